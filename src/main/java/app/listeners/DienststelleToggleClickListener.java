@@ -1,0 +1,62 @@
+package app.listeners;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.talvator.polizeibericht.DienststellenFragment;
+
+/**
+ * Toggles an office in the full list. Checking stores it and copies it to the custom list;
+ * unchecking removes it from both.
+ */
+public final class DienststelleToggleClickListener implements View.OnClickListener {
+
+    private final DienststellenFragment fragment;
+    private final String preferenceKey;
+    private final String listKey;
+    private final int position;
+
+    public DienststelleToggleClickListener(DienststellenFragment fragment, String preferenceKey, String listKey, int position) {
+
+        this.fragment = fragment;
+        this.preferenceKey = preferenceKey;
+        this.listKey = listKey;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        DienststellenFragment fragment = this.fragment;
+        String stringKey = this.preferenceKey;
+        String listKey = this.listKey;
+        int position = this.position;
+
+        int DEFAULT_POSITION = DienststellenFragment.DEFAULT_POSITION;
+
+        // Needs an attached fragment with an application context; otherwise the click is ignored.
+        if (fragment.getLifecycleActivity() != null && fragment.getLifecycleActivity().getApplicationContext() != null) {
+            CheckedTextView target = (CheckedTextView) view;
+            if (target.isChecked()) {
+                // The tag must be an Integer office key, or the unboxing cast throws.
+                int dst = (int) view.getTag();
+                fragment.preferences.removeSingleDienststellePreference(dst, stringKey);
+                // Custom entries carry the same tag, which is how the twin is found.
+                View viewToRemove = fragment.customListLayout.findViewWithTag(view.getTag());
+                if (viewToRemove != null) {
+                    ((ViewGroup) viewToRemove.getParent()).removeView(viewToRemove);
+                }
+                if (fragment.customListLayout.getChildCount() == 1)
+                    fragment.customPlaceholder.setVisibility(View.VISIBLE);
+            } else {
+                int dst = (int) view.getTag();
+                fragment.preferences.storeDienststellenPreference(dst, stringKey);
+                fragment.copyCheckableDSTtoCustomList(listKey, position);
+            }
+            // Toggled after the branch, so isChecked above reflects the state before this click.
+            target.toggle();
+            fragment.selectAllCheckBox.setChecked(fragment.allChecked(fragment.newListLayout));
+        }
+    }
+}

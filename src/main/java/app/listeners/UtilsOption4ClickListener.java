@@ -1,0 +1,22 @@
+package app.listeners;
+
+import androidx.preference.Preference;
+
+import com.talvator.polizeibericht.Utils;
+
+/**
+ * Utils option click listener
+ */
+public final class UtilsOption4ClickListener implements Preference.OnPreferenceClickListener {
+    public final Utils utils;
+
+    public UtilsOption4ClickListener(final Utils utils) {
+        this.utils = utils;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        this.utils.showReleaseNotes(4);
+        return true;
+    }
+}

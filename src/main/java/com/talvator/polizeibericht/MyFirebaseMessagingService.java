@@ -1,0 +1,28 @@
+package com.talvator.polizeibericht;
+
+import androidx.activity.result.a_2;
+import androidx.annotation.NonNull;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(@NonNull String token) {
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            a_2.a(remoteMessage.getData());
+            String sUrl = remoteMessage.getData().get("key_fcm_url");
+            if (sUrl != null) {
+                new Utils(getApplicationContext()).storeFCMPayload(remoteMessage);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.talvator.polizeibericht;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import prefs.MultiAutostartClickListener;
+
+import app.listeners.FaqLinkClickListener;
+import app.listeners.FaqLinkClickListener2;
+import app.listeners.NodeConsumerVisitor;
+import app.listeners.ProductQueryListener;
+import app.listeners.UtilsOption2ClickListener;
+import app.listeners.UtilsOption4ClickListener;
+import app.listeners.UtilsOption5ClickListener;
+import app.listeners.VersionNewsClickListener;
+
+/**
+ * Help screen. Each entry in pb_help gets its own click handler.
+ */
+public class SettingsFragmentHelp extends PreferenceFragmentCompat {
+    public final static int defaultValue = 0;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.pb_help, rootKey);
+
+        // A single Utils instance is shared by the device-specific handlers below.
+        Utils utils = new Utils(getContext());
+
+        // Prepare Toolbar
+        AppCompatActivity mainActivity = (AppCompatActivity) getLifecycleActivity();
+        if (mainActivity != null) {
+            ActionBar actionBar = mainActivity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.config_title_help);
+                actionBar.setHomeButtonEnabled(true);
+            }
+        }
+
+        // Keys are looked up by string resource. A key missing from pb_help yields null, and that
+        // entry simply gets no handler, so the XML and the strings must stay in step.
+        Preference pref = findPreference(getString(R.string.config_key_huawei));
+        if (pref != null) {
+            pref.setOnPreferenceClickListener(new NodeConsumerVisitor(utils));
+        }
+
+        Preference pref2 = findPreference(getString(R.string.config_key_samsung));
+        if (pref2 != null) {
+            pref2.setOnPreferenceClickListener(new UtilsOption4ClickListener(utils));
+        }
+
+        Preference pref3 = findPreference(getString(R.string.config_key_xiaomi));
+        if (pref3 != null) {
+            pref3.setOnPreferenceClickListener(new UtilsOption5ClickListener(utils));
+        }
+
+        Preference pref4 = findPreference(getString(R.string.config_key_other_devs));
+        if (pref4 != null) {
+            pref4.setOnPreferenceClickListener(new UtilsOption2ClickListener(utils));
+        }
+
+        Preference pref5 = findPreference(getString(R.string.config_key_multi_autostart));
+        if (pref5 != null) {
+            pref5.setOnPreferenceClickListener(new MultiAutostartClickListener(utils));
+        }
+
+        Preference pref_faq_too_many_offices = findPreference(getString(R.string.config_key_faq_too_many_offices));
+        if (pref_faq_too_many_offices != null) {
+            // The FAQ and blog handlers take this fragment rather than Utils.
+            pref_faq_too_many_offices.setOnPreferenceClickListener(new FaqLinkClickListener(this));
+        }
+
+        Preference pref_faq_purchase = findPreference(getString(R.string.config_key_faq_purchase));
+        if (pref_faq_purchase != null) {
+            pref_faq_purchase.setOnPreferenceClickListener(new FaqLinkClickListener2(this));
+        }
+
+        Preference pref_faq_search = findPreference(getString(R.string.config_key_faq_search));
+        if (pref_faq_search != null) {
+            pref_faq_search.setOnPreferenceClickListener(new VersionNewsClickListener(this));
+        }
+
+        Preference pref_blog = findPreference(getString(R.string.config_key_blog));
+        if (pref_blog != null) {
+            pref_blog.setOnPreferenceClickListener(new ProductQueryListener(this));
+        }
+
+
+    }
+
+}

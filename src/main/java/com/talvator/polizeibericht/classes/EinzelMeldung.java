@@ -1,0 +1,214 @@
+package com.talvator.polizeibericht.classes;
+
+import android.content.ContentValues;
+import android.util.Log;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class EinzelMeldung implements Serializable {
+    public long id;
+    public final long storyId;
+    public final long newsroomId;
+    public Date published;
+    public Date read;
+    public String title;
+    public String teaser;
+    public String text;
+    public boolean deleted;
+    public String urlShort;
+    public String urlLong;
+    public List<Medium> mediums;
+
+    /**
+     * Dates use "yyyy-MM-dd'T'HH:mm:ss" with no zone, so they are read in the device's default
+     * time zone.
+     */
+    public EinzelMeldung(long id, long storyId, long newsroomId, String published, String read,
+                         String title, String teaser, String text,
+                         int deleted, String urlShort, String urlLong) {
+        mediums = new ArrayList<>();
+        this.id = id;
+        this.storyId = storyId;
+        this.newsroomId = newsroomId;
+
+
+        // Both dates share one try. If published fails to parse, read is never parsed and both
+        // stay null; only a log entry remains.
+        try {
+            if (null != published && !published.equals("")) {
+                this.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                        .parse(published);
+            }
+            if (null != read && !read.equals("")) {
+                this.read = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                        .parse(read);
+            }
+
+        } catch (ParseException e) {
+            Log.e(EinzelMeldung.class.getSimpleName(), "Error constructor: ", e);
+        }
+        this.title = title;
+        this.teaser = teaser;
+        this.text = text;
+        // Any nonzero int counts as deleted.
+        this.deleted = deleted != 0;
+        this.urlShort = urlShort;
+        this.urlLong = urlLong;
+    }
+
+    /**
+     * id stays 0, so getmContentValues leaves out rowid. A null or empty published date becomes
+     * the current time. A parse failure leaves it null.
+     */
+    public EinzelMeldung(long storyId, long newsroomId, String published, String title) {
+        mediums = new ArrayList<>();
+        this.storyId = storyId;
+
+        this.newsroomId = newsroomId;
+        try {
+            if (null == published || published.equals("")) {
+                this.published = new Date();
+            } else {
+                this.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                        .parse(published);
+            }
+        } catch (ParseException e) {
+            Log.e(EinzelMeldung.class.getSimpleName(), "Error constructor: ", e);
+        }
+        this.title = title;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getNewsroomId() {
+        return newsroomId;
+    }
+
+    public Date getPublished() {
+        return published;
+    }
+
+    public Date getRead() {
+        return read;
+    }
+
+    public long getStoryId() {
+        return storyId;
+    }
+
+    public String getTeaser() {
+        return teaser;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrlLong() {
+        return urlLong;
+    }
+
+    /**
+     * Returns the live list, not a copy. Changes are visible in this object.
+     */
+    public List<Medium> getmMedium() {
+        return mediums;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setRead(Date read) {
+        this.read = read;
+    }
+
+    public void setTeaser(String teaser) {
+        this.teaser = teaser;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setUrlLong(String urlLong) {
+        this.urlLong = urlLong;
+    }
+
+    public void setmMedium(List<Medium> mMedium) {
+        this.mediums = mMedium;
+    }
+
+    /**
+     * Ids at or below 0 and null fields are left out of the values. Capacity 11 covers every key.
+     */
+    public ContentValues getmContentValues() {
+        ContentValues cv = new ContentValues(11);
+        if (getId() > 0) {
+            cv.put("rowid", getId());
+        }
+        if (getStoryId() > 0) {
+            cv.put("story_id", getStoryId());
+        }
+        if (getNewsroomId() > 0) {
+            cv.put("newsroom_id", getNewsroomId());
+        }
+        if (getPublished() != null) {
+            cv.put("published", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                    .format(getPublished()));
+        }
+        if (getRead() != null) {
+            cv.put("read", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                    .format(getRead()));
+        } else {
+            // read is always present. A null read time is written as an explicit NULL, so an
+            // update with these values clears a stored read time.
+            cv.putNull("read");
+        }
+        if (getTitle() != null) {
+            cv.put("title", getTitle());
+        }
+        if (getTeaser() != null) {
+            cv.put("teaser", getTeaser());
+        }
+        if (getText() != null) {
+            cv.put("text", getText());
+        }
+        if (getUrlLong() != null) {
+            cv.put("URLlong", getUrlLong());
+        }
+        if (null != urlShort) {
+            cv.put("URLshort", urlShort);
+        }
+        // Only true is ever written. A false deleted flag leaves the column out.
+        if (isDeleted()) {
+            cv.put("deleted", true);
+        }
+
+        return cv;
+    }
+}
