@@ -36,15 +36,15 @@ public final class ProductQueryListener implements PurchasesResponseListener, Pr
             purchaseWrapper.updateUi();
         }
         final ArrayList<String> productIds = new ArrayList<>();
-        final String[] consumableProducts = Statics.consumableProducts;
+        final String[] consumableProducts = Statics.DONATION_PRODUCT_IDS;
         productIds.add(consumableProducts[0]);
         productIds.add(consumableProducts[1]);
-        final String[] timedProducts = Statics.timedPremiumProducts;
+        final String[] timedProducts = Statics.PREMIUM_PRODUCT_IDS;
         productIds.add(timedProducts[0]);
         productIds.add(timedProducts[1]);
         productIds.add(timedProducts[2]);
         productIds.add(timedProducts[3]);
-        productIds.add(Statics.premiumProducts[3]);
+        productIds.add(Statics.SUPPORTER_PRODUCT_IDS[3]);
         final ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : productIds) {
             productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId)

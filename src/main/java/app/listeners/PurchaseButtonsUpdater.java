@@ -34,7 +34,6 @@ public final class PurchaseButtonsUpdater implements Runnable {
                     if (container != null && container.getTag() != null
                             && container.getTag().toString().equals(button.getTag().toString())) {
                         container.setVisibility(View.VISIBLE);
-                        androidx.activity.result.a_2.a(container.getTag());
                         break;
                     }
                 }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import runnables.PrefsStateRunnable;
-import runnables.PurchasePrefsRunnable;
 
 public final class PurchaseQueryCallback implements PurchasesResponseListener {
     public final IABControlWrapper iabControl;
@@ -36,10 +35,10 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
             final ArrayList<Purchase> timedPurchases = new ArrayList<>();
             if (purchases.size() > 0) {
                 // Collect the purchases of time-limited premium products
-                for (int i = 0; i < Statics.timedPremiumProducts.length; i++) {
+                for (int i = 0; i < Statics.PREMIUM_PRODUCT_IDS.length; i++) {
                     for (Purchase purchase : purchases) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                                && purchase.getProducts().get(0).equals(Statics.timedPremiumProducts[i])) {
+                                && purchase.getProducts().get(0).equals(Statics.PREMIUM_PRODUCT_IDS[i])) {
                             timedPurchases.add(purchase);
                         }
                     }
@@ -49,7 +48,7 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                     boolean hasActivePurchase = false;
                     for (Purchase purchase : timedPurchases) {
                         final String productId = purchase.getProducts().get(0);
-                        final String[] timedProducts = Statics.timedPremiumProducts;
+                        final String[] timedProducts = Statics.PREMIUM_PRODUCT_IDS;
                         // Age of the purchase in 30-day months
                         final double months = (double) (currentTimeMillis - purchase.getPurchaseTime()) / 2592000000L;
                         if (productId.equals(timedProducts[0])) {
@@ -77,7 +76,7 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                         final long currentTimeMillis1 = System.currentTimeMillis();
                         for (Purchase purchase : timedPurchases) {
                             final String productId = purchase.getProducts().get(0);
-                            final String[] timedProducts = Statics.timedPremiumProducts;
+                            final String[] timedProducts = Statics.PREMIUM_PRODUCT_IDS;
                             final double months = (double) (currentTimeMillis1 - purchase.getPurchaseTime())
                                     / 2592000000L;
                             double maxMonths;
@@ -109,10 +108,10 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                             .putBoolean(this.context.getString(R.string.config_key_premium), false).apply();
                 }
                 // Permanent premium products
-                for (int i = 0; i < Statics.premiumProducts.length; i++) {
+                for (int i = 0; i < Statics.SUPPORTER_PRODUCT_IDS.length; i++) {
                     for (Purchase purchase : purchases) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                                && purchase.getProducts().get(0).equals(Statics.premiumProducts[i])) {
+                                && purchase.getProducts().get(0).equals(Statics.SUPPORTER_PRODUCT_IDS[i])) {
                             sharedPreferences.edit()
                                     .putBoolean(this.context.getString(R.string.config_key_premium), true).apply();
                         }
@@ -121,7 +120,7 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                 // Consumable products
                 for (Purchase purchase : purchases) {
                     final String productId = purchase.getProducts().get(0);
-                    final String[] consumableProducts = Statics.consumableProducts;
+                    final String[] consumableProducts = Statics.DONATION_PRODUCT_IDS;
                     if (!productId.contains(consumableProducts[0])
                             && !purchase.getProducts().get(0).contains(consumableProducts[1])) {
                         continue;
@@ -134,7 +133,7 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                     }
                 }
                 ((MeldungListActivity) this.context)
-                        .runOnUiThread(new PurchasePrefsRunnable(this.context, sharedPreferences, 1));
+                        .runOnUiThread(new PrefsStateRunnable(this.context, sharedPreferences, 1));
             } else {
                 sharedPreferences.edit()
                         .putBoolean(this.context.getString(R.string.config_key_premium), false).apply();

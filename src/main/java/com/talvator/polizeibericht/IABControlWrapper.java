@@ -5,8 +5,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.h_2;
 
+import app.listeners.ActivityRefreshRunnable;
+import app.listeners.AdInitOrAlertRunnable;
 import app.listeners.PurchaseQueryCallback;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,10 +20,6 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-
-import billingui.ShowBillingErrorRunnable;
-
-import messageui.ShowConsumedMessageRunnable;
 
 /**
  * Billing connection used from MeldungListActivity. The context is held weakly so the wrapper does
@@ -80,12 +77,12 @@ implements BillingClientStateListener,
                     );
                 } else {
                     ((MeldungListActivity)context).runOnUiThread(
-                            new h_2(context, 1)
+                            new ActivityRefreshRunnable(context)
                     );
                 }
             } else {
                 ((MeldungListActivity)context).runOnUiThread(
-                        new ShowBillingErrorRunnable(context, 1)
+                        new AdInitOrAlertRunnable(context, context.getString(R.string.err_billing_setup))
                 );
             }
         }
@@ -116,7 +113,7 @@ implements BillingClientStateListener,
             if(insideContext != null) {
 
                 ((MeldungListActivity) insideContext).runOnUiThread(
-                        new ShowConsumedMessageRunnable(insideContext, msg, 1)
+                        new AdInitOrAlertRunnable(insideContext, msg)
                 );
             }
         }

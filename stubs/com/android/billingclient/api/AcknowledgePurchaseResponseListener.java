@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Billing client library (com.android.billingclient.api), which can not be
+ * had here. Only the members the app calls.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

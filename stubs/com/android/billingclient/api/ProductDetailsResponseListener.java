@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing client library (com.android.billingclient.api), which can not be
+ * had here. Only the members the app calls.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
