@@ -21,10 +21,10 @@ public final class AdapterItemClickListener implements View.OnClickListener {
 
     private final MeldungListActivity.SimpleItemRecyclerViewAdapter adapter;
     private final boolean[] clickedFlags;
-    private final MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder;
+    private final MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder;
     private final Context context;
 
-    public AdapterItemClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, boolean[] clickedFlags, MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder, Context context) {
+    public AdapterItemClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, boolean[] clickedFlags, MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder, Context context) {
 
         this.adapter = adapter;
         this.clickedFlags = clickedFlags;
@@ -36,7 +36,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MeldungListActivity.SimpleItemRecyclerViewAdapter adapter = this.adapter;
         boolean[] clickedFlags = this.clickedFlags;
-        MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder = this.holder;
+        MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder = this.holder;
         Context context = this.context;
 
         // clickedFlags is a one-element array shared as a click gate; while it is false, clicks
@@ -61,7 +61,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             // on this thread's looper, which must exist for new Handler().
             clickedFlags[0] = false;
             //after an initial delay we reactivate clicks
-            new Handler().postDelayed(new androidx.appcompat.widget.c0_2(clickedFlags, 3), 1000);
+            new Handler().postDelayed(() -> clickedFlags[0] = true, 1000);
         }
     }
 }

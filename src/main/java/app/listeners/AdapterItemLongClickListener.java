@@ -7,9 +7,9 @@ import com.talvator.polizeibericht.MeldungListActivity;
 public final class AdapterItemLongClickListener implements View.OnLongClickListener {
 
     private final MeldungListActivity.SimpleItemRecyclerViewAdapter adapter;
-    private final MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder;
+    private final MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder;
 
-    public AdapterItemLongClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder) {
+    public AdapterItemLongClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder) {
 
         this.adapter = adapter;
         this.holder = holder;
@@ -18,7 +18,7 @@ public final class AdapterItemLongClickListener implements View.OnLongClickListe
     @Override
     public final boolean onLongClick(View view) {
         MeldungListActivity.SimpleItemRecyclerViewAdapter adapter = this.adapter;
-        MeldungListActivity.SimpleItemRecyclerViewAdapter.ViewHolder holder = this.holder;
+        MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder = this.holder;
 
         // getAdapterPosition can be -1 when the row is being removed or rebound.
         adapter.setPosition(holder.getAdapterPosition());

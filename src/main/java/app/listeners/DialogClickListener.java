@@ -21,7 +21,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 ((ImageDialog) this.owner).dismiss();
                 break;
             default:
-                ((NotifyDialog) this.owner).listener.openSettings();
+                ((NotifyDialog) this.owner).utils.openAppSettings();
         }
     }
 }

@@ -31,7 +31,7 @@ public final class DienststelleRemoveClickListener implements View.OnClickListen
 
         int iPosition = position;
         // Once the fragment is detached, the click is ignored.
-        if (fragment.getLifecycleActivity() != null) {
+        if (fragment.getActivity() != null) {
             String keyToUse = fragment.getString(R.string.config_key_custom_list_office);
             CheckedTextView checkableClicked = (CheckedTextView) view;
             checkableClicked.toggle();

@@ -36,7 +36,7 @@ public final class DienststelleToggleClickListener implements View.OnClickListen
         int DEFAULT_POSITION = DienststellenFragment.DEFAULT_POSITION;
 
         // Needs an attached fragment with an application context; otherwise the click is ignored.
-        if (fragment.getLifecycleActivity() != null && fragment.getLifecycleActivity().getApplicationContext() != null) {
+        if (fragment.getActivity() != null && fragment.getActivity().getApplicationContext() != null) {
             CheckedTextView target = (CheckedTextView) view;
             if (target.isChecked()) {
                 // The tag must be an Integer office key, or the unboxing cast throws.

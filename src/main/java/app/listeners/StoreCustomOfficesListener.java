@@ -35,7 +35,7 @@ public final class StoreCustomOfficesListener implements DialogInterface.OnClick
         int DEFAULT_MODE = EinstellungenFragment.DEFAULT_MODE;
 
         // Nothing is stored once the fragment is detached.
-        if (fragment.getLifecycleActivity() != null) {
+        if (fragment.getActivity() != null) {
             Iterator keyIterator = offices.iterator();
             while (keyIterator.hasNext()) {
                 // Raw list, so elements must be Integers; anything else, or null, throws on

@@ -247,7 +247,7 @@ public class DienststellenFragment extends Fragment
         });
 
         // Automatische Liste
-        if(getContext() != null && getLifecycleActivity() != null)
+        if(getContext() != null && getActivity() != null)
         {
             List<Integer> autoSaveList = preferences.getDienstellenPreference(getString(R.string.config_key_auto_list_office));
             if(autoSaveList.size() > 0)
@@ -280,7 +280,7 @@ public class DienststellenFragment extends Fragment
         }
 
         // Benutzerdefinierte Liste
-        if(getContext() != null && getLifecycleActivity() != null && getLifecycleActivity().getApplicationContext() != null)
+        if(getContext() != null && getActivity() != null && getActivity().getApplicationContext() != null)
         {
             List<Integer> customSaveList = preferences.getDienstellenPreference(getString(R.string.config_key_custom_list_office));
 
@@ -331,13 +331,13 @@ public class DienststellenFragment extends Fragment
 
         // Standard-Checkmark-Image integrieren
         TypedValue typedValue = new TypedValue();
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
+        if (getActivity() != null)
+            getActivity().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
 
         // Without an activity this stays 0, and the row gets no check mark drawable.
         int resourceId = typedValue.resourceId;
 
-        CheckedTextView item = new CheckedTextView(getLifecycleActivity());
+        CheckedTextView item = new CheckedTextView(getActivity());
 
         item.setChecked(true);
         item.setText(dienstName);
@@ -449,9 +449,9 @@ public class DienststellenFragment extends Fragment
                     // without a check mark drawable.
                     int resourceId;
                     TypedValue typedValue = new TypedValue();
-                    if (fragment.getLifecycleActivity() != null)
+                    if (fragment.getActivity() != null)
                     {
-                        fragment.getLifecycleActivity().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
+                        fragment.getActivity().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
                         resourceId = typedValue.resourceId;
                     }
                     else
@@ -459,7 +459,7 @@ public class DienststellenFragment extends Fragment
                         resourceId = typedValue.resourceId;
                     }
 
-                    CheckedTextView item = new CheckedTextView(fragment.getLifecycleActivity());
+                    CheckedTextView item = new CheckedTextView(fragment.getActivity());
                     item.setText(dienstName);
                     item.setTag(dienstId);
                     item.setCheckMarkDrawable(resourceId);
@@ -494,7 +494,7 @@ public class DienststellenFragment extends Fragment
         else
         {
             // Platzhalter, wenn keine Dienststellen vorhanden sind
-            TextView placeholder = new TextView(fragment.getLifecycleActivity());
+            TextView placeholder = new TextView(fragment.getActivity());
             placeholder.setText(R.string.frag_dienst_lst_none_available);
             layout.addView(placeholder);
         }

@@ -52,7 +52,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         // Without an activity nothing is loaded and utils stays null, which is why the change
         // handler below checks utils before using it.
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             return;
         }
 
@@ -60,7 +60,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         // The file name must be set before the XML is inflated, so the inflated preferences read
         // and write that file and not the default preferences file.
-        getPreferenceManager().setSharedPreferencesName(getLifecycleActivity().getString(R.string.pref_filename));
+        getPreferenceManager().setSharedPreferencesName(getActivity().getString(R.string.pref_filename));
         addPreferencesFromResource(R.xml.pfconfigure);
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Map<String, ?> entries = prefs.getAll();
@@ -79,8 +79,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         // If the package lookup fails, the version stays empty and the title ends in "()".
         String version = "";
         try {
-            version = getLifecycleActivity().getPackageManager().getPackageInfo(
-                    getLifecycleActivity().getPackageName(), 0).versionName;
+            version = getActivity().getPackageManager().getPackageInfo(
+                    getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
@@ -125,17 +125,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
      */
     public final void setBootReceiverEnabled(boolean enabled){
 
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             return;
         }
 
         int enableFlag = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
-        ComponentName componentName = new ComponentName(getLifecycleActivity(),
+        ComponentName componentName = new ComponentName(getActivity(),
                 BootAlarmReceiver.class);
 
-        getLifecycleActivity().getPackageManager().setComponentEnabledSetting(
+        getActivity().getPackageManager().setComponentEnabledSetting(
                 componentName, enableFlag, PackageManager.DONT_KILL_APP);
     }
 
@@ -320,7 +320,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                     // empty auto list always passes containsAll, so nothing is offered then.
                     if (!selectedDepartmentsByUser.containsAll(selectedDepartmentsByLocation)) {
 
-                        java.util.List<Dienststelle> dienstellen = Datenbank.getInstance(getLifecycleActivity()).getConvertedDienstelle(selectedDepartmentsByLocation);
+                        java.util.List<Dienststelle> dienstellen = Datenbank.getInstance(getActivity()).getConvertedDienstelle(selectedDepartmentsByLocation);
 
                         // The message gets one blank line, then one " - name" line per office. For
                         // two offices A and B it ends in newline, " - A", newline, " - B",
@@ -335,7 +335,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
                         msg += sb;
 
-                        android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(getLifecycleActivity());
+                        android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(getActivity());
                         b.setMessage(msg);
                         b.setNegativeButton(getString(R.string.global_dlg_no), null);
                         b.setPositiveButton(getString(R.string.global_dlg_save)

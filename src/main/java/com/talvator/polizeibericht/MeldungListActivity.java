@@ -1049,6 +1049,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			implements View.OnCreateContextMenuListener {
 
 		public final List<EinzelMeldung>	items;
+		public final MeldungListActivity	activity = MeldungListActivity.this;
 		public int selectedPosition;
 
 		public int getPosition() {

@@ -1,6 +1,5 @@
 package com.talvator.polizeibericht;
 
-import androidx.activity.result.a_2;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -18,7 +17,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            a_2.a(remoteMessage.getData());
             String sUrl = remoteMessage.getData().get("key_fcm_url");
             if (sUrl != null) {
                 new Utils(getApplicationContext()).storeFCMPayload(remoteMessage);

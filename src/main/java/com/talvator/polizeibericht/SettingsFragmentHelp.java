@@ -32,7 +32,7 @@ public class SettingsFragmentHelp extends PreferenceFragmentCompat {
         Utils utils = new Utils(getContext());
 
         // Prepare Toolbar
-        AppCompatActivity mainActivity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
         if (mainActivity != null) {
             ActionBar actionBar = mainActivity.getSupportActionBar();
             if (actionBar != null) {
