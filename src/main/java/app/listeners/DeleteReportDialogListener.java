@@ -18,7 +18,7 @@ public final class DeleteReportDialogListener implements DialogInterface.OnClick
     public void onClick(final DialogInterface dialog, final int which) {
         // Mark the report as deleted and store it in the database
         this.fragment.meldung.setDeleted(true);
-        this.fragment.database.updateMeldung(this.fragment.meldung);
+        this.fragment.database.updateEinzelMeldung(this.fragment.meldung);
         this.fragment.notifyMeldungChanged();
 
         dialog.dismiss();

@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.talvator.polizeibericht.IO.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.talvator.polizeibericht.classes.Dienststelle;
 import com.talvator.polizeibericht.classes.EinzelMeldung;
 import com.talvator.polizeibericht.classes.Medium;

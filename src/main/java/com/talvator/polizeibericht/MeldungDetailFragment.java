@@ -53,7 +53,7 @@ import org.jsoup.select.Elements;
 import helpers.MediumHelper;
 
 import app.listeners.DeleteReportDialogListener;
-import listeners.DismissDialogListener;
+import app.listeners.DismissOnlyClickListener;
 import listeners.SpeakMeldungListener;
 import listeners.ManualShareListener;
 
@@ -210,16 +210,16 @@ public class MeldungDetailFragment extends Fragment {
 
         // Without an activity nothing below runs. utils, database, executor and meldung all stay
         // null.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         utils = new Utils(getContext());
         // get database before anything else
 
-        database = Datenbank.getInstance(getLifecycleActivity());
+        database = Datenbank.getInstance(getActivity());
 
         // The argument key is the package name plus a fixed suffix. Whoever creates this fragment
         // must build the key the same way, or no meldung is loaded.
-        String storyRowIdMsg = getLifecycleActivity().getPackageName() + ".STORY_ROWID_FOR_FRAGMENT";
+        String storyRowIdMsg = getActivity().getPackageName() + ".STORY_ROWID_FOR_FRAGMENT";
 
         // Shared by the logo and image loaders of this fragment. At most six of them run at once.
         executor = Executors.newFixedThreadPool(6);
@@ -236,7 +236,7 @@ public class MeldungDetailFragment extends Fragment {
                 meldung.setmMedium(database.getMediumByEinzelMeldung(meldung));
             } else {
                 // Error getting Meldung from database
-                Toast.makeText(getLifecycleActivity(), getString(R.string.error_db_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_db_failed), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -255,15 +255,15 @@ public class MeldungDetailFragment extends Fragment {
         // Show the meldung text, if meldung is set
         if (meldung != null) {
             // Load toolbar Logo url
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // The logo view belongs to the activity layout, not this fragment. Only the
                 // single-pane detail activity provides it.
-                detailLogo = getLifecycleActivity().findViewById(R.id.detail_logo);
+                detailLogo = getActivity().findViewById(R.id.detail_logo);
             }
             // get logo density
             DisplayMetrics logoDensityMetrics = new DisplayMetrics();
             // The screen density is passed to the logo loader.
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(logoDensityMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(logoDensityMetrics);
             int logoDensity = logoDensityMetrics.densityDpi;
 
             TextView detailText = rootView.findViewById(R.id.detail_txt_body);
@@ -311,7 +311,7 @@ public class MeldungDetailFragment extends Fragment {
                     AsyncLogoLoader logoLoader = new AsyncLogoLoader(getContext(),
                             logoDensity,
                             newsroom.getNrid());
-                    logoLoader.executeOnExecutor(executor, "https://www.presseportal.de/download/logo/" + meldung.getNewsroomId());
+                    logoLoader.executeOnExecutor(executor, Statics.PRESSEPORTAL_URL + "/download/logo/" + meldung.getNewsroomId());
                 } else if (!newsroom.getLogoUrl().equals("")) {
                     AsyncLogoLoader logoLoader = new AsyncLogoLoader(getContext(),
                             logoDensity,
@@ -329,7 +329,7 @@ public class MeldungDetailFragment extends Fragment {
                     // getRead() already set and does not update a second time.
                     if (meldung.getRead() == null) {
                         meldung.setRead(Calendar.getInstance().getTime());
-                        database.updateMeldung(meldung);
+                        database.updateEinzelMeldung(meldung);
                         notifyMeldungChanged();
                     }
                 }
@@ -356,7 +356,7 @@ public class MeldungDetailFragment extends Fragment {
                     // timestamp.
                     if (meldung.getRead() == null) {
                         meldung.setRead(Calendar.getInstance().getTime());
-                        database.updateMeldung(meldung);
+                        database.updateEinzelMeldung(meldung);
                         notifyMeldungChanged();
                     }
                     // Set text
@@ -384,8 +384,8 @@ public class MeldungDetailFragment extends Fragment {
                 // activity has one.
                 detailHeader.setText(meldung.getTitle());
 
-                if (getLifecycleActivity() != null) {
-                    CollapsingToolbarLayout appBarLayout = getLifecycleActivity().findViewById(R.id.toolbar_layout);
+                if (getActivity() != null) {
+                    CollapsingToolbarLayout appBarLayout = getActivity().findViewById(R.id.toolbar_layout);
                     if (appBarLayout != null) {
                         appBarLayout.setTitle(meldung.getTitle());
                     }
@@ -424,7 +424,7 @@ public class MeldungDetailFragment extends Fragment {
                 }
             } else {
                 // Error getting Meldung newsroom from database
-                Toast.makeText(getLifecycleActivity(), getString(R.string.error_db_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_db_failed), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1199,7 +1199,7 @@ public class MeldungDetailFragment extends Fragment {
             // Unlike onCreateView, the fetch path always sets a fresh read date and stores the
             // fetched text with it.
             meldung.setRead(Calendar.getInstance().getTime());
-            database.updateMeldung(meldung);
+            database.updateEinzelMeldung(meldung);
             notifyMeldungChanged();
 
             // The TTS button visibility follows the preference. It needs both the view and utils.
@@ -1230,20 +1230,20 @@ public class MeldungDetailFragment extends Fragment {
             txt_body = rView.findViewById(R.id.detail_txt_body);
         }
 
-        if (utils != null && utils.isNetworkAvailable()) {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.error_get_meldung), Toast.LENGTH_LONG).show();
+        if (utils != null && utils.isNetworkConnected()) {
+            Toast.makeText(getActivity(), getString(R.string.error_get_meldung), Toast.LENGTH_LONG).show();
 
             if (showNetworkFaultBar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getResources().getString(R.string.dialog_title_article_4xx));
                 builder.setMessage(getResources().getString(R.string.dialog_msg_article_4xx));
-                builder.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissDialogListener.INSTANCE);
+                builder.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissOnlyClickListener.instance);
                 builder.setPositiveButton(getResources().getString(R.string.global_dlg_delete), new DeleteReportDialogListener(this));
                 builder.show();
             }
 
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
         }
 
         if (txt_body != null) {
@@ -1264,12 +1264,12 @@ public class MeldungDetailFragment extends Fragment {
 
 
         if (progressBar != null) {
-            if (is_visibile && getLifecycleActivity() != null) {
+            if (is_visibile && getActivity() != null) {
                 Transition fade = new Fade();
                 fade.setDuration(300L);
                 fade.addTarget(R.id.detailProgress);
 
-                ViewGroup progressMainLayout = getLifecycleActivity().findViewById(R.id.lytProgress);
+                ViewGroup progressMainLayout = getActivity().findViewById(R.id.lytProgress);
                 TransitionManager.beginDelayedTransition(progressMainLayout, fade);
 
                 // Each medium is worth 10 units plus one spare step. Example: 3 media give a

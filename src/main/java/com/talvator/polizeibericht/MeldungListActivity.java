@@ -317,7 +317,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					final EinzelMeldung singleMeldung = meldungen.get(itemPos);
 					if (singleMeldung.getRead() != null) {
 						singleMeldung.setRead(null);
-						database.updateEinzelMeldungRead(singleMeldung);
+						database.updateEinzelMeldung(singleMeldung);
 						onMeldungChanged(singleMeldung);
 					}
 					else {

@@ -143,8 +143,9 @@ public class Statics {
     public static final int MAX_TEXT_LENGTH_WHATSAPP = 4000;
     public static final String NETWORK_HTTP_USERAGENT = "Mozilla/5.0 (compatible) AppleWebKit Chrome Safari";
 
-    // Pressemitteilung
-    public static final String PRESSEPORTAL_HTM_URL = "https://www.presseportal.de/blaulicht/nr/%d";
+    // Pressemitteilung; the system property "presseportal.url" replaces the site's base URL
+    public static final String PRESSEPORTAL_URL = System.getProperty("presseportal.url", "https://www.presseportal.de");
+    public static final String PRESSEPORTAL_HTM_URL = PRESSEPORTAL_URL + "/blaulicht/nr/%d";
 
 
 

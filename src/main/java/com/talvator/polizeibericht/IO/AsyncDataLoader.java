@@ -168,12 +168,12 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
 
         List<EinzelMeldung> dienststelleMeldungs;
         DienststelleParser dienstParser = new DienststelleParser(dienststelle);
-        Document doc = dienstParser.loadDocument();
+        Document doc = dienstParser.fetchDocument();
 
         if(dienststelle.getParserId()==0) {
-            dienststelleMeldungs = dienstParser.parseDefaultLayout(doc);
+            dienststelleMeldungs = dienstParser.parseRssItems(doc);
         }else {
-            dienststelleMeldungs = dienstParser.parseAlternativeLayout(doc);
+            dienststelleMeldungs = dienstParser.parseMeldungen(doc);
         }
         if( dienststelleMeldungs != null && dienststelleMeldungs.size() > 0) {
             // merge results; several load tasks run in parallel

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.talvator.polizeibericht.ArticleTextExtractor;
+import com.talvator.polizeibericht.Statics;
 import com.talvator.polizeibericht.Utils;
 import com.talvator.polizeibericht.classes.Dienststelle;
 import com.talvator.polizeibericht.classes.EinzelMeldung;
@@ -59,7 +60,7 @@ public final class DienststelleParser
         // own URL.
         if( station.getCustomId() == 0 )
         {
-            this.url = String.format( Locale.US, "https://www.presseportal.de/blaulicht/nr/%d", station.getNrid() );
+            this.url = String.format( Locale.US, Statics.PRESSEPORTAL_HTM_URL, station.getNrid() );
         }
         else
         {

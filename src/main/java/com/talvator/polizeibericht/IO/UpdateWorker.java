@@ -102,10 +102,10 @@ public class UpdateWorker extends Worker {
             Document currentDoc = dienststelleParser.fetchDocument();
             // Parser id 0 selects the default format. Any other value uses the alternative one.
             if (dienststelle.getParserId() == 0) {
-                einzelMeldungList = dienststelleParser.parseDefaultFormat(currentDoc);
+                einzelMeldungList = dienststelleParser.parseRssItems(currentDoc);
             } else {
 
-                einzelMeldungList = dienststelleParser.parseAlternativeFormat(currentDoc);
+                einzelMeldungList = dienststelleParser.parseMeldungen(currentDoc);
 
             }
             //Liste zur Hauptliste hinzufuegen

@@ -1,5 +1,7 @@
 package com.talvator.polizeibericht.IO;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
