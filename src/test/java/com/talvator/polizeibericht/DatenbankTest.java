@@ -24,7 +24,6 @@ public class DatenbankTest {
 
     @Before
     public void open() {
-        Datenbank.instance = null;   // the shared instance outlives a test's application
         db = Datenbank.getInstance(RuntimeEnvironment.getApplication());
     }
 

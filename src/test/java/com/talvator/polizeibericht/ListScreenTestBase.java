@@ -33,9 +33,6 @@ public abstract class ListScreenTestBase {
 
     @Before
     public void setUpListScreen() {
-        // the app's statics outlive a test in Robolectric's sandbox; the DB file does not
-        Datenbank.instance = null;
-        MeldungListActivity.savedState = null;
         prefs = ctx.getSharedPreferences(ctx.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(ctx.getString(R.string.config_key_mode_auto_chk), false)
                 .putInt(ctx.getString(R.string.config_key_current_version), 5110).apply();

@@ -68,10 +68,6 @@ public class MeldungDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // static state of the app's process must not leak from one test into the next
-        Datenbank.instance = null;
-        Utils.setGlobalTts(null);
-        MeldungListActivity.savedState = null;
         site = TestSite.start();
         site.report(NEWSROOM, STORY, TITLE, new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(new Date()),
                 "Unbekannte brachen in der Nacht einen Kiosk auf.", "Zeugen melden sich bitte bei der Polizei.");

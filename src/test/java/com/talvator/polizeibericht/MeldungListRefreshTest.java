@@ -39,8 +39,6 @@ public class MeldungListRefreshTest {
 
     @Before
     public void returningUserWithoutAutoMode() throws Exception {
-        Datenbank.instance = null;
-        MeldungListActivity.savedState = null;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;

@@ -18,7 +18,6 @@ public class PolygonBuilderTest {
 
     @Before
     public void create() {
-        Datenbank.instance = null;
         builder = new PolygonBuilder(RuntimeEnvironment.getApplication());
     }
 

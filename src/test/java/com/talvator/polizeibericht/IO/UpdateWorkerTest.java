@@ -45,7 +45,6 @@ public class UpdateWorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        Datenbank.instance = null;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
