@@ -281,6 +281,6 @@ public class UnterstuetzenActivity extends AppCompatActivity implements View.OnC
         }
         ft.addToBackStack(null); // Add this transaction to the back stack
         final DialogFragment imageDialog = ImageDialog.newInstance();
-        imageDialog.show(ft, "dialog");
+        imageDialog.show(ft, "FRAG_TAG_IMAGE_DIALOG");
     }
 }
