@@ -92,7 +92,7 @@ public class UnterstuetzenActivityTest {
         UnterstuetzenActivity activity = support();
         activity.findViewById(R.id.btn_qr).performClick();
         idle();
-        View qr = ((ImageDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).requireView();
+        View qr = ((ImageDialog) activity.getSupportFragmentManager().findFragmentByTag("FRAG_TAG_IMAGE_DIALOG")).requireView();
         ImageView image = qr.findViewById(R.id.photo_view);
         assertEquals(R.drawable.qr_bitly_apppb_w331, shadowOf(image.getDrawable()).getCreatedFromResId());
         withText(qr, activity.getString(R.string.global_hw_ag)).performClick();
