@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the offices' news website (the presseportal layout that DienststelleParser reads
+ * for customId 0), which can't be had here. A small HTTP server on 127.0.0.1 that renders its
+ * pages from report files in a folder its caller names: <folder>/<newsroom id>/<story id>.txt
+ * holds the title on the first line, the date as dd.MM.yyyy HH:mm on the second and paragraphs
+ * on the rest; images beside it are named <story id>*.png|jpg, the office logo is logo.png.
+ * The app is pointed at it by the system property presseportal.url,
+ * e.g. -Dpresseportal.url=http://127.0.0.1:18431
+ *
+ * URLs: /blaulicht/nr/<newsroom id> (list), /blaulicht/pm/<newsroom id>/<story id> (article),
+ * /download/image/<newsroom id>/<file> (image), /download/logo/<newsroom id> (logo); anything else 404.
+ */
 package newssite;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,18 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the offices' news website (the presseportal layout that DienststelleParser reads
- * for customId 0), which can't be had here. A small HTTP server on 127.0.0.1 that renders its
- * pages from report files in a folder its caller names: <folder>/<newsroom id>/<story id>.txt
- * holds the title on the first line, the date as dd.MM.yyyy HH:mm on the second and paragraphs
- * on the rest; images beside it are named <story id>*.png|jpg, the office logo is logo.png.
- * The app is pointed at it by the system property presseportal.url,
- * e.g. -Dpresseportal.url=http://127.0.0.1:8080
- *
- * URLs: /blaulicht/nr/<newsroom id> (list), /blaulicht/pm/<newsroom id>/<story id> (article),
- * /download/image/<newsroom id>/<file> (image), /download/logo/<newsroom id> (logo); anything else 404.
- */
 public final class NewsSite {
 
     private static final Pattern ID = Pattern.compile("\\d+");
@@ -56,7 +56,7 @@ public final class NewsSite {
     }
 
     public static void main(String[] args) throws IOException {
-        NewsSite site = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        NewsSite site = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18431);
         System.out.println(site.baseUrl());
     }
 
