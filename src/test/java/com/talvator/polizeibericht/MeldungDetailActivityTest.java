@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +86,7 @@ public class MeldungDetailActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as RunApp starts the app: pictures really decode
     public void openedReportShowsTextImageAndLogoAndIsMarkedRead() throws Exception {
         png(new File(site.folder, NEWSROOM + "/" + STORY + ".png"));
         png(new File(site.folder, NEWSROOM + "/logo.png"));
@@ -94,11 +98,12 @@ public class MeldungDetailActivityTest {
         ViewGroup media = detail.findViewById(R.id.detail_lyt_media);
         waitFor(() -> media.getChildCount() == 1);
         waitFor(() -> ((ImageView) detail.findViewById(R.id.detail_logo)).getDrawable() != null);
+        assertPicture(((BitmapDrawable) ((ImageView) media.getChildAt(0)).getDrawable()).getBitmap());
 
         media.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImageDialog dialog = (ImageDialog) detail.getSupportFragmentManager().findFragmentByTag("FRAG_TAG_IMAGE_DIALOG");
-        assertNotNull(dialog.bitmap);
+        assertPicture(dialog.bitmap);
 
         EinzelMeldung stored = Datenbank.getInstance(detail).getEinzelMeldungByRowID(list.get().meldungen.get(0).getId());
         assertNotNull(stored.getRead());
@@ -241,7 +246,18 @@ public class MeldungDetailActivityTest {
         }
     }
 
+    private static final int PICTURE_RGB = 0x3366CC;
+
     private static void png(File file) throws Exception {
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, PICTURE_RGB);
+        ImageIO.write(image, "png", file);
+    }
+
+    /** The picture decoded from the news site's file: its size and colour. */
+    private static void assertPicture(Bitmap bitmap) {
+        assertNotNull(bitmap);
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(0xFF000000 | PICTURE_RGB, bitmap.getPixel(4, 4));
     }
 }
