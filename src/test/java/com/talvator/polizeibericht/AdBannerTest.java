@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J18: the banner shows in the list and detail screens unless premium. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdBannerTest {
 
     @Before
@@ -43,10 +45,14 @@ public class AdBannerTest {
         return activity;
     }
 
+    /** Shown, and inside the window as first laid out (the detail header expanded). */
     private static boolean bannerShown(Activity activity) {
         ViewGroup container = activity.findViewById(R.id.ad_view_container);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
         return container.isShown() && container.getChildCount() == 1
-                && container.getChildAt(0) instanceof AdView && container.getChildAt(0).isShown();
+                && container.getChildAt(0) instanceof AdView && container.getChildAt(0).isShown()
+                && container.getHeight() > 0 && at[1] + container.getHeight() <= container.getRootView().getHeight();
     }
 
     @Test
