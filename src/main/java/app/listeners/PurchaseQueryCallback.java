@@ -132,6 +132,8 @@ public final class PurchaseQueryCallback implements PurchasesResponseListener {
                         this.iabControl.billingClient.consumeAsync(params, this.iabControl);
                     }
                 }
+                ((MeldungListActivity) this.context)
+                        .runOnUiThread(new PrefsStateRunnable(this.context, sharedPreferences, 1));
             } else {
                 sharedPreferences.edit()
                         .putBoolean(this.context.getString(R.string.config_key_premium), false).apply();
