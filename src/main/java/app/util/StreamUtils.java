@@ -64,15 +64,22 @@ public final class StreamUtils
         final byte[] buffer = new byte[BUFFER_SIZE];
 
         int read;
-        // Stops when read returns -1 or 0.
-        while ((read = inputStream.read(buffer)) > 0)
+        try
         {
-            outputStream.write(buffer, 0, read);
-        }
+            // Stops when read returns -1 or 0.
+            while ((read = inputStream.read(buffer)) > 0)
+            {
+                outputStream.write(buffer, 0, read);
+            }
 
-        // Both streams are closed here, so callers cannot reuse them afterwards.
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+            outputStream.flush();
+        }
+        finally
+        {
+            // Both streams are closed here, also after a failed read or write, so callers cannot
+            // reuse them afterwards.
+            outputStream.close();
+            inputStream.close();
+        }
     }
 }

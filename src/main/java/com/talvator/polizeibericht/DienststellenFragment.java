@@ -84,6 +84,9 @@ public class DienststellenFragment extends Fragment
         newListLayout = (LinearLayout) view.findViewById(R.id.frag_dienst_lst_new);
 
         Cursor countryNamesAdapterData = database.getCountryAdapterData();
+        // A view created again for the same fragment replaces the adapter, so its cursor is closed.
+        if(countryAdapter != null && countryAdapter.getCursor() != null)
+            countryAdapter.getCursor().close();
         countryAdapter = new SimpleCursorAdapter(getContext(),
                 android.R.layout.simple_list_item_1,
                 countryNamesAdapterData,
@@ -190,7 +193,7 @@ public class DienststellenFragment extends Fragment
 
                     jurisdictionSpinner.setAdapter(districtsAdapter);
 
-                    if(jurisdictionSpinner.getCount() > 0)
+                    if(jurisdictionSpinner.getCount() > 1)
                         jurisdictionSpinner.setSelection(1);
 
                     bannedOffices = database.getDienststelleByAreaId((int) id);

@@ -298,8 +298,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                 if(utils != null) utils.setUpdateAlarm(false);
             }
         } else if(key.equals(getString(R.string.config_key_update_intervall))) {
-            // reschedule the update alarm with the new interval
-            if(utils != null) utils.setUpdateAlarm(true);
+            // reschedule the update alarm with the new interval, if updates are switched on
+            if(utils != null && utils.getBoolPref(R.string.config_key_update_chk, R.bool.config_value_default_update_chk))
+                utils.setUpdateAlarm(true);
         } else if(key.equals(getString(R.string.config_key_mode_auto_chk))) {
 
             // A missing value counts as auto mode on, so this branch only runs when the value is

@@ -222,6 +222,7 @@ public class MeldungDetailFragment extends Fragment {
         String storyRowIdMsg = getActivity().getPackageName() + ".STORY_ROWID_FOR_FRAGMENT";
 
         // Shared by the logo and image loaders of this fragment. At most six of them run at once.
+        // onDestroy shuts it down.
         executor = Executors.newFixedThreadPool(6);
 
         // A meldung assigned to the field before onCreate is kept as is and not reloaded from the
@@ -239,6 +240,13 @@ public class MeldungDetailFragment extends Fragment {
                 Toast.makeText(getActivity(), getString(R.string.error_db_failed), Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Loaders already started still finish; the pool's threads end after them.
+        if (executor != null) executor.shutdown();
     }
 
     /**
@@ -365,8 +373,9 @@ public class MeldungDetailFragment extends Fragment {
                     }
 
                     // Images already stored with the meldung are shown directly. In the fetch path
-                    // they are scraped from the page instead.
-                    loadImageMedia(rootView);
+                    // they are scraped from the page instead. The loading starts once the view is
+                    // attached, so that the progress bar can be found and shown.
+                    rootView.post(() -> loadImageMedia(rootView));
                     // show tts button
                     if (utils != null && meldungTtsBtn != null) {
                         if (utils.getBoolPref(R.string.config_key_tts,

@@ -564,6 +564,9 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		if (database != null) {
 			database.close();
 		}
+		if (executor != null) {
+			executor.shutdown();
+		}
 		savedState.putString("SearchQuery", searchQuery);
 		// TTS destroy - needs this to stop on activity close
 		try {
@@ -1113,10 +1116,10 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			final int today = now.get(Calendar.DAY_OF_YEAR);
 			final int pubDay = pubCal.get(Calendar.DAY_OF_YEAR);
 			boolean dateOnlyFlag;
-			dateOnlyFlag = pubCal.get(Calendar.SECOND) == 0 && pubCal.get(Calendar.HOUR_OF_DAY) == 0;
+			dateOnlyFlag = pubCal.get(Calendar.SECOND) == 0 && pubCal.get(Calendar.MINUTE) == 0 && pubCal.get(Calendar.HOUR_OF_DAY) == 0;
 			String dateString;
 			// show only the time for today's messages, otherwise also the date
-			if (today == pubDay) {
+			if (today == pubDay && now.get(Calendar.YEAR) == pubCal.get(Calendar.YEAR)) {
 				dateString = new SimpleDateFormat("HH:mm", Locale.US).format(published);
 			}
 			else if (dateOnlyFlag) {

@@ -89,6 +89,17 @@ public class EinstellungenActivityTest extends ListScreenTestBase {
         assertEquals("Meldung 119", titles(list.get()).get(0));
     }
 
+    @Test
+    public void updatesSwitchedOffStayOffWhenTheIntervalChanges() throws Exception {
+        ActivityController<EinstellungenActivity> settings = openSettings(startList());
+        assertEquals(1, enqueuedSyncWork().size());
+
+        shown(settings).findPreference(ctx.getString(R.string.config_key_update_chk)).performClick();
+        assertEquals(0, enqueuedSyncWork().size());
+        choose(shown(settings), R.string.config_key_update_intervall, "900000");
+        assertEquals(0, enqueuedSyncWork().size());
+    }
+
     private ActivityController<NotifyDialog> openHelpText(int key) {
         ActivityController<EinstellungenActivity> settings = openSettings(startList());
         PreferenceGroup screen = shown(settings).getPreferenceScreen();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvator.polizeibericht.classes.EinzelMeldung;
+import com.talvator.polizeibericht.classes.Medium;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -141,15 +142,29 @@ public class MeldungDetailActivityTest {
         Date firstRead = list.get().meldungen.get(0).getRead();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        // the site no longer holds article or image: what shows now comes from the database and the cache
+        // the site no longer holds article or image: what shows now comes from the database and the cache;
+        // a second picture whose address can't be opened leaves the cached one shown
         assertTrue(new File(site.folder, NEWSROOM + "/" + STORY + ".txt").delete() && image.delete());
+        Medium unopenable = new Medium();
+        unopenable.setStory_id(STORY);
+        unopenable.setNewsroom_id(NEWSROOM);
+        unopenable.setUrl("bilder/2.jpg");
+        unopenable.setType("image");
+        unopenable.setMime("image/jpg");
+        Datenbank.getInstance(first).putMedium(unopenable);
         Thread.sleep(1100); // a later read date would differ in its seconds
-        MeldungDetailActivity again = openFirstRow().get();
+        ActivityController<MeldungDetailActivity> controller = openFirstRow();
+        MeldungDetailActivity again = controller.get();
         ViewGroup media = again.findViewById(R.id.detail_lyt_media);
         waitFor(() -> media.getChildCount() == 1);
         assertTrue(((TextView) again.findViewById(R.id.detail_txt_body)).getText().toString().contains("Zeugen melden sich"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(firstRead, Datenbank.getInstance(again).getEinzelMeldungByRowID(list.get().meldungen.get(0).getId()).getRead());
+
+        // the report's loader pool ends with its screen
+        MeldungDetailFragment fragment = (MeldungDetailFragment) again.getSupportFragmentManager().findFragmentByTag(again.getString(R.string.frag_meldung_detail));
+        controller.pause().stop().destroy();
+        assertTrue(fragment.executor.isShutdown());
     }
 
     @Test

@@ -56,6 +56,16 @@ public class MeldungListActivityTest extends ListScreenTestBase {
     }
 
     @Test
+    public void reportWithoutDateComesLast() {
+        offices(12415);
+        seed(story(1, 12415, "unbekannt", "Ohne Datum", false),
+                story(2, 12415, "2024-03-01T10:00:00", "Älter", false),
+                story(3, 12415, "2024-03-02T10:00:00", "Neuer", false));
+
+        assertEquals(Arrays.asList("Neuer", "Älter", "Ohne Datum"), titles(startList().get()));
+    }
+
+    @Test
     public void hideReadMarkAllReadAndMarkUnread() {
         offices(12415);
         seed(story(1, 12415, "2024-03-01T10:00:00", "Alt gelesen", true),

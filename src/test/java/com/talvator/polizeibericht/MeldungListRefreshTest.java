@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the list's FAB fetches the chosen offices' reports from the news site, stores and lists them. */
+/** J4: the list's FAB fetches the chosen offices' reports from the news site, stores and lists them, and leaves no pool thread behind. */
 @RunWith(RobolectricTestRunner.class)
 public class MeldungListRefreshTest {
 
@@ -58,7 +58,9 @@ public class MeldungListRefreshTest {
         site.report(12415, 5001, "POL-K: Unfall in Ehrenfeld", "01.05.2024 10:30", "Köln (ots) - Ein Radfahrer stürzte.");
         site.report(12415, 5002, "POL-K: Einbruch in Nippes", "02.05.2024 08:15", "Köln (ots) - Unbekannte brachen ein.");
         chooseOffice("12415");
-        MeldungListActivity activity = Robolectric.buildActivity(MeldungListActivity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MeldungListActivity> controller = Robolectric.buildActivity(MeldungListActivity.class).setup();
+        MeldungListActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.meldung_list);
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -70,6 +72,11 @@ public class MeldungListRefreshTest {
         assertEquals(2, Datenbank.getInstance(app).getMultiEinzelMeldungByRoomID(12415, false).size());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("POL-K: Einbruch in Nippes", activity.meldungen.get(0).getTitle());
+
+        // the download pool of the refresh and the list's task pool leave no thread behind
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
     }
 
     @Test

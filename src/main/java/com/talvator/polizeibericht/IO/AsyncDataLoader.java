@@ -71,6 +71,9 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
             executor.invokeAll(tasks);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // The pool serves this run only, so its threads end with it.
+            executor.shutdown();
         }
 
         int dsts_size = dienststellen_ids.length;
@@ -181,9 +184,12 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
                 einzelMeldungs.addAll(dienststelleMeldungs);
             }
         }
-                    // Counted once per Dienststelle, whether or not reports were found.
-                    // publishProgress hands the value to onProgressUpdate on the UI thread.
-                    asyncDataLoader.publishProgress(++asyncDataLoader.progress);
+                    // Counted once per Dienststelle, whether or not reports were found; the pool
+                    // threads count one at a time. publishProgress hands the value to
+                    // onProgressUpdate on the UI thread.
+                    synchronized (asyncDataLoader) {
+                        asyncDataLoader.publishProgress(++asyncDataLoader.progress);
+                    }
                     dienststellen.size();
     }
 }

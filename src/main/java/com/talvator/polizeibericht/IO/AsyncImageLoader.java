@@ -116,11 +116,11 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                     }
                     try {
                         httpURLConnection = (HttpURLConnection) fetcher.openConnection2(m.getUrl());
-                        // Progress is published before the null check; a null connection ends the
-                        // whole task with null, so onPostExecute adds no images.
+                        // Progress is published before the null check; a medium without a
+                        // connection is skipped, and the others are still shown.
                         publishProgress(index + 1);
                         if (httpURLConnection == null) {
-                            return null;
+                            continue;
                         }
 
                         inputStream = httpURLConnection.getInputStream();
@@ -276,8 +276,9 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             // are added.
                             return;
                         } else {
-                            // add images to container
+                            // add images to container; media that weren't decoded leave no view
                             for (Bitmap bm : bitmaps) {
+                                if (bm == null) continue;
                                 ImageView temp = new ImageView(context);
                                 temp.setMaxWidth(screenSize[0] / 2);
                                 temp.setMaxHeight(screenSize[1] / 2);

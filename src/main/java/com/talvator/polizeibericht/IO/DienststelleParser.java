@@ -126,10 +126,11 @@ public final class DienststelleParser
 
                 //create document
                 Document jsonDoc = new Document( url );
-                // The JSON body is wrapped in a paragraph so it can travel as a Document.
-                // parseMeldungen gets it back with text(), which turns the line breaks added above
-                // into spaces; JSON allows these between tokens.
-                jsonDoc.append( "<p>" + sb.toString() + "</p>" );
+                // The JSON body is put as text into a paragraph so it can travel as a Document,
+                // with markup and entities in its values left as they are. parseMeldungen gets it
+                // back with text(), which turns the line breaks added above into spaces; JSON
+                // allows these between tokens.
+                jsonDoc.appendElement( "p" ).text( sb.toString() );
                 return jsonDoc;
             }
             else if(station.getCustomId() == 310)
@@ -143,7 +144,7 @@ public final class DienststelleParser
 
                 InputStream errStream;
                 // errStream holds the response body in both branches. On failure it is the error
-                // stream, so the server's message can be logged at 153; otherwise it is the normal
+                // stream, so the server's message can be logged below; otherwise it is the normal
                 // input stream.
                 if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
@@ -155,6 +156,9 @@ public final class DienststelleParser
                     conn.getResponseCode();
                     errStream = conn.getInputStream();
                 }
+                // An error answer without a body has no error stream; it ends as a failed query.
+                if(errStream == null)
+                    return null;
                 reader = new BufferedReader( new InputStreamReader( errStream ) );
 
                 //read the whole response as text
@@ -183,7 +187,7 @@ public final class DienststelleParser
                 else
                 {
                     Document jsonDoc = new Document( url );
-                    jsonDoc.append( "<p>" + sb.toString() + "</p>" );
+                    jsonDoc.appendElement( "p" ).text( sb.toString() );
                     return jsonDoc;
                 }
             }
@@ -358,9 +362,9 @@ public final class DienststelleParser
                 case 3:
                 {
                     Elements articles = jsoupDoc.select(".tx-rssdisplay-newslist");
-                    Date result = null;
                     for(Element articleListItem : articles)
                     {
+                        Date result = null;
                         try {
                             //get the date from the dedicated div
                             result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(articleListItem.select("div.tx-rssdisplay-item-meta-date").text().split(" ")[0].trim());
@@ -418,12 +422,12 @@ public final class DienststelleParser
                         if(jsonObject.has("medienmitteilungenkapo"))
                         {
                             JSONArray array = jsonObject.getJSONArray("medienmitteilungenkapo");
-                            articleHeadline = "";
-                            articleDescription = "";
-                            articleDate = "";
-                            Date dateObj = null;
                             for (int i = 0; i < array.length(); i++)
                             {
+                                articleHeadline = "";
+                                articleDescription = "";
+                                articleDate = "";
+                                Date dateObj = null;
                                 // The URL is reset for each item. An item without a primary url
                                 // entry therefore gets no id and is skipped.
                                 articleUrl = null;
@@ -492,10 +496,10 @@ public final class DienststelleParser
                 case 317:
                 {
                     Elements elements = jsoupDoc.select("div[contenttypeid='401']");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.getElementsByClass("date").get(0).text());
                         } catch (ParseException e) {
@@ -539,10 +543,10 @@ public final class DienststelleParser
                 case 330:
                 {
                     Elements elements = jsoupDoc.getElementsByClass("article");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             // The datetime attribute gives a date only, so the time becomes
                             // 00:00:00.
@@ -572,10 +576,10 @@ public final class DienststelleParser
                 case 343:
                 {
                     Elements elements = jsoupDoc.select("a.news-item");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             if(element.selectFirst(".dtstart") != null)
                                 result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst(".dtstart").text());
@@ -600,12 +604,12 @@ public final class DienststelleParser
                 case 344:
                 {
                     Elements elements = jsoupDoc.select("div.news-item");
-                    articleDate = "";
-                    articleHeadline = "";
-                    articleDescription = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        articleHeadline = "";
+                        articleDescription = "";
+                        Date result = null;
                         try {
                             if(element.selectFirst("a div.tile-content div.date") != null)
                                 result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst("a div.tile-content div.date").text());
@@ -658,10 +662,10 @@ public final class DienststelleParser
                 case 202:
                 {
                     Elements elements = jsoupDoc.select("div.aussendung");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             // The timestamp div holds the date and time with minutes, for example
                             // dd.MM.yyyy HH:mm.
@@ -714,10 +718,10 @@ public final class DienststelleParser
                     String temp = jsoupDoc.text();
                     try {
                         JSONArray jarray = new JSONArray(temp);
-                        articleDate = "";
-                        Date result = null;
                         for (int i = 0; i < jarray.length(); i++)
                         {
+                            articleDate = "";
+                            Date result = null;
                             JSONObject jsonObj = jarray.getJSONObject(i);
 
                             String timeString = jsonObj.getString("publishOn");
@@ -757,10 +761,10 @@ public final class DienststelleParser
                 case 334:
                 {
                     Elements elements = jsoupDoc.select("table.apptable tbody tr");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             // The first table cell of each row holds the date.
                             result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.select("td:eq(0)").get(0).text());
@@ -796,10 +800,10 @@ public final class DienststelleParser
                     String temp = jsoupDoc.select("table[data-entities]").attr("data-entities");
                     try {
                         JSONArray articles = new JSONObject(temp).getJSONArray("data");
-                        articleDate = "";
-                        Date result = null;
                         for(int i = 0; i < articles.length(); i++)
                         {
+                            articleDate = "";
+                            Date result = null;
                             JSONObject jsonObj = articles.getJSONObject(i);
                             //"name" contains a small HTML document with the link and the headline
                             Document nameDoc = Jsoup.parse(jsonObj.getString("name"));
@@ -840,10 +844,10 @@ public final class DienststelleParser
                     try {
                         JSONObject temp_json = new JSONObject(temp);
                         JSONArray articles = temp_json.getJSONArray("data");
-                        articleDate = "";
-                        Date result = null;
                         for(int i = 0; i < articles.length(); i++)
                         {
+                            articleDate = "";
+                            Date result = null;
                             //fetch the JSONObject from index i.
                             JSONObject jsonObj = articles.getJSONObject(i);
                             //parse the name of the document found at "name". It contains a small HTML document with a link (href) and the actual headline (text).
@@ -879,10 +883,10 @@ public final class DienststelleParser
                 case 338:
                 {
                     Elements elements = jsoupDoc.select("a.news-tile");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             //to get the date, we need to access the element by class name. get(0) helps us to accept only the first
                             result = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).parse(element.getElementsByClass("date").get(0).text());
@@ -913,10 +917,10 @@ public final class DienststelleParser
                 case 337:
                 {
                     Elements elements = jsoupDoc.select("li.mod-entry");
-                    articleDate = "";
-                    Date result = null;
                     for(Element element : elements)
                     {
+                        articleDate = "";
+                        Date result = null;
                         try {
                             // The datetime attribute separates date and time with a space, not
                             // with T.
@@ -950,11 +954,11 @@ public final class DienststelleParser
                     try {
                         JSONObject jobj = new JSONObject(temp);
                         JSONArray articles = jobj.getJSONArray("news");
-                        articleDate = "";
-                        articleDescription = "";
-                        Date result = null;
                         for(int i = 0; i < articles.length(); i++)
                         {
+                            articleDate = "";
+                            articleDescription = "";
+                            Date result = null;
                             //fetch the JSONObject from index i.
                             JSONObject jsonObj = articles.getJSONObject(i);
                             //embed the link in an a-element so Jsoup can resolve it against the base uri
@@ -1025,6 +1029,12 @@ public final class DienststelleParser
         // At most the first 150 items are read, however long the feed is.
         for( int i = 0; i < items.size() && i < 150; i++ )
         {
+            // An item without a date, teaser, title or link takes none of the previous item's.
+            dateObj = null;
+            articleDate = "";
+            articleDescription = "";
+            articleHeadline = "";
+            articleUrl = "";
             try {
                 Element itemElement = items.get( i );
                 switch( station.getCustomId() )

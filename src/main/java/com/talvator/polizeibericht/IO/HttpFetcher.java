@@ -18,7 +18,6 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -47,8 +46,8 @@ public final class HttpFetcher {
 
     /**
      * Returns a connection that has already received a response, except for ag.ch POST requests.
-     * Returns null after too many retries or on setup errors. Throws PageGoneException on 404 or
-     * 410.
+     * Returns null after too many retries, when interrupted while waiting to retry, or on setup
+     * errors. Throws PageGoneException on 404 or 410.
      */
     public final URLConnection openConnection2(String url) throws PageGoneException {
         // The first attempt plus three retries run with counts 0 to 3. The fourth failure raises
@@ -189,6 +188,7 @@ public final class HttpFetcher {
                 // PageGoneException is not an IOException, so none of the catches below handle it
                 // and it reaches the caller.
                 if(status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_GONE) {
+                    retryCount = 0;
                     throw new PageGoneException();
                 }
 
@@ -198,10 +198,13 @@ public final class HttpFetcher {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
-                        String location = URLDecoder.decode(urlConnection.getHeaderField("Location"), "UTF-8");
+                        // The Location is used as sent, so its escapes stay intact.
+                        String location = urlConnection.getHeaderField("Location");
                         URL base = new URL(url);
                         URL next = new URL(base, location);  // Deal with relative URLs
                         url = next.toExternalForm();
+                        // this hop is done; the next one opens its own connection
+                        urlConnection.disconnect();
                         continue;
                 }
 
@@ -230,6 +233,10 @@ public final class HttpFetcher {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Utils.writeCachedLog("ATSNetwork" + " thread sleep ex: " + e.getMessage());
+                    // An interrupted thread is being cancelled: keep its flag and retry no more.
+                    Thread.currentThread().interrupt();
+                    retryCount = 0;
+                    return null;
                 }
                 // Retrying recurses with the already rewritten URL. The break then skips the loop,
                 // and retryCount is reset at the end of the method.
@@ -268,6 +275,10 @@ public final class HttpFetcher {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Utils.writeCachedLog("ATSNetwork" + " thread sleep ex: " + e.getMessage());
+                    // An interrupted thread is being cancelled: keep its flag and retry no more.
+                    Thread.currentThread().interrupt();
+                    retryCount = 0;
+                    return null;
                 }
                 urlConnection = (HttpURLConnection) openConnection2(url);
                 break;
@@ -283,6 +294,10 @@ public final class HttpFetcher {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Utils.writeCachedLog("ATSNetwork" + " thread sleep ex: " + e.getMessage());
+                    // An interrupted thread is being cancelled: keep its flag and retry no more.
+                    Thread.currentThread().interrupt();
+                    retryCount = 0;
+                    return null;
                 }
                 urlConnection = (HttpURLConnection) openConnection2(url);
                 break;

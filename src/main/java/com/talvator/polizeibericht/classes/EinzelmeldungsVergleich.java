@@ -3,18 +3,19 @@ package com.talvator.polizeibericht.classes;
 import java.util.Comparator;
 
 /**
- * Sorts newest published first. Comparing right to left reverses Date's natural order.
+ * Sorts newest published first. Comparing right to left reverses Date's natural order. Entries
+ * without a date come after the dated ones, and null entries last.
  */
 public class EinzelmeldungsVergleich implements Comparator<EinzelMeldung> {
     @Override
     public int compare(EinzelMeldung left, EinzelMeldung right) {
 
         if (left == null || right == null) {
-            // A null entry or a null date yields 1, whichever side it is on.
-            return 1;
+            // The null side sorts after the other one; two nulls are equal.
+            return left == right ? 0 : left == null ? 1 : -1;
         }
         if (left.getPublished() == null || right.getPublished() == null) {
-            return 1;
+            return left.getPublished() == right.getPublished() ? 0 : left.getPublished() == null ? 1 : -1;
         }
         return right.getPublished().compareTo(left.getPublished());
 

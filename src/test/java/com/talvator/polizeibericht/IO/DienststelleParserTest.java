@@ -1,6 +1,7 @@
 package com.talvator.polizeibericht.IO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.talvator.polizeibericht.classes.Dienststelle;
 import com.talvator.polizeibericht.classes.EinzelMeldung;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The list page (presseportal layout, customId 0) and an RSS feed (customId 1000) become reports. */
+/** The list page (presseportal layout, customId 0) and an RSS feed (customId 1000) become reports, each item with its own values. */
 @RunWith(RobolectricTestRunner.class)
 public class DienststelleParserTest {
 
@@ -63,6 +64,24 @@ public class DienststelleParserTest {
         assertEquals("Zwei Verdächtige", report.getTeaser());
         assertEquals("https://example.org/news/festnahme", report.getUrlLong());
         assertEquals(Date.from(Instant.parse("2024-05-01T10:30:00Z")), report.getPublished());
+    }
+
+    @Test
+    public void rssItemWithoutDateOrDescriptionTakesNoneOfThePreviousItem() {
+        String feed = "<?xml version=\"1.0\"?><rss><channel>"
+                + "<item><title>Festnahme</title><link>https://example.org/news/festnahme</link>"
+                + "<description>Zwei Verdächtige</description><pubDate>Wed, 01 May 2024 10:30:00 +0000</pubDate></item>"
+                + "<item><title>Vermisst</title><link>https://example.org/news/vermisst</link></item>"
+                + "</channel></rss>";
+        Dienststelle europol = new Dienststelle(900, 1000, "Europol", "Polizei", "https://example.org/rss", "", 0);
+        Date before = new Date(System.currentTimeMillis() / 1000 * 1000);
+
+        List<EinzelMeldung> reports = new DienststelleParser(europol).parseRssItems(Jsoup.parse(feed, "", Parser.xmlParser()));
+
+        assertEquals(2, reports.size());
+        assertEquals("Vermisst", reports.get(1).getTitle());
+        assertEquals("", reports.get(1).getTeaser());
+        assertFalse(reports.get(1).getPublished().before(before));
     }
 
     private static Date local(int year, int month, int day, int hour, int minute) {
