@@ -46,42 +46,31 @@ public class DienststelleParserTest {
     }
 
     @Test
-    public void parseRssItemsReadsFeedAndSkipsItemWithoutLink() {
+    public void parseRssItemsReadsFeedSkipsItemWithoutLinkAndTakesNothingFromThePreviousItem() {
         String feed = "<?xml version=\"1.0\"?><rss><channel>"
                 + "<item><title>Festnahme</title><link>https://example.org/news/festnahme</link>"
                 + "<description>Zwei Verdächtige</description><pubDate>Wed, 01 May 2024 10:30:00 +0000</pubDate></item>"
                 + "<item><title>ohne Link</title></item>"
+                + "<item><title>Vermisst</title><link>https://example.org/news/vermisst</link></item>"
                 + "</channel></rss>";
         Dienststelle europol = new Dienststelle(900, 1000, "Europol", "Polizei", "https://example.org/rss", "", 0);
         DienststelleParser parser = new DienststelleParser(europol);
+        Date before = new Date(System.currentTimeMillis() / 1000 * 1000);
 
         List<EinzelMeldung> reports = parser.parseRssItems(Jsoup.parse(feed, "", Parser.xmlParser()));
 
-        assertEquals(1, reports.size());
+        assertEquals(2, reports.size());
         EinzelMeldung report = reports.get(0);
         assertEquals(parser.hashId("https://example.org/news/festnahme"), report.getStoryId());
         assertEquals("Festnahme", report.getTitle());
         assertEquals("Zwei Verdächtige", report.getTeaser());
         assertEquals("https://example.org/news/festnahme", report.getUrlLong());
         assertEquals(Date.from(Instant.parse("2024-05-01T10:30:00Z")), report.getPublished());
-    }
-
-    @Test
-    public void rssItemWithoutDateOrDescriptionTakesNoneOfThePreviousItem() {
-        String feed = "<?xml version=\"1.0\"?><rss><channel>"
-                + "<item><title>Festnahme</title><link>https://example.org/news/festnahme</link>"
-                + "<description>Zwei Verdächtige</description><pubDate>Wed, 01 May 2024 10:30:00 +0000</pubDate></item>"
-                + "<item><title>Vermisst</title><link>https://example.org/news/vermisst</link></item>"
-                + "</channel></rss>";
-        Dienststelle europol = new Dienststelle(900, 1000, "Europol", "Polizei", "https://example.org/rss", "", 0);
-        Date before = new Date(System.currentTimeMillis() / 1000 * 1000);
-
-        List<EinzelMeldung> reports = new DienststelleParser(europol).parseRssItems(Jsoup.parse(feed, "", Parser.xmlParser()));
-
-        assertEquals(2, reports.size());
-        assertEquals("Vermisst", reports.get(1).getTitle());
-        assertEquals("", reports.get(1).getTeaser());
-        assertFalse(reports.get(1).getPublished().before(before));
+        // the item without date and description has neither, not those of the item before it
+        EinzelMeldung undated = reports.get(1);
+        assertEquals("Vermisst", undated.getTitle());
+        assertEquals("", undated.getTeaser());
+        assertFalse(undated.getPublished().before(before));
     }
 
     private static Date local(int year, int month, int day, int hour, int minute) {
