@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** A report opened from a list row: text, read mark, logo, images (J6), gone article (J7), share (J10), read aloud (J11). */
+/** A report opened from a list row: text, read mark, logo, images, gone article, share, read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MeldungDetailActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the list's FAB fetches the chosen offices' reports from the news site, stores and lists them, and leaves no pool thread behind. */
+/** The list's FAB fetches the chosen offices' reports from the news site, stores and lists them, and leaves no pool thread behind. */
 @RunWith(RobolectricTestRunner.class)
 public class MeldungListRefreshTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Wide screen: a list row opens the report beside the list (J6), its share button shares it (J10). */
+/** Wide screen: a list row opens the report beside the list, its share button shares it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h700dp")
 public class MeldungListTwoPaneTest extends ListScreenTestBase {

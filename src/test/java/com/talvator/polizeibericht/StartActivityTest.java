@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start routing and J2 intro, each from the app's launcher intent. */
+/** Start routing and the intro, each from the app's launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16 support screen and J17 purchases, on the billing stand-in (unpaid unless a test adds a purchase). */
+/** The support screen and its purchases, on the billing stand-in (unpaid unless a test adds a purchase). */
 @RunWith(RobolectricTestRunner.class)
 public class UnterstuetzenActivityTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: boot schedules the periodic UpdateWorker, which fetches and stores; BootAlarmReceiver notifies. */
+/** Boot schedules the periodic UpdateWorker, which fetches and stores; BootAlarmReceiver notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWorkerTest {
 
