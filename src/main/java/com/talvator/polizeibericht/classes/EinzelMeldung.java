@@ -3,6 +3,8 @@ package com.talvator.polizeibericht.classes;
 import android.content.ContentValues;
 import android.util.Log;
 
+import com.talvator.polizeibericht.Statics;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,11 +44,11 @@ public class EinzelMeldung implements Serializable {
         // stay null; only a log entry remains.
         try {
             if (null != published && !published.equals("")) {
-                this.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                this.published = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US)
                         .parse(published);
             }
             if (null != read && !read.equals("")) {
-                this.read = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                this.read = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US)
                         .parse(read);
             }
 
@@ -75,7 +77,7 @@ public class EinzelMeldung implements Serializable {
             if (null == published || published.equals("")) {
                 this.published = new Date();
             } else {
-                this.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                this.published = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US)
                         .parse(published);
             }
         } catch (ParseException e) {
@@ -167,46 +169,46 @@ public class EinzelMeldung implements Serializable {
      * Ids at or below 0 and null fields are left out of the values. Capacity 11 covers every key.
      */
     public ContentValues getmContentValues() {
-        ContentValues cv = new ContentValues(11);
+        ContentValues cv = new ContentValues(Statics.STORY_TABLE_SIZE);
         if (getId() > 0) {
-            cv.put("rowid", getId());
+            cv.put(Statics.STORY_COL_ID, getId());
         }
         if (getStoryId() > 0) {
-            cv.put("story_id", getStoryId());
+            cv.put(Statics.STORY_COL_STORY_ID, getStoryId());
         }
         if (getNewsroomId() > 0) {
-            cv.put("newsroom_id", getNewsroomId());
+            cv.put(Statics.STORY_COL_NEWSROOM_ID, getNewsroomId());
         }
         if (getPublished() != null) {
-            cv.put("published", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+            cv.put(Statics.STORY_COL_PUBLISHED, new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US)
                     .format(getPublished()));
         }
         if (getRead() != null) {
-            cv.put("read", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+            cv.put(Statics.STORY_COL_READ, new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US)
                     .format(getRead()));
         } else {
             // read is always present. A null read time is written as an explicit NULL, so an
             // update with these values clears a stored read time.
-            cv.putNull("read");
+            cv.putNull(Statics.STORY_COL_READ);
         }
         if (getTitle() != null) {
-            cv.put("title", getTitle());
+            cv.put(Statics.STORY_COL_TITLE, getTitle());
         }
         if (getTeaser() != null) {
-            cv.put("teaser", getTeaser());
+            cv.put(Statics.STORY_COL_TEASER, getTeaser());
         }
         if (getText() != null) {
-            cv.put("text", getText());
+            cv.put(Statics.STORY_COL_TEXT, getText());
         }
         if (getUrlLong() != null) {
-            cv.put("URLlong", getUrlLong());
+            cv.put(Statics.STORY_COL_URLLONG, getUrlLong());
         }
         if (null != urlShort) {
-            cv.put("URLshort", urlShort);
+            cv.put(Statics.STORY_COL_URLSHORT, urlShort);
         }
         // Only true is ever written. A false deleted flag leaves the column out.
         if (isDeleted()) {
-            cv.put("deleted", true);
+            cv.put(Statics.STORY_COL_DELETED, true);
         }
 
         return cv;
