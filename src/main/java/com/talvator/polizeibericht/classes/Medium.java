@@ -42,33 +42,33 @@ public class Medium implements Serializable {
      * Ids at or below 0 and null strings are left out. Capacity 9 covers every key.
      */
     public ContentValues getmContentValues() {
-        ContentValues cv = new ContentValues(9);
+        ContentValues cv = new ContentValues(Statics.MEDIUM_TABLE_SIZE);
         if (getInternal_id() > 0) {
-            cv.put("internal_id", getInternal_id());
+            cv.put(Statics.MEDIUM_COL_ID, getInternal_id());
         }
         if (externalId > 0) {
-            cv.put("external_id", externalId);
+            cv.put(Statics.MEDIUM_COL_EXT_ID, externalId);
         }
         if (getNewsroom_id() > 0) {
-            cv.put("newsroom_id", getNewsroom_id());
+            cv.put(Statics.MEDIUM_COL_NEWSROOM_ID, getNewsroom_id());
         }
         if (getStory_id() > 0) {
-            cv.put("story_id", getStory_id());
+            cv.put(Statics.MEDIUM_COL_STORY_ID, getStory_id());
         }
         if (getUrl() != null) {
-            cv.put("url", getUrl());
+            cv.put(Statics.MEDIUM_COL_URL, getUrl());
         }
         if (getType() != null) {
-            cv.put("type", getType());
+            cv.put(Statics.MEDIUM_COL_TYPE, getType());
         }
         if (null != name) {
-            cv.put("name", name);
+            cv.put(Statics.MEDIUM_COL_NAME, name);
         }
         if (null != mime) {
-            cv.put("mime", mime);
+            cv.put(Statics.MEDIUM_COL_MIME, mime);
         }
         if (getUuid() != null) {
-            cv.put("uuid", getUuid());
+            cv.put(Statics.MEDIUM_COL_UUID, getUuid());
         }
         return cv;
     }
