@@ -172,14 +172,12 @@ public class Datenbank extends SQLiteAssetHelper {
             if (db.isOpen()) {
                 long addedRowID;
                 boolean added_or_updated;
-                int data_size = data.size();
                 for (EinzelMeldung em : data) {
                     addedRowID = db.insertWithOnConflict("story", null, em.getmContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
                     added_or_updated = addedRowID != -1;
                     if (added_or_updated) {
                         added[0]++;
                         if (em.getmMedium().size()>0) {
-                            int medium_size = em.getmMedium().size();
                             for (Medium m: em.getmMedium()) {
                                 // Duplicate media are ignored in the same way and are not counted
                                 // in added[1].
@@ -870,8 +868,7 @@ public class Datenbank extends SQLiteAssetHelper {
             Log.e("Datenbank", e.toString());
         }
 
-        MergeCursor mergeCursor = new MergeCursor(new Cursor[]{mCursor, crs});
-        return mergeCursor;
+        return new MergeCursor(new Cursor[]{mCursor, crs});
     }
 
     /**
@@ -903,8 +900,7 @@ public class Datenbank extends SQLiteAssetHelper {
             Log.e("Datenbank", e.toString());
         }
 
-        MergeCursor mergeCursor = new MergeCursor(new Cursor[]{mCursor, crs});
-        return mergeCursor;
+        return new MergeCursor(new Cursor[]{mCursor, crs});
     }
 
     /**
