@@ -585,7 +585,7 @@ public class Datenbank extends SQLiteAssetHelper {
                 // Drops the trailing comma, so rows 4 and 9 give "4,9," and then "4,9".
                 ids = ids.substring(0, ids.length() - 1);
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US);
                 Calendar cal = Calendar.getInstance();
                 String currentDateformattedString = sdf.format(cal.getTime());
                 String str_sql_update = String.format("UPDATE %s SET %s = '%s' WHERE %s IN (%s) AND %s IS NULL;",
@@ -619,7 +619,7 @@ public class Datenbank extends SQLiteAssetHelper {
                     + " ON " + "G." + "gebiet_id" + " = "
                     + "BL." + "bundesland_gebiet_id";
 
-            String selection = "areatype" + " = " + 1 + " and "
+            String selection = "areatype" + " = " + Statics.AREA_TYPE_BUNDESLAND + " and "
                     + "kreis_gebiet_id" + " = " + districtId;
 
             qb.setTables(tables);
@@ -882,7 +882,7 @@ public class Datenbank extends SQLiteAssetHelper {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             String[] projection = new String[]{"gebiet_id" + " _id", "areaName", "areatype"};
-            String selection = "areatype" + " = " + 1 + " and " + "country_id" + " = " + aid;
+            String selection = "areatype" + " = " + Statics.AREA_TYPE_BUNDESLAND + " and " + "country_id" + " = " + aid;
             String sortOrder = "areaName";
             qb.setTables("Gebiet");
             crs = qb.query(db, projection , selection, null, null, null, sortOrder);
@@ -912,7 +912,7 @@ public class Datenbank extends SQLiteAssetHelper {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         ArrayList<String[]> polydata = new ArrayList<>();
         String[] projection = new String[]{"gebiet_id" + " _id", "value"};
-        String selection = "BL.land_gebiet_id = " + aid + " and " + "areatype" + " = " + 1;
+        String selection = "BL.land_gebiet_id = " + aid + " and " + "areatype" + " = " + Statics.AREA_TYPE_BUNDESLAND;
 
         String tables = "Gebiet" + " G"
                 + " INNER JOIN " + "Bundesland_Land" + " BL"
@@ -954,7 +954,7 @@ public class Datenbank extends SQLiteAssetHelper {
         ArrayList<String[]> polydata = new ArrayList<>();
         String[] projection = new String[]{"gebiet_id" + " _id", "value"};
 
-        String selection = "areatype" + " = " + 3 + " and " + "bundesland_gebiet_id" + " = " + did;
+        String selection = "areatype" + " = " + Statics.AREA_TYPE_KREIS + " and " + "bundesland_gebiet_id" + " = " + did;
 
         String tables = "Gebiet" + " G"
                 + " INNER JOIN " + "Kreis_Bundesland" + " KR "
@@ -1031,7 +1031,7 @@ public class Datenbank extends SQLiteAssetHelper {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             String[] projection = new String[]{"gebiet_id" + " _id", "areaName", "areatype"};
-            String selection = "areatype" + " = " + 0;
+            String selection = "areatype" + " = " + Statics.AREA_TYPE_LAND;
             qb.setTables("Gebiet");
             crs = qb.query(db, projection , selection, null, null, null, null);
             crs.moveToFirst();
@@ -1059,7 +1059,7 @@ public class Datenbank extends SQLiteAssetHelper {
         String caseGebietId  = " CASE " + "gebiet_id" + " WHEN " + aid + " THEN 0 "
                 + " ELSE " + "gebiet_id" + " END ";
         String[] projection = new String[]{"gebiet_id" + " _id", "value"};
-        String selection = "areatype" + " = " + 0;
+        String selection = "areatype" + " = " + Statics.AREA_TYPE_LAND;
         qb.setTables("Gebiet");
         Cursor crs = null;
         try {
