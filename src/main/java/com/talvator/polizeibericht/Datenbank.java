@@ -311,23 +311,23 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            String selection = "rowid" + " = " + rowid;
+            String selection = Statics.STORY_COL_ID + " = " + rowid;
             qb.setTables("story");
-            String[] projection = new String[]{"rowid", "story_id", "newsroom_id", "published", "read", "title", "teaser", "text", "deleted", "URLshort", "URLlong"};
+            String[] projection = new String[]{Statics.STORY_COL_ID, Statics.STORY_COL_STORY_ID, Statics.STORY_COL_NEWSROOM_ID, Statics.STORY_COL_PUBLISHED, Statics.STORY_COL_READ, Statics.STORY_COL_TITLE, Statics.STORY_COL_TEASER, Statics.STORY_COL_TEXT, Statics.STORY_COL_DELETED, Statics.STORY_COL_URLSHORT, Statics.STORY_COL_URLLONG};
             crs = qb.query(db, projection , selection, null, null, null, null);
 
             while (crs.moveToNext()) {
-                long story_id = crs.getLong(crs.getColumnIndex("story_id"));
-                long newsroomId = crs.getLong(crs.getColumnIndex("newsroom_id"));
-                String published = crs.getString(crs.getColumnIndex("published"));
-                String read = crs.getString(crs.getColumnIndex("read"));
-                String title = crs.getString(crs.getColumnIndex("title"));
-                String teaser = crs.getString(crs.getColumnIndex("teaser"));
-                String text = crs.getString(crs.getColumnIndex("text"));
-                int deleted = crs.getInt(crs.getColumnIndex("deleted"));
-                String url =  crs.getString(crs.getColumnIndex("URLshort"));
-                String url2 =  crs.getString(crs.getColumnIndex("URLlong"));
-                em = new EinzelMeldung(crs.getLong(crs.getColumnIndex("rowid")), story_id, newsroomId, published, read, title, teaser, text, deleted, url, url2);
+                long story_id = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_STORY_ID));
+                long newsroomId = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_NEWSROOM_ID));
+                String published = crs.getString(crs.getColumnIndex(Statics.STORY_COL_PUBLISHED));
+                String read = crs.getString(crs.getColumnIndex(Statics.STORY_COL_READ));
+                String title = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TITLE));
+                String teaser = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEASER));
+                String text = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEXT));
+                int deleted = crs.getInt(crs.getColumnIndex(Statics.STORY_COL_DELETED));
+                String url =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLSHORT));
+                String url2 =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLLONG));
+                em = new EinzelMeldung(crs.getLong(crs.getColumnIndex(Statics.STORY_COL_ID)), story_id, newsroomId, published, read, title, teaser, text, deleted, url, url2);
             }
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.e("Datenbank", e.toString());
@@ -355,23 +355,23 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            String selection = "url" + " = ?" +" and " + "newsroom_id" + " = " + newsroomId;
-            String[] projection = new String[]{"internal_id", "external_id", "story_id", "newsroom_id"
-                    , "url", "type", "name", "mime", "uuid"};
+            String selection = Statics.MEDIUM_COL_URL + " = ?" +" and " + Statics.MEDIUM_COL_NEWSROOM_ID + " = " + newsroomId;
+            String[] projection = new String[]{Statics.MEDIUM_COL_ID, Statics.MEDIUM_COL_EXT_ID, Statics.MEDIUM_COL_STORY_ID, Statics.MEDIUM_COL_NEWSROOM_ID
+                    , Statics.MEDIUM_COL_URL, Statics.MEDIUM_COL_TYPE, Statics.MEDIUM_COL_NAME, Statics.MEDIUM_COL_MIME, Statics.MEDIUM_COL_UUID};
             qb.setTables("MEDIA");
             crs = qb.query(db, projection , selection, new String[]{dstUrl}, null, null, null);
 
             while (crs.moveToNext()) {
                 m = new Medium();
-                m.setInternal_id(crs.getLong(crs.getColumnIndex("internal_id")));
-                m.setExternal_id(crs.getLong(crs.getColumnIndex("external_id")));
-                m.setStory_id(crs.getLong(crs.getColumnIndex("story_id")));
-                m.setNewsroom_id(crs.getLong(crs.getColumnIndex("newsroom_id")));
-                m.setUrl(crs.getString(crs.getColumnIndex("url")));
-                m.setType(crs.getString(crs.getColumnIndex("type")));
-                m.setName(crs.getString(crs.getColumnIndex("name")));
-                m.setMime(crs.getString(crs.getColumnIndex("mime")));
-                m.setUuid(crs.getString(crs.getColumnIndex("uuid")));
+                m.setInternal_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_ID)));
+                m.setExternal_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_EXT_ID)));
+                m.setStory_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_STORY_ID)));
+                m.setNewsroom_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_NEWSROOM_ID)));
+                m.setUrl(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_URL)));
+                m.setType(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_TYPE)));
+                m.setName(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_NAME)));
+                m.setMime(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_MIME)));
+                m.setUuid(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_UUID)));
             }
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.e("Datenbank", e.toString());
@@ -397,26 +397,26 @@ public class Datenbank extends SQLiteAssetHelper {
     public EinzelMeldung getEinzelMeldungByStoryIDAndNrID(long storyID, long newsroomId) {
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        String selection = "story_id" + " = " + storyID + " AND " + "newsroom_id" + " = " + newsroomId;
-        String[] projection = new String[]{"rowid", "story_id", "newsroom_id", "published", "read", "title", "teaser", "text", "URLlong", "URLshort", "deleted"};
+        String selection = Statics.STORY_COL_STORY_ID + " = " + storyID + " AND " + Statics.STORY_COL_NEWSROOM_ID + " = " + newsroomId;
+        String[] projection = new String[]{Statics.STORY_COL_ID, Statics.STORY_COL_STORY_ID, Statics.STORY_COL_NEWSROOM_ID, Statics.STORY_COL_PUBLISHED, Statics.STORY_COL_READ, Statics.STORY_COL_TITLE, Statics.STORY_COL_TEASER, Statics.STORY_COL_TEXT, Statics.STORY_COL_URLLONG, Statics.STORY_COL_URLSHORT, Statics.STORY_COL_DELETED};
 
         qb.setTables("story");
         Cursor crs = qb.query(db, projection, selection, null, null, null, null);
         EinzelMeldung em = null;
 
         while (crs.moveToNext()) {
-            long storyId = crs.getLong(crs.getColumnIndex("story_id"));
-            long nrId = crs.getLong(crs.getColumnIndex("newsroom_id"));
-            String published = crs.getString(crs.getColumnIndex("published"));
-            String read = crs.getString(crs.getColumnIndex("read"));
-            String title = crs.getString(crs.getColumnIndex("title"));
-            String teaser = crs.getString(crs.getColumnIndex("teaser"));
-            String text = crs.getString(crs.getColumnIndex("text"));
-            int deleted = crs.getInt(crs.getColumnIndex("deleted"));
-            String url =  crs.getString(crs.getColumnIndex("URLshort"));
-            String url2 =  crs.getString(crs.getColumnIndex("URLlong"));
+            long storyId = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_STORY_ID));
+            long nrId = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_NEWSROOM_ID));
+            String published = crs.getString(crs.getColumnIndex(Statics.STORY_COL_PUBLISHED));
+            String read = crs.getString(crs.getColumnIndex(Statics.STORY_COL_READ));
+            String title = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TITLE));
+            String teaser = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEASER));
+            String text = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEXT));
+            int deleted = crs.getInt(crs.getColumnIndex(Statics.STORY_COL_DELETED));
+            String url =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLSHORT));
+            String url2 =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLLONG));
 
-            em = new EinzelMeldung(crs.getLong(crs.getColumnIndex("rowid")), storyId, nrId, published, read, title, teaser, text, deleted, url, url2);
+            em = new EinzelMeldung(crs.getLong(crs.getColumnIndex(Statics.STORY_COL_ID)), storyId, nrId, published, read, title, teaser, text, deleted, url, url2);
         }
         if (!crs.isClosed()) crs.close();
         return em;
@@ -432,28 +432,28 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            String selection = "newsroom_id" + " = " + room_id + " AND " + "deleted" + " = 0";
+            String selection = Statics.STORY_COL_NEWSROOM_ID + " = " + room_id + " AND " + Statics.STORY_COL_DELETED + " = 0";
             if (unread) {
-                selection += " AND " + "read" + " IS NULL";
+                selection += " AND " + Statics.STORY_COL_READ + " IS NULL";
             }
-            String[] projection = new String[]{"rowid", "story_id", "newsroom_id", "published", "read", "title", "teaser", "text", "URLlong", "URLshort", "deleted"};
-            String orderBy =  "newsroom_id" + "," + "story_id";
+            String[] projection = new String[]{Statics.STORY_COL_ID, Statics.STORY_COL_STORY_ID, Statics.STORY_COL_NEWSROOM_ID, Statics.STORY_COL_PUBLISHED, Statics.STORY_COL_READ, Statics.STORY_COL_TITLE, Statics.STORY_COL_TEASER, Statics.STORY_COL_TEXT, Statics.STORY_COL_URLLONG, Statics.STORY_COL_URLSHORT, Statics.STORY_COL_DELETED};
+            String orderBy =  Statics.STORY_COL_NEWSROOM_ID + "," + Statics.STORY_COL_STORY_ID;
 
             qb.setTables("story");
             crs = qb.query(db, projection, selection, null, null, null, orderBy);
 
             while (crs.moveToNext()) {
-                long rowid = crs.getLong(crs.getColumnIndex("rowid"));
-                long story_id = crs.getLong(crs.getColumnIndex("story_id"));
-                long newsroomId = crs.getLong(crs.getColumnIndex("newsroom_id"));
-                String published = crs.getString(crs.getColumnIndex("published"));
-                String read = crs.getString(crs.getColumnIndex("read"));
-                String title = crs.getString(crs.getColumnIndex("title"));
-                String teaser = crs.getString(crs.getColumnIndex("teaser"));
-                String text = crs.getString(crs.getColumnIndex("text"));
-                int deleted = crs.getInt(crs.getColumnIndex("deleted"));
-                String url =  crs.getString(crs.getColumnIndex("URLshort"));
-                String url2 =  crs.getString(crs.getColumnIndex("URLlong"));
+                long rowid = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_ID));
+                long story_id = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_STORY_ID));
+                long newsroomId = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_NEWSROOM_ID));
+                String published = crs.getString(crs.getColumnIndex(Statics.STORY_COL_PUBLISHED));
+                String read = crs.getString(crs.getColumnIndex(Statics.STORY_COL_READ));
+                String title = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TITLE));
+                String teaser = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEASER));
+                String text = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEXT));
+                int deleted = crs.getInt(crs.getColumnIndex(Statics.STORY_COL_DELETED));
+                String url =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLSHORT));
+                String url2 =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLLONG));
 
                 data.add(new EinzelMeldung(rowid, story_id, newsroomId, published, read, title, teaser, text, deleted, url, url2));
             }
@@ -482,23 +482,23 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            String selection = "story_id" + " = " + emeldung.getStoryId() + " and " + "newsroom_id" + " = " + emeldung.getNewsroomId();
-            String[] projection = new String[]{"internal_id", "external_id", "story_id", "newsroom_id"
-                    , "url", "type", "name", "mime", "uuid"};
+            String selection = Statics.MEDIUM_COL_STORY_ID + " = " + emeldung.getStoryId() + " and " + Statics.MEDIUM_COL_NEWSROOM_ID + " = " + emeldung.getNewsroomId();
+            String[] projection = new String[]{Statics.MEDIUM_COL_ID, Statics.MEDIUM_COL_EXT_ID, Statics.MEDIUM_COL_STORY_ID, Statics.MEDIUM_COL_NEWSROOM_ID
+                    , Statics.MEDIUM_COL_URL, Statics.MEDIUM_COL_TYPE, Statics.MEDIUM_COL_NAME, Statics.MEDIUM_COL_MIME, Statics.MEDIUM_COL_UUID};
             qb.setTables("MEDIA");
             crs = qb.query(db, projection, selection, null, null, null, null);
 
             while (crs.moveToNext()) {
                 Medium m = new Medium();
-                m.setInternal_id(crs.getLong(crs.getColumnIndex("internal_id")));
-                m.setExternal_id(crs.getLong(crs.getColumnIndex("external_id")));
-                m.setStory_id(crs.getLong(crs.getColumnIndex("story_id")));
-                m.setNewsroom_id(crs.getLong(crs.getColumnIndex("newsroom_id")));
-                m.setUrl(crs.getString(crs.getColumnIndex("url")));
-                m.setType(crs.getString(crs.getColumnIndex("type")));
-                m.setName(crs.getString(crs.getColumnIndex("name")));
-                m.setMime(crs.getString(crs.getColumnIndex("mime")));
-                m.setUuid(crs.getString(crs.getColumnIndex("uuid")));
+                m.setInternal_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_ID)));
+                m.setExternal_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_EXT_ID)));
+                m.setStory_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_STORY_ID)));
+                m.setNewsroom_id(crs.getLong(crs.getColumnIndex(Statics.MEDIUM_COL_NEWSROOM_ID)));
+                m.setUrl(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_URL)));
+                m.setType(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_TYPE)));
+                m.setName(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_NAME)));
+                m.setMime(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_MIME)));
+                m.setUuid(crs.getString(crs.getColumnIndex(Statics.MEDIUM_COL_UUID)));
 
                 mList.add(m);
             }
@@ -553,7 +553,7 @@ public class Datenbank extends SQLiteAssetHelper {
             SQLiteDatabase db = getWritableDatabase();
             if (db.isOpen()) {
                 ContentValues values = emeldung.getmContentValues();
-                String whereClause = "rowid" + " = " + values.getAsLong("rowid");
+                String whereClause = Statics.STORY_COL_ID + " = " + values.getAsLong(Statics.STORY_COL_ID);
                 db.updateWithOnConflict("story", values, whereClause, null, SQLiteDatabase.CONFLICT_FAIL);
             }
         } catch (SQLiteCantOpenDatabaseException e) {
@@ -589,7 +589,7 @@ public class Datenbank extends SQLiteAssetHelper {
                 Calendar cal = Calendar.getInstance();
                 String currentDateformattedString = sdf.format(cal.getTime());
                 String str_sql_update = String.format("UPDATE %s SET %s = '%s' WHERE %s IN (%s) AND %s IS NULL;",
-                        "story", "read", currentDateformattedString, "rowid", ids, "read");
+                        "story", Statics.STORY_COL_READ, currentDateformattedString, Statics.STORY_COL_ID, ids, Statics.STORY_COL_READ);
                 db.execSQL(str_sql_update);
             }
         } catch (SQLiteCantOpenDatabaseException e) {
@@ -719,7 +719,7 @@ public class Datenbank extends SQLiteAssetHelper {
             SQLiteDatabase db = getWritableDatabase();
             if (db.isOpen()) {
                 ContentValues values = new ContentValues(1);
-                values.put("deleted", 1);
+                values.put(Statics.STORY_COL_DELETED, 1);
                 // numbers the active stories of each newsroom from newest to oldest and flags those past keepCount as deleted
                 String whereClause = String.format(" ROWID in  (  select ROWID  from (  SELECT t.ROWID,(  select count(*)  from story u  where u.newsroom_id = t.newsroom_id and u.published >= t.published and u.deleted != 1  ) myrownumber  FROM story t  WHERE t.deleted != 1  and myrownumber > %s  )  ) ",
                         keepCount);
@@ -746,7 +746,7 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             if (db.isOpen()) {
-                db.delete("story", "deleted" + "= 1" , null );
+                db.delete("story", Statics.STORY_COL_DELETED + "= 1" , null );
             }
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.e("Datenbank", e.toString());
@@ -1097,9 +1097,9 @@ public class Datenbank extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            String selection = "S." + "teaser" + " like ?" +
-                    " OR S." + "text" + " like ?" +
-                    " OR S." + "title" + " like ?" +
+            String selection = "S." + Statics.STORY_COL_TEASER + " like ?" +
+                    " OR S." + Statics.STORY_COL_TEXT + " like ?" +
+                    " OR S." + Statics.STORY_COL_TITLE + " like ?" +
                     " OR D." + "name" + " like ?" ;
             String likeText = "%" + searchText + "%";
             String[] selectionArgs = new String[]{likeText, likeText, likeText, likeText};
@@ -1115,11 +1115,11 @@ public class Datenbank extends SQLiteAssetHelper {
                 // swaps elements.
                 List<String> datearray1 = Arrays.asList(datearray.clone());
                 Collections.reverse(datearray1);
-                selection += " OR " + "published" + " like '%" + TextUtils.join("-", datearray1) + "%'";
+                selection += " OR " + Statics.STORY_COL_PUBLISHED + " like '%" + TextUtils.join("-", datearray1) + "%'";
             }
 
-            String orderBy = "snrid" + "," + "story_id";
-            String[] projection = new String[]{"S." + "rowid", "S." + "story_id", "S." + "newsroom_id" +" as snrid", "S." + "published", "S." + "read", "S." + "title","S." + "teaser", "S." + "text", "S." + "URLlong", "S." + "URLshort", "S." + "deleted", "D." + "name"};
+            String orderBy = "snrid" + "," + Statics.STORY_COL_STORY_ID;
+            String[] projection = new String[]{"S." + Statics.STORY_COL_ID, "S." + Statics.STORY_COL_STORY_ID, "S." + Statics.STORY_COL_NEWSROOM_ID +" as snrid", "S." + Statics.STORY_COL_PUBLISHED, "S." + Statics.STORY_COL_READ, "S." + Statics.STORY_COL_TITLE,"S." + Statics.STORY_COL_TEASER, "S." + Statics.STORY_COL_TEXT, "S." + Statics.STORY_COL_URLLONG, "S." + Statics.STORY_COL_URLSHORT, "S." + Statics.STORY_COL_DELETED, "D." + "name"};
 
             String tables = "story" + " AS S "
                     + " INNER JOIN " + "Dienststelle" + " AS D "
@@ -1129,17 +1129,17 @@ public class Datenbank extends SQLiteAssetHelper {
             qb.setTables(tables);
             crs = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
             while (crs.moveToNext()) {
-                long rowid = crs.getLong(crs.getColumnIndex("rowid"));
-                long story_id = crs.getLong(crs.getColumnIndex("story_id"));
+                long rowid = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_ID));
+                long story_id = crs.getLong(crs.getColumnIndex(Statics.STORY_COL_STORY_ID));
                 long newsroomId = crs.getLong(crs.getColumnIndex("snrid"));
-                String published = crs.getString(crs.getColumnIndex("published"));
-                String read = crs.getString(crs.getColumnIndex("read"));
-                String title = crs.getString(crs.getColumnIndex("title"));
-                String teaser = crs.getString(crs.getColumnIndex("teaser"));
-                String text = crs.getString(crs.getColumnIndex("text"));
-                int deleted = crs.getInt(crs.getColumnIndex("deleted"));
-                String url =  crs.getString(crs.getColumnIndex("URLshort"));
-                String url2 =  crs.getString(crs.getColumnIndex("URLlong"));
+                String published = crs.getString(crs.getColumnIndex(Statics.STORY_COL_PUBLISHED));
+                String read = crs.getString(crs.getColumnIndex(Statics.STORY_COL_READ));
+                String title = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TITLE));
+                String teaser = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEASER));
+                String text = crs.getString(crs.getColumnIndex(Statics.STORY_COL_TEXT));
+                int deleted = crs.getInt(crs.getColumnIndex(Statics.STORY_COL_DELETED));
+                String url =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLSHORT));
+                String url2 =  crs.getString(crs.getColumnIndex(Statics.STORY_COL_URLLONG));
 
                 data.add(new EinzelMeldung(rowid, story_id, newsroomId, published, read, title, teaser, text, deleted, url, url2));
             }
