@@ -11,6 +11,7 @@ import app.util.DienststelleLoadTask;
 import com.talvator.polizeibericht.Datenbank;
 import com.talvator.polizeibericht.MeldungListActivity;
 import com.talvator.polizeibericht.R;
+import com.talvator.polizeibericht.Statics;
 import com.talvator.polizeibericht.Utils;
 import com.talvator.polizeibericht.classes.Dienststelle;
 import com.talvator.polizeibericht.classes.EinzelMeldung;
@@ -51,7 +52,7 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
         final List<Dienststelle> dienststellen = db.getConvertedDienstelle(new ArrayList(new HashSet<>(Arrays.asList(dienststellen_ids))));
         if( dienststellen.size() > 0 ) {
             // At most 16 downloads run at once; further tasks wait in the pool's queue.
-            executor = Executors.newFixedThreadPool(16);
+            executor = Executors.newFixedThreadPool(Statics.THREAD_COUNT_HIGH_VALUE);
 
 
             for( final Dienststelle dienststelle : dienststellen ) {
@@ -76,12 +77,9 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
             executor.shutdown();
         }
 
-        int dsts_size = dienststellen_ids.length;
-
             int db_success = 0;
             if (einzelMeldungs.size() > 0) {
                 Utils.writeCachedLog("AsyncDataLoader doInBackground got: "+einzelMeldungs.size()+" items");
-                einzelMeldungs.size();
                 // The first element of the result is passed on as items_added and added to the
                 // unread counter.
                 db_success = db.putMultiEinzelMeldung(einzelMeldungs)[0];
@@ -136,7 +134,7 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
                 Intent ic = new Intent();
                 // Limits the ordered broadcast to receivers in this app's package.
                 ic.setPackage(context.getPackageName());
-                ic.setAction("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+                ic.setAction(Statics.UPDATE_OR_NOTIFY_BROADCAST);
                 context.sendOrderedBroadcast(ic, null);
 
             }
@@ -190,6 +188,5 @@ public class AsyncDataLoader extends AsyncTask<Integer, Integer, Integer> {
                     synchronized (asyncDataLoader) {
                         asyncDataLoader.publishProgress(++asyncDataLoader.progress);
                     }
-                    dienststellen.size();
     }
 }
