@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 
 import com.talvator.polizeibericht.Datenbank;
 import com.talvator.polizeibericht.R;
+import com.talvator.polizeibericht.Statics;
 import com.talvator.polizeibericht.Utils;
 import com.talvator.polizeibericht.classes.Dienststelle;
 import com.talvator.polizeibericht.classes.EinzelMeldung;
@@ -70,7 +71,6 @@ public class UpdateWorker extends Worker {
                 }
             }
         } else {
-            autoListOffices.size();
             // kein update notwendig
         }
 
@@ -81,14 +81,11 @@ public class UpdateWorker extends Worker {
     private Integer doInBackground(Integer... params) {
 
 
-        int parserSize = params.length;
-
-
         Datenbank datenbank;
         Context context = getApplicationContext();
 
         List<EinzelMeldung> allNewsList = new ArrayList<>();
-        datenbank = Datenbank.getInstance((context));
+        datenbank = Datenbank.getInstance(context);
 
         // Dedupes ids coming from both preference lists. Iteration order is not kept.
         List<Integer> cleanParams = new ArrayList<>(new HashSet<>(Arrays.asList(params)));
@@ -122,7 +119,6 @@ public class UpdateWorker extends Worker {
         if (allNewsList.size() > 0) {
             Utils.writeCachedLog("UpdateWorker doInBackground got: " + allNewsList.size() + " items");
 
-            counter = allNewsList.size();
             // The first element of the returned array is what gets reported as the number of
             // inserts.
             counter = datenbank.putMultiEinzelMeldung(allNewsList)[0];
@@ -178,7 +174,7 @@ public class UpdateWorker extends Worker {
         Intent intent = new Intent();
         // The package restriction keeps the broadcast inside this app.
         intent.setPackage(mContext.getPackageName());
-        intent.setAction("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+        intent.setAction(Statics.UPDATE_OR_NOTIFY_BROADCAST);
         mContext.sendOrderedBroadcast(intent, null);
 
 
