@@ -26,7 +26,7 @@ public class BootAlarmReceiver extends BroadcastReceiver {
 
             }
             // If alarm was triggered (to update the database)
-        } else if (intent.getAction() != null && (intent.getAction().equals("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST"))) {
+        } else if (intent.getAction() != null && (intent.getAction().equals(Statics.UPDATE_OR_NOTIFY_BROADCAST))) {
             int resultCount = utils.getIntPref(R.string.config_key_new_messages, R.integer.config_value_default_int_0);
 
             // A count of zero or below leaves the dirty flag unchanged and only logs.
