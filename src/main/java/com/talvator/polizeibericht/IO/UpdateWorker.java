@@ -123,22 +123,22 @@ public class UpdateWorker extends Worker {
             // inserts.
             counter = datenbank.putMultiEinzelMeldung(allNewsList)[0];
 
-            String str = context.getString(R.string.config_key_office_storage_size);
+            String storageSizeKey = context.getString(R.string.config_key_office_storage_size);
             String defaultSize = context.getString(R.string.config_value_default_storage_size);
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.pref_filename),
                     Context.MODE_PRIVATE
             );
             // The storage size is read as a String, falling back to the resource default, and
             // handed to deactivateNews.
-            String storageSize = sharedPreferences.getString(str, defaultSize);
+            String storageSize = sharedPreferences.getString(storageSizeKey, defaultSize);
 
             int changedNews = datenbank.deactivateNews(storageSize);
             // Media cleanup runs only when something was deactivated. Each returned name is
             // removed from the file cache.
             if (changedNews > 0) {
-                List<String> l = datenbank.deleteMediaOfDeactivatedNews();
-                for (String s : l) {
-                    Utils.deleteCachedMediaFile(s);
+                List<String> mediaNames = datenbank.deleteMediaOfDeactivatedNews();
+                for (String mediaName : mediaNames) {
+                    Utils.deleteCachedMediaFile(mediaName);
                 }
             }
 
