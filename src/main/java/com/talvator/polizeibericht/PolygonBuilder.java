@@ -49,19 +49,19 @@ public class PolygonBuilder {
         int currentCountryId = -1;
         try {
 
-            int c;
+            int lastCountryId;
             Context context = contextRef.get();
 
             if (context != null) {
                 Utils utils = new Utils(context);
-                c = utils.getIntPref(R.string.config_key_last_poly_country, R.integer.config_value_default_last_poly_country);
+                lastCountryId = utils.getIntPref(R.string.config_key_last_poly_country, R.integer.config_value_default_last_poly_country);
             } else {
-                c = 1;
+                lastCountryId = 1;
             }
 
-            data = database.getPolygoneCountries(c);
+            data = database.getPolygoneCountries(lastCountryId);
             for (String[] record : data) {
-                Geometry geometry = readDBGeoSting(record[1]);
+                Geometry geometry = readDBGeoString(record[1]);
                 // GeoJSON coordinates are longitude first, so x is the longitude.
                 Coordinate coord = new Coordinate(location.getLongitude(), location.getLatitude());
 
@@ -87,7 +87,7 @@ public class PolygonBuilder {
             polyState = database.getPolygoneStates(countryId);
 
             for (String[] record : polyState) {
-                Geometry geometry = readDBGeoSting(record[1]);
+                Geometry geometry = readDBGeoString(record[1]);
                 Coordinate coord = new Coordinate(location.getLongitude(), location.getLatitude());
                 if (pointLocator.intersects(coord, geometry)) {
                     currentStateId = Integer.parseInt(record[0]);
@@ -109,7 +109,7 @@ public class PolygonBuilder {
 
 
             for (String[] record : polyDistrict) {
-                Geometry geometry = readDBGeoSting(record[1]);
+                Geometry geometry = readDBGeoString(record[1]);
                 Coordinate coord = new Coordinate(location.getLongitude(), location.getLatitude());
                 if (pointLocator.intersects(coord, geometry)) {
                     currentDistId = Integer.parseInt(record[0]);
@@ -127,7 +127,7 @@ public class PolygonBuilder {
      * Only the first feature's geometry is used. An empty collection throws, which aborts the
      * caller's whole loop and leaves its default result.
      */
-    public Geometry readDBGeoSting(String geoJsonString) {
+    public Geometry readDBGeoString(String geoJsonString) {
         FeatureCollection featureCollection = (FeatureCollection)GeoJSONFactory.create(geoJsonString);
         GeoJSONReader reader = new GeoJSONReader();
         return reader.read(featureCollection.getFeatures()[0].getGeometry());
