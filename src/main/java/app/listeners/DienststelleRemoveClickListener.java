@@ -13,35 +13,29 @@ import com.talvator.polizeibericht.R;
 public final class DienststelleRemoveClickListener implements View.OnClickListener {
 
     private final DienststellenFragment fragment;
-    private final int position;
+    private final int dienstId;
 
-    public DienststelleRemoveClickListener(DienststellenFragment fragment, int position) {
+    public DienststelleRemoveClickListener(DienststellenFragment fragment, int dienstId) {
 
         this.fragment = fragment;
-        this.position = position;
+        this.dienstId = dienstId;
     }
 
     @Override
     public final void onClick(View view) {
 
-        DienststellenFragment fragment = this.fragment;
-        int position = this.position;
-
-        int DEFAULT_POSITION = DienststellenFragment.DEFAULT_POSITION;
-
-        int iPosition = position;
         // Once the fragment is detached, the click is ignored.
         if (fragment.getActivity() != null) {
             String keyToUse = fragment.getString(R.string.config_key_custom_list_office);
             CheckedTextView checkableClicked = (CheckedTextView) view;
             checkableClicked.toggle();
-            fragment.preferences.removeSingleDienststellePreference(iPosition, keyToUse);
+            fragment.preferences.removeSingleDienststellePreference(dienstId, keyToUse);
             fragment.customListLayout.removeView(checkableClicked);
 
-            // The full-list twin is found by tag equal to the position; if it is absent, only the
+            // The full-list twin is found by tag equal to the office id; if it is absent, only the
             // custom list changes.
-            CheckedTextView checkbox2Custom = fragment.newListLayout.findViewWithTag(iPosition);
-            if (checkbox2Custom != null) checkbox2Custom.toggle();
+            CheckedTextView fullListTwin = fragment.newListLayout.findViewWithTag(dienstId);
+            if (fullListTwin != null) fullListTwin.toggle();
             // One remaining child counts as empty, so the placeholder is shown.
             if (fragment.customListLayout.getChildCount() == 1)
                 fragment.customPlaceholder.setVisibility(View.VISIBLE);
