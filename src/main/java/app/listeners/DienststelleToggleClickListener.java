@@ -14,26 +14,19 @@ public final class DienststelleToggleClickListener implements View.OnClickListen
 
     private final DienststellenFragment fragment;
     private final String preferenceKey;
-    private final String listKey;
-    private final int position;
+    private final String dienstName;
+    private final int dienstId;
 
-    public DienststelleToggleClickListener(DienststellenFragment fragment, String preferenceKey, String listKey, int position) {
+    public DienststelleToggleClickListener(DienststellenFragment fragment, String preferenceKey, String dienstName, int dienstId) {
 
         this.fragment = fragment;
         this.preferenceKey = preferenceKey;
-        this.listKey = listKey;
-        this.position = position;
+        this.dienstName = dienstName;
+        this.dienstId = dienstId;
     }
 
     @Override
     public final void onClick(View view) {
-
-        DienststellenFragment fragment = this.fragment;
-        String stringKey = this.preferenceKey;
-        String listKey = this.listKey;
-        int position = this.position;
-
-        int DEFAULT_POSITION = DienststellenFragment.DEFAULT_POSITION;
 
         // Needs an attached fragment with an application context; otherwise the click is ignored.
         if (fragment.getActivity() != null && fragment.getActivity().getApplicationContext() != null) {
@@ -41,7 +34,7 @@ public final class DienststelleToggleClickListener implements View.OnClickListen
             if (target.isChecked()) {
                 // The tag must be an Integer office key, or the unboxing cast throws.
                 int dst = (int) view.getTag();
-                fragment.preferences.removeSingleDienststellePreference(dst, stringKey);
+                fragment.preferences.removeSingleDienststellePreference(dst, preferenceKey);
                 // Custom entries carry the same tag, which is how the twin is found.
                 View viewToRemove = fragment.customListLayout.findViewWithTag(view.getTag());
                 if (viewToRemove != null) {
@@ -51,8 +44,8 @@ public final class DienststelleToggleClickListener implements View.OnClickListen
                     fragment.customPlaceholder.setVisibility(View.VISIBLE);
             } else {
                 int dst = (int) view.getTag();
-                fragment.preferences.storeDienststellenPreference(dst, stringKey);
-                fragment.copyCheckableDSTtoCustomList(listKey, position);
+                fragment.preferences.storeDienststellenPreference(dst, preferenceKey);
+                fragment.copyCheckableDSTtoCustomList(dienstName, dienstId);
             }
             // Toggled after the branch, so isChecked above reflects the state before this click.
             target.toggle();
