@@ -74,14 +74,14 @@ public class DienststellenFragment extends Fragment
         autoPlaceholder = view.findViewById(R.id.frag_dienst_txt_placeholder_auto);
         customPlaceholder = view.findViewById(R.id.frag_dienst_txt_placeholder_cust);
 
-        countrySpinner = (Spinner) view.findViewById(R.id.spnCountry);
-        stateSpinner = (Spinner) view.findViewById(R.id.spnStateId);
-        jurisdictionSpinner = (Spinner) view.findViewById(R.id.spnJurisdiction);
-        districtLayout = (LinearLayout) view.findViewById(R.id.lyt_landkreise);
+        countrySpinner = view.findViewById(R.id.spnCountry);
+        stateSpinner = view.findViewById(R.id.spnStateId);
+        jurisdictionSpinner = view.findViewById(R.id.spnJurisdiction);
+        districtLayout = view.findViewById(R.id.lyt_landkreise);
 
-        LinearLayout autoListLayout = (LinearLayout) view.findViewById(R.id.frag_dienst_lst_auto);
-        customListLayout = (LinearLayout) view.findViewById(R.id.frag_dienst_lst_cust);
-        newListLayout = (LinearLayout) view.findViewById(R.id.frag_dienst_lst_new);
+        LinearLayout autoListLayout = view.findViewById(R.id.frag_dienst_lst_auto);
+        customListLayout = view.findViewById(R.id.frag_dienst_lst_cust);
+        newListLayout = view.findViewById(R.id.frag_dienst_lst_new);
 
         Cursor countryNamesAdapterData = database.getCountryAdapterData();
         // A view created again for the same fragment replaces the adapter, so its cursor is closed.
@@ -99,9 +99,9 @@ public class DienststellenFragment extends Fragment
         {
             // The saved country position is applied only after the adapter is set, so getCount
             // reflects the cursor rows.
-            int lastSelectedCountyPos = preferences.getIntPref(R.string.config_key_last_selected_country_spinner_pos, R.integer.config_value_default_last_selected_country);
-            if(countrySpinner.getCount() >= lastSelectedCountyPos)
-                countrySpinner.setSelection(lastSelectedCountyPos);
+            int lastSelectedCountryPos = preferences.getIntPref(R.string.config_key_last_selected_country_spinner_pos, R.integer.config_value_default_last_selected_country);
+            if(countrySpinner.getCount() >= lastSelectedCountryPos)
+                countrySpinner.setSelection(lastSelectedCountryPos);
         }
 
         // Countryspinner
@@ -160,7 +160,7 @@ public class DienststellenFragment extends Fragment
 
                 // Filled in each branch and passed to fillOfficeList, which shows a placeholder
                 // row when the list is empty.
-                List<Integer> bannedOffices;
+                List<Integer> officeIds;
 
                 // An item id of -3 hides the district row and loads the offices by the selected
                 // country's id instead of the state's, so the district spinner is left untouched
@@ -172,7 +172,7 @@ public class DienststellenFragment extends Fragment
 
                     // Offices for this entry are keyed by the country spinner's item id, which is
                     // the country's row id.
-                    bannedOffices = database.getDienststelleByAreaId((int) countrySpinner.getSelectedItemId());
+                    officeIds = database.getDienststelleByAreaId((int) countrySpinner.getSelectedItemId());
                 }
                 else
                 {
@@ -196,11 +196,11 @@ public class DienststellenFragment extends Fragment
                     if(jurisdictionSpinner.getCount() > 1)
                         jurisdictionSpinner.setSelection(1);
 
-                    bannedOffices = database.getDienststelleByAreaId((int) id);
+                    officeIds = database.getDienststelleByAreaId((int) id);
                 }
 
                 // Dienststellen zum akuellen State laden und anzeigen
-                fillOfficeList(DienststellenFragment.this, bannedOffices, newListLayout);
+                fillOfficeList(DienststellenFragment.this, officeIds, newListLayout);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class DienststellenFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                List<Integer> bannedOffices;
+                List<Integer> officeIds;
 
                 // Ids -1 and -2 load offices by the current state's id, -2 through the recursive
                 // query; positive ids load that area's offices, and any other id leaves the list
@@ -222,24 +222,24 @@ public class DienststellenFragment extends Fragment
                 if(id == -1L) // id == -1
                 {
                     // Alle Dienststellen des akuellen States laden und anzeigen
-                    bannedOffices = database.getDienststelleByAreaId((int) stateSpinner.getSelectedItemId());
+                    officeIds = database.getDienststelleByAreaId((int) stateSpinner.getSelectedItemId());
 
                     // Define to single State!
-                    fillOfficeList(DienststellenFragment.this, bannedOffices, newListLayout);
+                    fillOfficeList(DienststellenFragment.this, officeIds, newListLayout);
                 }
                 else if(id == -2L)
                 {
                     // Show all offices of the state recursively
-                    bannedOffices = database.getDienststelleByStateRecursive((int) stateSpinner.getSelectedItemId());
-                    fillOfficeList(DienststellenFragment.this, bannedOffices, newListLayout);
+                    officeIds = database.getDienststelleByStateRecursive((int) stateSpinner.getSelectedItemId());
+                    fillOfficeList(DienststellenFragment.this, officeIds, newListLayout);
                 }
                 else if(id > 0)
                 {
                     // Pro A-ID ein einzelnes Set an Dienststellen laden
-                    bannedOffices = database.getDienststelleByAreaId((int) id);
+                    officeIds = database.getDienststelleByAreaId((int) id);
 
                     // Define to single A-ID!
-                    fillOfficeList(DienststellenFragment.this, bannedOffices, newListLayout);
+                    fillOfficeList(DienststellenFragment.this, officeIds, newListLayout);
                 }
             }
 
@@ -320,7 +320,7 @@ public class DienststellenFragment extends Fragment
             }
         }
 
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.chk_all);
+        selectAllCheckBox = view.findViewById(R.id.chk_all);
         selectAllCheckBox.setOnCheckedChangeListener(new SelectAllListener());
 
         return view;
@@ -420,7 +420,7 @@ public class DienststellenFragment extends Fragment
      * list; ids also in the auto list stay visible but are disabled and struck through. Does
      * nothing once onDestroy has cleared preferences.
      */
-    public static void fillOfficeList(DienststellenFragment fragment, List<Integer> bannedOffices, LinearLayout layout)
+    public static void fillOfficeList(DienststellenFragment fragment, List<Integer> officeIds, LinearLayout layout)
     {
         if(fragment.preferences == null)
             return;
@@ -429,9 +429,9 @@ public class DienststellenFragment extends Fragment
 
         // An empty id list adds a plain TextView, so allChecked returns false and the select-all
         // box ends up unchecked.
-        if(bannedOffices.size() > 0)
+        if(officeIds.size() > 0)
         {
-            Cursor dienststellenUnchecked = fragment.database.getDienststelle(bannedOffices);
+            Cursor officeCursor = fragment.database.getDienststelle(officeIds);
 
             // Gespeicherte Listen holen
             List<Integer> customList = fragment.preferences.getDienstellenPreference(fragment.getString(R.string.config_key_custom_list_office));
@@ -439,10 +439,10 @@ public class DienststellenFragment extends Fragment
 
             try
             {
-                while(dienststellenUnchecked.moveToNext())
+                while(officeCursor.moveToNext())
                 {
-                    String dienstName = dienststellenUnchecked.getString(dienststellenUnchecked.getColumnIndex("name"));
-                    int dienstId = dienststellenUnchecked.getInt(dienststellenUnchecked.getColumnIndex("_id"));
+                    String dienstName = officeCursor.getString(officeCursor.getColumnIndex("name"));
+                    int dienstId = officeCursor.getInt(officeCursor.getColumnIndex("_id"));
 
                     boolean checked = customList.contains(dienstId);
 
@@ -450,17 +450,12 @@ public class DienststellenFragment extends Fragment
                     String preferenceKey = fragment.getString(R.string.config_key_custom_list_office);
                     // Without an activity the TypedValue keeps resourceId 0, which leaves the row
                     // without a check mark drawable.
-                    int resourceId;
                     TypedValue typedValue = new TypedValue();
                     if (fragment.getActivity() != null)
                     {
                         fragment.getActivity().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
-                        resourceId = typedValue.resourceId;
                     }
-                    else
-                    {
-                        resourceId = typedValue.resourceId;
-                    }
+                    int resourceId = typedValue.resourceId;
 
                     CheckedTextView item = new CheckedTextView(fragment.getActivity());
                     item.setText(dienstName);
@@ -490,8 +485,8 @@ public class DienststellenFragment extends Fragment
             }
             finally
             {
-                if(dienststellenUnchecked != null && !dienststellenUnchecked.isClosed())
-                    dienststellenUnchecked.close();
+                if(officeCursor != null && !officeCursor.isClosed())
+                    officeCursor.close();
             }
         }
         else
