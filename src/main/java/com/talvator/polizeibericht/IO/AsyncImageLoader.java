@@ -115,7 +115,7 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                         tmp_name = UUID.randomUUID().toString().replace("-", "");
                     }
                     try {
-                        httpURLConnection = (HttpURLConnection) fetcher.openConnection2(m.getUrl());
+                        httpURLConnection = (HttpURLConnection) fetcher.openConnection(m.getUrl());
                         // Progress is published before the null check; a medium without a
                         // connection is skipped, and the others are still shown.
                         publishProgress(index + 1);

@@ -39,7 +39,7 @@ public class AsyncLogoLoader extends AsyncTask<String, Void, Bitmap> {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         try {
-            httpURLConnection = (HttpURLConnection) new HttpFetcher().openConnection2(urls[0]);
+            httpURLConnection = (HttpURLConnection) new HttpFetcher().openConnection(urls[0]);
             if (httpURLConnection == null) return null;
             inputStream = httpURLConnection.getInputStream();
             BitmapFactory.Options dec_options = new BitmapFactory.Options();

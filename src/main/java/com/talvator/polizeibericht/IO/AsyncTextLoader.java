@@ -39,7 +39,7 @@ public class AsyncTextLoader extends AsyncTask<String, Void, Element> {
     @Override
     public Element doInBackground(final String... urls) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new HttpFetcher().openConnection2(urls[0]);
+            HttpURLConnection conn = (HttpURLConnection) new HttpFetcher().openConnection(urls[0]);
             if (conn == null) {
                 noConnection = true;
                 return null;

@@ -86,7 +86,7 @@ public final class DienststelleParser
         {
             try
             {
-                conn = ( HttpURLConnection )connectionManager.openConnection2( url );
+                conn = ( HttpURLConnection )connectionManager.openConnection( url );
             }
             catch( HttpFetcher.PageGoneException e )
             {

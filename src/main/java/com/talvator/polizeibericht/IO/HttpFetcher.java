@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talvator.polizeibericht.Statics;
 import com.talvator.polizeibericht.Utils;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ import org.jsoup.HttpStatusException;
 public final class HttpFetcher {
 
     /**
-     * Counts failed attempts across the recursive retries in openConnection2. It is set back to 0
+     * Counts failed attempts across the recursive retries in openConnection. It is set back to 0
      * whenever a call finishes, whether or not it succeeded.
      */
     public int retryCount = 0;
@@ -49,7 +50,7 @@ public final class HttpFetcher {
      * Returns null after too many retries, when interrupted while waiting to retry, or on setup
      * errors. Throws PageGoneException on 404 or 410.
      */
-    public final URLConnection openConnection2(String url) throws PageGoneException {
+    public final URLConnection openConnection(String url) throws PageGoneException {
         // The first attempt plus three retries run with counts 0 to 3. The fourth failure raises
         // the count to 4, so the next recursive call returns null here.
         if(retryCount > 3)
@@ -84,7 +85,7 @@ public final class HttpFetcher {
         HttpURLConnection urlConnection = null;
 
         // This needs to be outside the try ... catch block because we need to access it
-        String preloadSide = "";
+        String preloadUrl = "";
 
         while (true) {
             try {
@@ -107,10 +108,10 @@ public final class HttpFetcher {
 
                 // Both timeouts are 30000 ms, so a single attempt can wait up to 30 s to connect
                 // and 30 s per read.
-                urlConnection.setConnectTimeout(30000);
-                urlConnection.setReadTimeout(30000);
-                urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible) AppleWebKit Chrome Safari");
-                urlConnection.setRequestProperty("Referer", "https://www.google.com");
+                urlConnection.setConnectTimeout(Statics.NETWORK_TIMEOUT);
+                urlConnection.setReadTimeout(Statics.NETWORK_READTIMEOUT);
+                urlConnection.setRequestProperty("User-Agent", Statics.NETWORK_HTTP_USERAGENT);
+                urlConnection.setRequestProperty("Referer", Statics.NETWORK_HTTP_REFERRER);
                 // Redirects are followed by the loop below, so each hop runs through the per-site
                 // header setup again.
                 urlConnection.setInstanceFollowRedirects(false); // We need to handle redirects here
@@ -120,13 +121,13 @@ public final class HttpFetcher {
                 } else if(url.contains("shpol.ch/CMS/lists") || url.contains("https://so.ch/verwaltung")) {
                     // Open an overview page first and reuse its session cookies
                     if(url.contains("shpol.ch/CMS/lists"))
-                        preloadSide = "https://www.shpol.ch/CMS/Webseite/Schaffhauser-Polizei/Services/Aktuell/News-Portal-2081362-DE.html";
+                        preloadUrl = "https://www.shpol.ch/CMS/Webseite/Schaffhauser-Polizei/Services/Aktuell/News-Portal-2081362-DE.html";
                     else if(url.contains("https://so.ch"))
-                        preloadSide = "https://so.ch";
+                        preloadUrl = "https://so.ch";
 
                     // The preload request runs on the same cookie handler, so cookies it receives
                     // are sent automatically with the main request.
-                    URLConnection preloadPage = new URL(preloadSide).openConnection();
+                    URLConnection preloadPage = new URL(preloadUrl).openConnection();
                     preloadPage.connect();
                     HttpsURLConnection preloadPageCon = (HttpsURLConnection) preloadPage;
                     preloadPageCon.getResponseCode();
@@ -211,7 +212,7 @@ public final class HttpFetcher {
                 break;
             } catch(SSLHandshakeException ex) {
                 Utils.writeCachedLog("ATSNetwork" + " SSLHandshakeException: " + ex.getMessage());
-                Log.e("ATSNetwork", preloadSide.equals("") ? url : preloadSide + "\n SSLHandshakeException. Not retrying: " + ex.getMessage());
+                Log.e("ATSNetwork", preloadUrl.equals("") ? url : preloadUrl + "\n SSLHandshakeException. Not retrying: " + ex.getMessage());
                 retryCount = 0;
                 // Handshake and protocol failures are not retried. The unconnected connection is
                 // returned in place of null.
@@ -240,7 +241,7 @@ public final class HttpFetcher {
                 }
                 // Retrying recurses with the already rewritten URL. The break then skips the loop,
                 // and retryCount is reset at the end of the method.
-                urlConnection = (HttpURLConnection) openConnection2(url);
+                urlConnection = (HttpURLConnection) openConnection(url);
                 break;
             } catch (NoSuchAlgorithmException ex) {
                 Utils.writeCachedLog("ATSNetwork" + " NoSuchAlgorithmException: " + ex.getMessage());
@@ -280,7 +281,7 @@ public final class HttpFetcher {
                     retryCount = 0;
                     return null;
                 }
-                urlConnection = (HttpURLConnection) openConnection2(url);
+                urlConnection = (HttpURLConnection) openConnection(url);
                 break;
             } catch (IOException ex) {
                 Utils.writeCachedLog("ATSNetwork" + " IOException: " + ex.getMessage());
@@ -299,7 +300,7 @@ public final class HttpFetcher {
                     retryCount = 0;
                     return null;
                 }
-                urlConnection = (HttpURLConnection) openConnection2(url);
+                urlConnection = (HttpURLConnection) openConnection(url);
                 break;
             }
         }

@@ -42,13 +42,13 @@ public class HttpFetcherTest {
 
     @Test
     public void missingAndGonePagesThrowPageGone() {
-        assertThrows(HttpFetcher.PageGoneException.class, () -> new HttpFetcher().openConnection2(base + "/missing"));
-        assertThrows(HttpFetcher.PageGoneException.class, () -> new HttpFetcher().openConnection2(base + "/gone"));
+        assertThrows(HttpFetcher.PageGoneException.class, () -> new HttpFetcher().openConnection(base + "/missing"));
+        assertThrows(HttpFetcher.PageGoneException.class, () -> new HttpFetcher().openConnection(base + "/gone"));
     }
 
     @Test
     public void redirectIsFollowed() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new HttpFetcher().openConnection2(base + "/moved");
+        HttpURLConnection conn = (HttpURLConnection) new HttpFetcher().openConnection(base + "/moved");
         assertEquals(200, conn.getResponseCode());
         assertEquals(base + "/ok", conn.getURL().toString());
     }
