@@ -29,7 +29,7 @@ public class TLSSocketFactory extends SSLSocketFactory {
 
         SSLContext context = SSLContext.getInstance("TLS");
 
-        TrustManager[] trustManagers = getAllTrustingManager();
+        TrustManager[] trustManagers = getSystemTrustManagers();
         // Null key managers means no client certificate is offered. A null SecureRandom uses the
         // default source.
         context.init(null, trustManagers, null);
@@ -37,12 +37,12 @@ public class TLSSocketFactory extends SSLSocketFactory {
     }
 
 
-    public static HostnameVerifier getAllHostVerifier() {
+    public static HostnameVerifier getPlatformHostnameVerifier() {
         // platform host name verification
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
-    public static TrustManager[] getAllTrustingManager() {
+    public static TrustManager[] getSystemTrustManagers() {
         try {
             TrustManagerFactory factory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
