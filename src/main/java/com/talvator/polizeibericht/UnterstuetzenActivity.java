@@ -162,9 +162,9 @@ public class UnterstuetzenActivity extends AppCompatActivity implements View.OnC
                 final String title = "Rückmeldung " + getString(R.string.app_name) + " Version: 5.11 (5110)";
                 final String[] receiver = {getString(R.string.feedback_email)};
                 final Intent emailSendIntent = new Intent(Intent.ACTION_SEND);
-                emailSendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                emailSendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
-                emailSendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getInfosAboutDevice());
+                emailSendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                emailSendIntent.putExtra(Intent.EXTRA_EMAIL, receiver);
+                emailSendIntent.putExtra(Intent.EXTRA_TEXT, getInfosAboutDevice());
                 emailSendIntent.setSelector(emailToIntent);
                 startActivity(Intent.createChooser(emailSendIntent, "Email senden"));
                 break;
@@ -186,7 +186,7 @@ public class UnterstuetzenActivity extends AppCompatActivity implements View.OnC
         utils = new Utils(this);
 
         setContentView(R.layout.activity_unterstuetzen);
-        final Toolbar myToolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        final Toolbar myToolbar = findViewById(R.id.detail_toolbar);
         setSupportActionBar(myToolbar);
 
         final ActionBar actionBar = getSupportActionBar();
