@@ -133,10 +133,9 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             fileOutputStream.write(buffer, 0, bytesRead); // write into cache dir
                         }
                         if (!already_cached) {
-                            Medium medium = m;
-                            medium.setUuid(tmp_name);
+                            m.setUuid(tmp_name);
                             if (db != null) {
-                                db.putMedium(medium);
+                                db.putMedium(m);
                             }
                         }
                     } catch (IOException io) {
@@ -259,7 +258,7 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 if ( frag != null ) {
                     MeldungDetailFragment fragment = (MeldungDetailFragment) frag;
 
-                    EinzelMeldung meldung = ((MeldungDetailFragment) frag).getmItem();
+                    EinzelMeldung meldung = fragment.getmItem();
                     boolean fitting_data = (meldung.getStoryId() == storyId && meldung.getNewsroomId() == newsroomId);
                     if( fitting_data) {
                         // get image container
@@ -326,7 +325,7 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 Fragment frag = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.frag_meldung_detail));
                 if (frag instanceof MeldungDetailFragment) {
                     MeldungDetailFragment fragment = (MeldungDetailFragment) frag;
-                    EinzelMeldung meldung = ((MeldungDetailFragment) frag).getmItem();
+                    EinzelMeldung meldung = fragment.getmItem();
                     boolean fitting_data = (meldung.getStoryId() == storyId && meldung.getNewsroomId() == newsroomId);
                     if( fitting_data) {
                         meldung.getStoryId();
