@@ -98,13 +98,10 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 // then logs "FILE NOT FOUND" and skips the medium.
                 if( m.cacheFileExists() || m.getUrl().length() == 0 ) {
                     // get file from cache
-                    m.getUrl();
                     tmpFile = new File(Statics.TMP_DIR, m.getUuid());
-                    tmpFile.exists();
                 } else {
                     // media is not cached: download it and write to cache dir
                     if (m.getUuid() != null) {
-                        m.getUuid();
                         // An existing uuid is reused as the file name, so the download replaces
                         // the old cache file and no new database row is written.
                         tmp_name = m.getUuid();
@@ -295,8 +292,6 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             }
                             fragment.setupDetailProgressBar(false);
                         }
-                    } else {
-                        meldung.getStoryId();
                     }
                 } else {
                     Datenbank db = Datenbank.getInstance(context);
@@ -328,7 +323,6 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                     EinzelMeldung meldung = fragment.getmItem();
                     boolean fitting_data = (meldung.getStoryId() == storyId && meldung.getNewsroomId() == newsroomId);
                     if( fitting_data) {
-                        meldung.getStoryId();
                         // values[0] is already index + 1 from doInBackground, so for the first
                         // medium the fragment receives 2.
                         fragment.updateProgress(values[0] + 1);
