@@ -218,8 +218,8 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
             // Restricting the broadcast to this package keeps it inside the app. Receivers read
             // the report id under the extra name below.
             broadcastIntent.setPackage(getPackageName());
-            broadcastIntent.setAction("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
-            broadcastIntent.putExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", item.getId());
+            broadcastIntent.setAction(Statics.BROADCAST_MELDUNG_CHANGED);
+            broadcastIntent.putExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, item.getId());
             this.sendBroadcast(broadcastIntent, null);
         }
     }

@@ -301,8 +301,8 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             // send broadcast
                             Intent ic = new Intent();
                             ic.setPackage(context.getPackageName());
-                            ic.setAction("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
-                            ic.putExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", m.getId());
+                            ic.setAction(Statics.BROADCAST_MELDUNG_CHANGED);
+                            ic.putExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, m.getId());
                             context.sendBroadcast(ic, null);
                         }
                     }
