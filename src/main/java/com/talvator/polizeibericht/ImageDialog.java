@@ -72,7 +72,7 @@ public class ImageDialog extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_image_dialog, container, false);
 
-        PhotoView photoView = (PhotoView)view.findViewById(R.id.photo_view);
+        PhotoView photoView = view.findViewById(R.id.photo_view);
         if (photoView != null) {
             // With showImage true and no bitmap there is nothing to show, so the dialog closes
             // itself.
@@ -146,7 +146,7 @@ public class ImageDialog extends DialogFragment {
             }
         }
 
-        ImageButton imageCloseButton = (ImageButton)view.findViewById(R.id.btnX);
+        ImageButton imageCloseButton = view.findViewById(R.id.btnX);
         if (imageCloseButton != null) {
             imageCloseButton.setOnClickListener(new DialogClickListener(this, 0));
         }

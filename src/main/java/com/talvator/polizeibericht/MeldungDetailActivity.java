@@ -68,10 +68,10 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
         // built.
         setAdVisible(!utils.isPremium());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new ShareReportClickListener(this));
         }
@@ -204,7 +204,7 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
         }
         ProgressBar progressBar = null;
         if (detailView != null) {
-            progressBar = (ProgressBar) detailView.findViewById(R.id.detailProgress);
+            progressBar = detailView.findViewById(R.id.detailProgress);
         }
         if (progressBar != null) {
             progressBar.setProgress(progress);
