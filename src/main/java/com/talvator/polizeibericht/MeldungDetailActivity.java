@@ -155,8 +155,8 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
      * Showing rebuilds the ad through the wrapper. Hiding destroys it and uses GONE, so the
      * container takes no space.
      */
-    public final void setAdVisible (boolean b) {
-        if (b) {
+    public final void setAdVisible (boolean visible) {
+        if (visible) {
             if (adContainer != null) {
                 if (adWrapper != null) {
                     adWrapper.wrappedAdBuilder();
