@@ -141,7 +141,7 @@ public class MeldungDetailFragment extends Fragment {
      * Callback for a finished logo load. The toolbar logo in the activity takes precedence over
      * the in-fragment two-pane logo. If neither view exists, the bitmap is dropped.
      */
-    public void asyncImageLoaderSimpleFinished(Bitmap logo) {
+    public void onLogoLoaderFinished(Bitmap logo) {
         if (detailLogo != null)
             detailLogo.setImageBitmap(logo);
         else if (twoPaneLogo != null)

@@ -70,7 +70,7 @@ public class AsyncLogoLoader extends AsyncTask<String, Void, Bitmap> {
             if (frag instanceof MeldungDetailFragment) {
                 MeldungDetailFragment fragment = (MeldungDetailFragment) frag;
                 if (fragment.newsroom != null && fragment.newsroom.getNrid() == nrid) {
-                    fragment.asyncImageLoaderSimpleFinished(logo);
+                    fragment.onLogoLoaderFinished(logo);
                 }
             }
         }
