@@ -108,7 +108,6 @@ public class MeldungDetailFragment extends Fragment {
             else
                 maxSplitSize = 1000;
 
-            String split = text;
             // Ceiling division gives the number of chunks. With a 3900-character chunk size and
             // 8000 characters of text: (8000 + 3899) / 3900 = 3 chunks of 3900, 3900 and 200. The
             // text always holds at least the separator space, so there is at least one chunk.
@@ -118,7 +117,7 @@ public class MeldungDetailFragment extends Fragment {
             // pos advances by a full chunk each time. Math.min clips only the last chunk to the
             // end of the text.
             for (int i = 0, pos = 0; i < string_size; i++) {
-                message[i] = split.substring(pos, Math.min(split.length(), pos + maxSplitSize));
+                message[i] = text.substring(pos, Math.min(text.length(), pos + maxSplitSize));
                 pos += maxSplitSize;
             }
 
