@@ -61,7 +61,6 @@ import listeners.ManualShareListener;
  * A fragment showing the details of a single Meldung.
  */
 public class MeldungDetailFragment extends Fragment {
-    public static final int ZERO = 0;
     /**
      * The Meldung this fragment is presenting.
      */
@@ -176,7 +175,7 @@ public class MeldungDetailFragment extends Fragment {
         }
 
         // if there are images, load them
-        if (images.size() > ZERO) {
+        if (images.size() > 0) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The progress bar is shown and its maximum set before the loader starts.
             // updateProgress calls from the loader then land on a bar that is already scaled.
