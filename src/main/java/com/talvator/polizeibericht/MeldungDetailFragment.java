@@ -313,7 +313,7 @@ public class MeldungDetailFragment extends Fragment {
                 // Newsrooms with custom id 0 always get their logo by newsroom id from the
                 // presseportal download URL. Other newsrooms get a logo only when a logo URL is
                 // stored.
-                if (newsroom.getCustomId() == 0) {
+                if (newsroom.getCustomId() == Statics.TYPE_HTM_DPA) {
                     AsyncLogoLoader logoLoader = new AsyncLogoLoader(getContext(),
                             logoDensity,
                             newsroom.getNrid());
@@ -327,7 +327,7 @@ public class MeldungDetailFragment extends Fragment {
                 }
 
                 // for this newsroom the teaser is used as the text
-                if (newsroom.getCustomId() == 200) {
+                if (newsroom.getCustomId() == Statics.TYPE_RSS_AUSTRIA_LANDESPOLIZEI) {
                     meldung.setText(meldung.getTeaser());
 
                     // The meldung counts as read as soon as it is opened. Because the text is now
@@ -399,14 +399,14 @@ public class MeldungDetailFragment extends Fragment {
                 }
 
                 // The teaser-only newsroom (200) gets no source link.
-                if (newsroom.getCustomId() != 200) {
+                if (newsroom.getCustomId() != Statics.TYPE_RSS_AUSTRIA_LANDESPOLIZEI) {
                     // Show link
                     TextView mSource = rootView.findViewById(R.id.link_detail);
                     String sourceString;
 
                     // For newsroom 317 the source link is built from the story id rather than
                     // taken from the stored long URL.
-                    if (newsroom.getCustomId() == 317) {
+                    if (newsroom.getCustomId() == Statics.TYPE_HTM_CH_SC) {
                         sourceString =
                                 "<a href=\"https://shpol.ch/CMS/Webseite/Schaffhauser-Polizei-"
                                         + meldung.getStoryId()
@@ -503,7 +503,7 @@ public class MeldungDetailFragment extends Fragment {
             // Each custom id selects the markup of one source site. Every match becomes a Medium
             // of type image with mime image/jpg. Ids without a case add no images.
             switch (newsroom.getCustomId()) {
-                case 1:
+                case Statics.TYPE_HTM_BAYERN:
                     // The image attribute holds JSON. Only the "xl" path is used, appended to the
                     // page host. Entries with unparsable JSON or without "xl" are skipped.
                     for (Element link : messageText.select("bp-image, bp-galimg")) {
@@ -529,7 +529,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 0:
+                case Statics.TYPE_HTM_DPA:
                     for (Element link : messageText.getElementsByClass("story-media-item")) {
                         String src = link.select("a").attr("abs:href");
 
@@ -543,7 +543,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 5:
+                case Statics.TYPE_RSS_BRANDENBURG:
 
                     Elements imgs = null;
 
@@ -567,7 +567,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 3:
+                case Statics.TYPE_HTM_SACHSEN_ANHALT:
                     for (Element link : messageText.select("picture")) {
                         Element source = link.select("source").first();
 
@@ -587,8 +587,8 @@ public class MeldungDetailFragment extends Fragment {
                     }
                     break;
 
-                case 317:
-                case 1000:
+                case Statics.TYPE_HTM_CH_SC:
+                case Statics.TYPE_RSS_INT_EUROPOL:
                     for (Element link : messageText.select("a.atsimage")) {
                         // hasAttr with the "abs:" prefix is false when the attribute is missing or
                         // can't be resolved to an absolute URL. Such links are skipped.
@@ -602,7 +602,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 203:
+                case Statics.TYPE_HTM_AUSTRIA_BK_FAHNDUNG:
                     for (Element link : messageText.select("figure a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -614,7 +614,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 319:
+                case Statics.TYPE_RSS_CH_TI:
                     // The href must end in .png, .jpg or .jpeg, case-insensitive.
                     for (Element link : messageText.select("li a[href~=(?i)\\.(png|jpe?g)]")) {
                         if (!link.hasAttr("abs:href")) continue;
@@ -627,7 +627,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 300:
+                case Statics.TYPE_RSS_CH_FEDPOL:
                     for (Element link : messageText.select("ul.list-unstyled > li > a[href~=(?i)\\.(png|jpe?g)]")) {
                         Medium m = new Medium();
                         m.setStory_id(meldung.getStoryId());
@@ -637,7 +637,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 201:
+                case Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG:
                     for (Element link : messageText.select("div.bild_gesamt_artikel a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -649,7 +649,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 6:
+                case Statics.TYPE_RSS_BERLIN:
                     for (Element link : messageText.select("a[href].gallery.colorbox,a[href].picsgallery")) {
                         String src = link.attr("abs:href");
 
@@ -676,7 +676,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 8:
+                case Statics.TYPE_RSS_ZOLLAMT:
                     // Load a bigger resolution; the image names differ between the slide gallery
                     // and the pictures in the text itself
                     Elements all_links;
@@ -728,7 +728,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 9:
+                case Statics.TYPE_RSS_DE_FD_HN:
                     for (Element link : messageText.select("a[data-type='image']")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -740,7 +740,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 10:
+                case Statics.TYPE_RSS_DE_FD_MUH:
                     for (Element link : messageText.select("a.ngg-fancybox")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -752,7 +752,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 11:
+                case Statics.TYPE_RSS_DE_FW_BERLIN:
                     for (Element link : messageText.select("div.mediaelement.mediaelement-image a")) {
                         Medium m = new Medium();
                         m.setStory_id(meldung.getStoryId());
@@ -762,7 +762,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 310:
+                case Statics.TYPE_HTM_CH_AG:
                     for (Element link : messageText.select("picture > source")) {
                         if (!link.hasAttr("srcset"))
                             continue;
@@ -781,7 +781,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 311:
+                case Statics.TYPE_RSS_CH_BS:
                     for (Element link : messageText.select("dl dt a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -793,7 +793,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 312:
+                case Statics.TYPE_RSS_CH_FR:
                     for (Element link : messageText.select("a[data-fancybox=gallery]")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -805,7 +805,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 313:
+                case Statics.TYPE_RSS_CH_GE:
                     for (Element link : messageText.select("figure > picture > source:nth-child(1)")) {
                         if (!link.hasAttr("abs:srcset"))
                             continue;
@@ -823,7 +823,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 2:
+                case Statics.TYPE_RSS_SACHSEN:
                     for (Element link : messageText.select("div[class=floatl]>img")) {
                         Medium m = new Medium();
                         m.setStory_id(meldung.getStoryId());
@@ -842,7 +842,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 316:
+                case Statics.TYPE_RSS_CH_NE:
                     for (Element link : messageText.select("a[href~=(?i)\\.(png|jpe?g)]")) {
                         if (!link.hasAttr("abs:href"))
                             continue;
@@ -873,7 +873,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 315:
+                case Statics.TYPE_RSS_CH_JU:
                     for (Element link : messageText.select("p.photoBox a.zoom")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -885,7 +885,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 314:
+                case Statics.TYPE_RSS_CH_GR:
                     for (Element link : messageText.select("figure.PublishingPageImage a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -897,7 +897,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 321:
+                case Statics.TYPE_RSS_CH_VA:
                     for (Element link : messageText.select("figure img")) {
                         if (!link.hasAttr("abs:srcset"))
                             continue;
@@ -923,7 +923,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 204:
+                case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
                     for (Element link : messageText.select("a[data-lightbox='images']")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -936,7 +936,7 @@ public class MeldungDetailFragment extends Fragment {
                     }
                     break;
 
-                case 330:
+                case Statics.TYPE_HTM_CH_AR:
                     for (Element link : messageText.select("div.image a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -948,7 +948,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 320:
+                case Statics.TYPE_RSS_CH_TH:
                     for (Element link : messageText.select("main img")) {
                         if (!link.hasAttr("abs:src")) continue;
 
@@ -960,8 +960,8 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 331:
-                case 332:
+                case Statics.TYPE_RSS_CH_AI:
+                case Statics.TYPE_RSS_CH_BL:
                     // Linked images are preferred. Bare img sources are used only when the
                     // container holds no links at all.
                     if (!messageText.select("div.imageContainer a").isEmpty()) {
@@ -987,7 +987,7 @@ public class MeldungDetailFragment extends Fragment {
                             images.add(m);
                         }
                     break;
-                case 335:
+                case Statics.TYPE_HTM_CH_NI:
                     for (Element link : messageText.select("div.icms-picture-container source")) {
                         if (!link.hasAttr("srcset"))
                             continue;
@@ -1010,7 +1010,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 333:
+                case Statics.TYPE_HTM_CH_BE:
                     for (Element link : messageText.select("figure[data-testid=image] img")) {
                         if (!link.hasAttr("srcset"))
                             continue;
@@ -1033,7 +1033,7 @@ public class MeldungDetailFragment extends Fragment {
                         }
                     }
                     break;
-                case 334:
+                case Statics.TYPE_HTM_CH_LZ:
                     for (Element link : messageText.select("a[href~=(?i)\\.(png|jpe?g)]")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1045,7 +1045,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 338:
+                case Statics.TYPE_HTM_CH_SG:
                     for (Element link : messageText.select("div.row img")) {
                         if (!link.hasAttr("abs:src")) continue;
 
@@ -1057,7 +1057,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 337:
+                case Statics.TYPE_HTM_CH_SY:
                     for (Element link : messageText.select("div.news-content img")) {
                         if (!link.hasAttr("abs:data-dam-original-url")) continue;
 
@@ -1069,7 +1069,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 340:
+                case Statics.TYPE_HTM_CH_ZU:
                     for (Element link : messageText.select("a.mdl-image-figure__download")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1081,7 +1081,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 341:
+                case Statics.TYPE_RSS_CH_SZ:
                     for (Element link : messageText.select("a[href~=(?i)\\.(png|jpe?g)].downloadlink")) {
                         Medium m = new Medium();
                         m.setStory_id(meldung.getStoryId());
@@ -1091,7 +1091,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 342:
+                case Statics.TYPE_RSS_CH_LS:
                     for (Element link : messageText.select("a.icon-download")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1103,7 +1103,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 343:
+                case Statics.TYPE_HTM_CH_WT:
                     for (Element link : messageText.select("td.column-sortable_title > span > a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1115,7 +1115,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 344:
+                case Statics.TYPE_HTM_CH_SSG:
                     for (Element link : messageText.select("li.download a")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1127,7 +1127,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 322:
+                case Statics.TYPE_RSS_CH_VL:
                     for (Element link : messageText.select("a[data-elementor-open-lightbox=\"yes\"]")) {
                         // Here the raw href is stored, not its absolute form.
                         if (!link.hasAttr("href")) continue;
@@ -1140,7 +1140,7 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 323:
+                case Statics.TYPE_RSS_CH_ZG:
                     for (Element link : messageText.select("a.colorboxLink")) {
                         if (!link.hasAttr("abs:href")) continue;
 
@@ -1152,8 +1152,8 @@ public class MeldungDetailFragment extends Fragment {
                         images.add(m);
                     }
                     break;
-                case 336:
-                case 339:
+                case Statics.TYPE_HTM_CH_OB:
+                case Statics.TYPE_HTM_CH_UR:
                     // Same preference as above: links inside figure first, and the last srcset
                     // entry of the picture sources only when there are none.
                     if (!messageText.select("figure a").isEmpty()) {
