@@ -198,7 +198,7 @@ public class MeldungDetailFragment extends Fragment {
         try {
             this.setFragmentInteractionListener((OnFragmentInteractionListener) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context + " must implement OnFragmentInteractionListener");
         }
     }
 
