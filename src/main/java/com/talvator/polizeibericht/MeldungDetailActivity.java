@@ -68,10 +68,10 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
         // built.
         setAdVisible(!utils.isPremium());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new ShareReportClickListener(this));
         }
@@ -155,8 +155,8 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
      * Showing rebuilds the ad through the wrapper. Hiding destroys it and uses GONE, so the
      * container takes no space.
      */
-    public final void setAdVisible (boolean b) {
-        if (b) {
+    public final void setAdVisible (boolean visible) {
+        if (visible) {
             if (adContainer != null) {
                 if (adWrapper != null) {
                     adWrapper.wrappedAdBuilder();
@@ -204,7 +204,7 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
         }
         ProgressBar progressBar = null;
         if (detailView != null) {
-            progressBar = (ProgressBar) detailView.findViewById(R.id.detailProgress);
+            progressBar = detailView.findViewById(R.id.detailProgress);
         }
         if (progressBar != null) {
             progressBar.setProgress(progress);
@@ -218,8 +218,8 @@ public class MeldungDetailActivity extends AppCompatActivity implements OnFragme
             // Restricting the broadcast to this package keeps it inside the app. Receivers read
             // the report id under the extra name below.
             broadcastIntent.setPackage(getPackageName());
-            broadcastIntent.setAction("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
-            broadcastIntent.putExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", item.getId());
+            broadcastIntent.setAction(Statics.BROADCAST_MELDUNG_CHANGED);
+            broadcastIntent.putExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, item.getId());
             this.sendBroadcast(broadcastIntent, null);
         }
     }

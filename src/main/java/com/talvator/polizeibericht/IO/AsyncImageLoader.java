@@ -98,13 +98,10 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 // then logs "FILE NOT FOUND" and skips the medium.
                 if( m.cacheFileExists() || m.getUrl().length() == 0 ) {
                     // get file from cache
-                    m.getUrl();
                     tmpFile = new File(Statics.TMP_DIR, m.getUuid());
-                    tmpFile.exists();
                 } else {
                     // media is not cached: download it and write to cache dir
                     if (m.getUuid() != null) {
-                        m.getUuid();
                         // An existing uuid is reused as the file name, so the download replaces
                         // the old cache file and no new database row is written.
                         tmp_name = m.getUuid();
@@ -133,10 +130,9 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             fileOutputStream.write(buffer, 0, bytesRead); // write into cache dir
                         }
                         if (!already_cached) {
-                            Medium medium = m;
-                            medium.setUuid(tmp_name);
+                            m.setUuid(tmp_name);
                             if (db != null) {
-                                db.putMedium(medium);
+                                db.putMedium(m);
                             }
                         }
                     } catch (IOException io) {
@@ -259,7 +255,7 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 if ( frag != null ) {
                     MeldungDetailFragment fragment = (MeldungDetailFragment) frag;
 
-                    EinzelMeldung meldung = ((MeldungDetailFragment) frag).getmItem();
+                    EinzelMeldung meldung = fragment.getmItem();
                     boolean fitting_data = (meldung.getStoryId() == storyId && meldung.getNewsroomId() == newsroomId);
                     if( fitting_data) {
                         // get image container
@@ -296,8 +292,6 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             }
                             fragment.setupDetailProgressBar(false);
                         }
-                    } else {
-                        meldung.getStoryId();
                     }
                 } else {
                     Datenbank db = Datenbank.getInstance(context);
@@ -307,8 +301,8 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                             // send broadcast
                             Intent ic = new Intent();
                             ic.setPackage(context.getPackageName());
-                            ic.setAction("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
-                            ic.putExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", m.getId());
+                            ic.setAction(Statics.BROADCAST_MELDUNG_CHANGED);
+                            ic.putExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, m.getId());
                             context.sendBroadcast(ic, null);
                         }
                     }
@@ -326,10 +320,9 @@ public class AsyncImageLoader extends AsyncTask<Void, Integer, Bitmap[]> {
                 Fragment frag = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.frag_meldung_detail));
                 if (frag instanceof MeldungDetailFragment) {
                     MeldungDetailFragment fragment = (MeldungDetailFragment) frag;
-                    EinzelMeldung meldung = ((MeldungDetailFragment) frag).getmItem();
+                    EinzelMeldung meldung = fragment.getmItem();
                     boolean fitting_data = (meldung.getStoryId() == storyId && meldung.getNewsroomId() == newsroomId);
                     if( fitting_data) {
-                        meldung.getStoryId();
                         // values[0] is already index + 1 from doInBackground, so for the first
                         // medium the fragment receives 2.
                         fragment.updateProgress(values[0] + 1);
