@@ -58,7 +58,7 @@ public final class DienststelleParser
         // customId 0 builds the list URL from nrid; Locale.US keeps the digits ASCII and without
         // grouping, so nrid 42 gives a path ending in /nr/42. Every other id uses the station's
         // own URL.
-        if( station.getCustomId() == 0 )
+        if( station.getCustomId() == Statics.TYPE_HTM_DPA )
         {
             this.url = String.format( Locale.US, Statics.PRESSEPORTAL_HTM_URL, station.getNrid() );
         }
@@ -100,12 +100,12 @@ public final class DienststelleParser
             // For 310 the request body has to be written first. Asking for the input stream here
             // would send the request without a body, and HttpURLConnection refuses getOutputStream
             // once the response has been requested.
-            if(station.getCustomId() != 310)
+            if(station.getCustomId() != Statics.TYPE_HTM_CH_AG)
                 is = conn.getInputStream();
             else
                 is = null;
 
-            if( station.getCustomId() == 340 || station.getCustomId() == 333)
+            if( station.getCustomId() == Statics.TYPE_HTM_CH_ZU || station.getCustomId() == Statics.TYPE_HTM_CH_BE)
             {
                 //read the whole response as text
                 StringBuilder sb = new StringBuilder();
@@ -133,7 +133,7 @@ public final class DienststelleParser
                 jsonDoc.appendElement( "p" ).text( sb.toString() );
                 return jsonDoc;
             }
-            else if(station.getCustomId() == 310)
+            else if(station.getCustomId() == Statics.TYPE_HTM_CH_AG)
             {
                 //the list is requested by posting a search query
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
@@ -194,7 +194,7 @@ public final class DienststelleParser
 
             // Only id 201 forces UTF-8. null lets Jsoup take the charset from a byte order mark or
             // a meta tag in the page.
-            String charSet = station.getCustomId() == 201 ? "UTF-8" : null;
+            String charSet = station.getCustomId() == Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG ? "UTF-8" : null;
 
             // parserId 0 selects the XML parser, which RSS feeds need. The HTML parser treats link
             // as an empty element and moves its text out of it, and parseRssItems reads the URL
@@ -257,7 +257,7 @@ public final class DienststelleParser
         {
             switch( station.getCustomId() )
             {
-                case 0:
+                case Statics.TYPE_HTM_DPA:
                 {
                     Elements elements = jsoupDoc.select( "article.news" );
 
@@ -318,7 +318,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 1:
+                case Statics.TYPE_HTM_BAYERN:
                 {
                     Element scriptData = jsoupDoc.selectFirst("body script");
                     String stationName = station.getName();
@@ -359,7 +359,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 3:
+                case Statics.TYPE_HTM_SACHSEN_ANHALT:
                 {
                     Elements articles = jsoupDoc.select(".tx-rssdisplay-newslist");
                     for(Element articleListItem : articles)
@@ -412,7 +412,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 310:
+                case Statics.TYPE_HTM_CH_AG:
                 {
                     // text() returns the JSON that fetchDocument wrapped in a paragraph for this
                     // id.
@@ -493,7 +493,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 317:
+                case Statics.TYPE_HTM_CH_SC:
                 {
                     Elements elements = jsoupDoc.select("div[contenttypeid='401']");
                     for(Element element : elements)
@@ -540,7 +540,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 330:
+                case Statics.TYPE_HTM_CH_AR:
                 {
                     Elements elements = jsoupDoc.getElementsByClass("article");
                     for(Element element : elements)
@@ -573,7 +573,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 343:
+                case Statics.TYPE_HTM_CH_WT:
                 {
                     Elements elements = jsoupDoc.select("a.news-item");
                     for(Element element : elements)
@@ -601,7 +601,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 344:
+                case Statics.TYPE_HTM_CH_SSG:
                 {
                     Elements elements = jsoupDoc.select("div.news-item");
                     for(Element element : elements)
@@ -636,7 +636,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 201:
+                case Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG:
                 {
                     Elements elements = jsoupDoc.select("div.inhalt div:not([class])");
                     for(Element element : elements)
@@ -659,7 +659,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 202:
+                case Statics.TYPE_HTM_AUSTRIA_WIEN_EXTRA_SOURCE:
                 {
                     Elements elements = jsoupDoc.select("div.aussendung");
                     for(Element element : elements)
@@ -692,7 +692,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 203:
+                case Statics.TYPE_HTM_AUSTRIA_BK_FAHNDUNG:
                 {
                     Elements elements = jsoupDoc.select("figure");
                     for(Element element : elements)
@@ -713,7 +713,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 333:
+                case Statics.TYPE_HTM_CH_BE:
                 {
                     String temp = jsoupDoc.text();
                     try {
@@ -758,7 +758,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 334:
+                case Statics.TYPE_HTM_CH_LZ:
                 {
                     Elements elements = jsoupDoc.select("table.apptable tbody tr");
                     for(Element element : elements)
@@ -792,8 +792,8 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 335:
-                case 339:
+                case Statics.TYPE_HTM_CH_NI:
+                case Statics.TYPE_HTM_CH_UR:
                 {
                     // The list data is JSON stored in the data-entities attribute. attr on
                     // Elements takes the first element that has the attribute.
@@ -837,7 +837,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 336:
+                case Statics.TYPE_HTM_CH_OB:
                 {
                     //get the data of the first data set using JSON
                     String temp = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
@@ -880,7 +880,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 338:
+                case Statics.TYPE_HTM_CH_SG:
                 {
                     Elements elements = jsoupDoc.select("a.news-tile");
                     for(Element element : elements)
@@ -914,7 +914,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 337:
+                case Statics.TYPE_HTM_CH_SY:
                 {
                     Elements elements = jsoupDoc.select("li.mod-entry");
                     for(Element element : elements)
@@ -948,7 +948,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 340:
+                case Statics.TYPE_HTM_CH_ZU:
                 {
                     String temp = jsoupDoc.text();
                     try {
@@ -1039,7 +1039,7 @@ public final class DienststelleParser
                 Element itemElement = items.get( i );
                 switch( station.getCustomId() )
                 {
-                    case 1:
+                    case Statics.TYPE_HTM_BAYERN:
                     {
                         // The id is the last path segment of the link, and the date is the time of
                         // parsing.
@@ -1052,7 +1052,7 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 2:
+                    case Statics.TYPE_RSS_SACHSEN:
                     {
                         try {
                             // K is the hour 0 to 11 together with the AM/PM marker a. MMMM expects
@@ -1089,7 +1089,7 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 5:
+                    case Statics.TYPE_RSS_BRANDENBURG:
                     {
                         try {
                             dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
@@ -1106,7 +1106,7 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 6:
+                    case Statics.TYPE_RSS_BERLIN:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
@@ -1126,7 +1126,7 @@ public final class DienststelleParser
                         hashId = Long.parseLong( guidParts[ guidParts.length - 2 ] );
                         break;
                     }
-                    case 8:
+                    case Statics.TYPE_RSS_ZOLLAMT:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1143,7 +1143,7 @@ public final class DienststelleParser
                         // skipped.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         break;
-                    case 9:
+                    case Statics.TYPE_RSS_DE_FD_HN:
                     {
                         if( itemElement.selectFirst( "title" ) != null )
                             articleHeadline = Jsoup.clean( itemElement.selectFirst( "title" ).text(), Safelist.none() );
@@ -1178,7 +1178,7 @@ public final class DienststelleParser
                         hashId = hashId( articleUrl );
                         break;
                     }
-                    case 10:
+                    case Statics.TYPE_RSS_DE_FD_MUH:
                         // Title, description, link and pubDate are all required here. A missing
                         // one throws and the item is skipped.
                         articleHeadline = itemElement.selectFirst( "title" ).text();
@@ -1192,7 +1192,7 @@ public final class DienststelleParser
                         }
                         hashId = hashId( articleUrl );
                         break;
-                    case 200:
+                    case Statics.TYPE_RSS_AUSTRIA_LANDESPOLIZEI:
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
@@ -1204,7 +1204,7 @@ public final class DienststelleParser
                             articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
                         }
                         break;
-                    case 204:
+                    case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
                     {
                         // The guid must be entirely numeric, or the item is skipped.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
@@ -1234,7 +1234,7 @@ public final class DienststelleParser
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         break;
                     }
-                    case 300:
+                    case Statics.TYPE_RSS_CH_FEDPOL:
                         // getElementsByTag includes the element itself, so this reads the nsb:id
                         // attribute of the current item.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "item" ).attr( "nsb:id") );
@@ -1250,7 +1250,7 @@ public final class DienststelleParser
                             articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
                         }
                         break;
-                    case 311:
+                    case Statics.TYPE_RSS_CH_BS:
                         // The guid is hashed even when it is numeric.
                         hashId = hashId( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
@@ -1264,7 +1264,7 @@ public final class DienststelleParser
                             articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
                         }
                         break;
-                    case 312:
+                    case Statics.TYPE_RSS_CH_FR:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
@@ -1291,7 +1291,7 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 313:
+                    case Statics.TYPE_RSS_CH_GE:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
@@ -1329,7 +1329,7 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 314:
+                    case Statics.TYPE_RSS_CH_GR:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
@@ -1359,7 +1359,7 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 315:
+                    case Statics.TYPE_RSS_CH_JU:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1391,7 +1391,7 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 318:
+                    case Statics.TYPE_RSS_CH_SO:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1419,7 +1419,7 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 319:
+                    case Statics.TYPE_RSS_CH_TI:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
@@ -1442,7 +1442,7 @@ public final class DienststelleParser
                             articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
                         }
                         break;
-                    case 320:
+                    case Statics.TYPE_RSS_CH_TH:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1462,7 +1462,7 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 322:
+                    case Statics.TYPE_RSS_CH_VL:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1492,7 +1492,7 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 342:
+                    case Statics.TYPE_RSS_CH_LS:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleDescription = itemElement.getElementsByTag( "description" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
@@ -1505,14 +1505,14 @@ public final class DienststelleParser
                         // The link hash is the id.
                         hashId = hashId( articleUrl );
                         break;
-                    case 11:
-                    case 316:
-                    case 321:
-                    case 323:
-                    case 331:
-                    case 332:
-                    case 341:
-                    case 1000:
+                    case Statics.TYPE_RSS_DE_FW_BERLIN:
+                    case Statics.TYPE_RSS_CH_NE:
+                    case Statics.TYPE_RSS_CH_VA:
+                    case Statics.TYPE_RSS_CH_ZG:
+                    case Statics.TYPE_RSS_CH_AI:
+                    case Statics.TYPE_RSS_CH_BL:
+                    case Statics.TYPE_RSS_CH_SZ:
+                    case Statics.TYPE_RSS_INT_EUROPOL:
                         // Title and link are required, and a missing one throws and skips the
                         // item. Description and pubDate are optional.
                         articleHeadline = itemElement.selectFirst( "title" ).text();
@@ -1590,10 +1590,10 @@ public final class DienststelleParser
         try
         {
             is = conn.getInputStream();
-            if( station.getCustomId() != 317 )
+            if( station.getCustomId() != Statics.TYPE_HTM_CH_SC )
             {
                 // Same charset rule as in fetchDocument: only 201 forces UTF-8.
-                String charSet = station.getCustomId() == 201 ? "UTF-8" : null;
+                String charSet = station.getCustomId() == Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG ? "UTF-8" : null;
                 jsoupDoc = Jsoup.parse( is, charSet, conn.getURL().toString(), Parser.htmlParser() );
             }
             else
@@ -1671,7 +1671,7 @@ public final class DienststelleParser
                 // whatever was set before, so a null container still reaches the fallback.
                 switch( station.getCustomId() )
                 {
-                    case 0:
+                    case Statics.TYPE_HTM_DPA:
                     {
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( ".mediabox-indicator.mediabox-link" ).remove();
@@ -1719,7 +1719,7 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 1:
+                    case Statics.TYPE_HTM_BAYERN:
                     {
                         jsoupDoc.select( "section.bp-breadcrumb" ).remove();
                         jsoupDoc.select( "section.bp-presse h1" ).remove();
@@ -1809,7 +1809,7 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 2:
+                    case Statics.TYPE_RSS_SACHSEN:
                     {
                         jsoupDoc.select( ".verweisliste" ).remove();
                         jsoupDoc.select( ".linktop" ).remove();
@@ -1830,12 +1830,12 @@ public final class DienststelleParser
                         article = jsoupDoc.selectFirst( "div#content" );
                         break;
                     }
-                    case 3:
+                    case Statics.TYPE_HTM_SACHSEN_ANHALT:
                         jsoupDoc.select( ".copyright" ).remove();
                         jsoupDoc.select( "h2" ).remove();
                         article = jsoupDoc.selectFirst( "div.tsa_rssdisplay-single.greybox" );
                         break;
-                    case 5:
+                    case Statics.TYPE_RSS_BRANDENBURG:
                         jsoupDoc.select( "#pbb-slideshow-overlay" ).remove();
                         jsoupDoc.select( ".pbb-mainheadline" ).remove();
                         // The removal keeps only the date entries of the metadata block.
@@ -1843,14 +1843,14 @@ public final class DienststelleParser
                         jsoupDoc.select( "div.pbb-meta-fields.rs_skip" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 6:
+                    case Statics.TYPE_RSS_BERLIN:
                         jsoupDoc.select( "p.image__caption" ).remove();
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( "p.image__copyright" ).remove();
                         //search for this targeting <div id="layout-grid__area--maincontent">
                         article = jsoupDoc.selectFirst( "#layout-grid__area--maincontent" );
                         break;
-                    case 300:
+                    case Statics.TYPE_RSS_CH_FEDPOL:
                         jsoupDoc.select( "div.visible-xs" ).remove();
                         jsoupDoc.select( "ul.nav.nav-tabs" ).remove();
                         jsoupDoc.select( "div.mod-backtooverview" ).remove();
@@ -1861,7 +1861,7 @@ public final class DienststelleParser
                         jsoupDoc.select( "div.tab-content.tab-border" ).remove();
                         article = jsoupDoc.selectFirst( "div.row div.mod.mod-nsbnewsdetails" );
                         break;
-                    case 1000:
+                    case Statics.TYPE_RSS_INT_EUROPOL:
                     {
                         //the article is stored as JSON in the second head script
                         if( !jsoupDoc.select( "head script" ).isEmpty() )
@@ -1929,13 +1929,13 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 8:
+                    case Statics.TYPE_RSS_ZOLLAMT:
                         jsoupDoc.select( ".directURL" ).remove();
                         jsoupDoc.select( ".zoom a" ).remove();
                         jsoupDoc.select( ".isFirstInSlot" ).remove();
                         article = jsoupDoc.selectFirst( "#content" );
                         break;
-                    case 9:
+                    case Statics.TYPE_RSS_DE_FD_HN:
                         jsoupDoc.select( "div.artikel_fz_dok" ).remove();
                         jsoupDoc.select( ".artikel_verfasser" ).remove();
                         if( jsoupDoc.selectFirst( "span.artikel_feuerwehr" ) != null )
@@ -1950,22 +1950,22 @@ public final class DienststelleParser
                         }
                         article = jsoupDoc.selectFirst( "div#content" );
                         break;
-                    case 10:
+                    case Statics.TYPE_RSS_DE_FD_MUH:
                         jsoupDoc.select( "header.entry-header" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 11:
+                    case Statics.TYPE_RSS_DE_FW_BERLIN:
                         jsoupDoc.select( "h1[itemprop=headline]" ).remove();
                         jsoupDoc.select( "div#right.three.columns" ).remove();
                         article = jsoupDoc.selectFirst( "article#maincontent" );
                         break;
-                    case 201:
+                    case Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG:
                         jsoupDoc.select( "div.zurueck" ).remove();
                         jsoupDoc.select( "div.bild_unterschrift" ).remove();
                         jsoupDoc.select( "div.balken_text" ).remove();
                         article = jsoupDoc.selectFirst( "div.inhalt" );
                         break;
-                    case 202:
+                    case Statics.TYPE_HTM_AUSTRIA_WIEN_EXTRA_SOURCE:
                         jsoupDoc.select( "div.col-logo" ).remove();
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "div.paging" ).remove();
@@ -1983,14 +1983,14 @@ public final class DienststelleParser
                             }
                         }
                         break;
-                    case 203:
+                    case Statics.TYPE_HTM_AUSTRIA_BK_FAHNDUNG:
                         jsoupDoc.select( "div.col-lg-4" ).remove();
                         jsoupDoc.select( "h2 + p" ).remove();
                         jsoupDoc.select( "h2" ).remove();
                         jsoupDoc.select( "p[style]" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 204:
+                    case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
                         jsoupDoc.select( "div#div_share_facebook" ).remove();
                         jsoupDoc.select( "div#div_share_twitter" ).remove();
                         jsoupDoc.select( "a[title=\"Zur\u00fcck zur \u00dcberschrift\"]" ).remove();
@@ -1999,45 +1999,45 @@ public final class DienststelleParser
                         jsoupDoc.select( "h1" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 310:
+                    case Statics.TYPE_HTM_CH_AG:
                         jsoupDoc.select( ".backlink" ).remove();
                         jsoupDoc.select( ".pagetitle" ).remove();
                         jsoupDoc.select( ".contentfooter" ).remove();
                         article = jsoupDoc.selectFirst( "div.contentcol" );
                         break;
-                    case 311:
+                    case Statics.TYPE_RSS_CH_BS:
                         jsoupDoc.select( "div.pager" ).remove();
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "p.top" ).remove();
                         article = jsoupDoc.selectFirst( "div.webbs-core-main" );
                         break;
-                    case 312:
+                    case Statics.TYPE_RSS_CH_FR:
                         jsoupDoc.select( "div.coh-block" ).remove();
                         jsoupDoc.select( "figcaption" ).remove();
                         article = jsoupDoc.selectFirst( "div.coh-row-inner" );
                         break;
-                    case 313:
+                    case Statics.TYPE_RSS_CH_GE:
                         jsoupDoc.select( "article > div > div.d-none.d-sm-block.d-print-block" ).remove();
                         jsoupDoc.select( "figcaption" ).remove();
                         jsoupDoc.select( ".meta-information" ).remove();
                         article = jsoupDoc.selectFirst( "article[role=article]" );
                         break;
-                    case 314:
+                    case Statics.TYPE_RSS_CH_GR:
                         jsoupDoc.select( ".gr-only-edit-mode" ).remove();
                         jsoupDoc.select( "label" ).remove();
                         article = jsoupDoc.selectFirst( "div#ArticleTabContainer" );
                         break;
-                    case 315:
+                    case Statics.TYPE_RSS_CH_JU:
                         jsoupDoc.select( "a.btn" ).remove();
                         article = jsoupDoc.selectFirst( "div.content" );
                         break;
-                    case 316:
+                    case Statics.TYPE_RSS_CH_NE:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "div#ctl00_PlaceHolderMain_RichHtmlField1_label" ).remove();
                         article = jsoupDoc.selectFirst( "div.pagelayout.row.article" );
                         break;
-                    case 317:
+                    case Statics.TYPE_HTM_CH_SC:
                         if( jsonObj.has( "data_post_content" ) )
                         {
                             String contentBaseUri = "";
@@ -2087,27 +2087,27 @@ public final class DienststelleParser
                             }
                         }
                         break;
-                    case 318:
+                    case Statics.TYPE_RSS_CH_SO:
                         jsoupDoc.select( "h3" ).remove();
                         jsoupDoc.select( "ul.sfpNewsArticleFooter" ).remove();
                         article = jsoupDoc.selectFirst( "div.sfpNews" );
                         break;
-                    case 319:
+                    case Statics.TYPE_RSS_CH_TI:
                         jsoupDoc.select( "h1" ).remove();
                         article = jsoupDoc.selectFirst( "main#maincontent" );
                         break;
-                    case 320:
+                    case Statics.TYPE_RSS_CH_TH:
                         jsoupDoc.select( "h1" ).remove();
                         // h2 elements become paragraphs, and h1 is removed before that.
                         jsoupDoc.select( "h2" ).tagName( "p" );
                         article = jsoupDoc.selectFirst( "main#content" );
                         break;
-                    case 321:
+                    case Statics.TYPE_RSS_CH_VA:
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "div.text-center.mb-3" ).remove();
                         article = jsoupDoc.selectFirst( "div.news-single" );
                         break;
-                    case 322:
+                    case Statics.TYPE_RSS_CH_VL:
                         jsoupDoc.select( "main div.elementor-share-buttons--view-icon" ).remove();
                         jsoupDoc.select( "style" ).remove();
                         jsoupDoc.select( "h3" ).tagName( "p" );
@@ -2121,7 +2121,7 @@ public final class DienststelleParser
                                 article.appendChild( lightboxLink );
                         }
                         break;
-                    case 323:
+                    case Statics.TYPE_RSS_CH_ZG:
                         jsoupDoc.select( "article header" ).remove();
                         jsoupDoc.select( "div.hiddenStructure" ).remove();
                         jsoupDoc.select( "div.image-caption" ).remove();
@@ -2132,19 +2132,19 @@ public final class DienststelleParser
                                 article.appendChild( imageContainer );
                         }
                         break;
-                    case 330:
+                    case Statics.TYPE_HTM_CH_AR:
                         jsoupDoc.select( "div.news-backlink-wrap" ).remove();
                         jsoupDoc.select( "div.header" ).remove();
                         article = jsoupDoc.selectFirst( "div.article" );
                         break;
-                    case 331:
+                    case Statics.TYPE_RSS_CH_AI:
                         jsoupDoc.select( "h1.documentFirstHeading" ).remove();
                         jsoupDoc.select( "article header" ).remove();
                         jsoupDoc.select( ".hiddenStructure" ).remove();
                         jsoupDoc.select( ".image-caption" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 332:
+                    case Statics.TYPE_RSS_CH_BL:
                         jsoupDoc.select( "div.socialMediaShareLink" ).remove();
                         jsoupDoc.select( "h1.documentFirstHeading" ).remove();
                         jsoupDoc.select( "div#viewlet-above-content-title" ).remove();
@@ -2155,7 +2155,7 @@ public final class DienststelleParser
                                 article.appendChild( imageContainer );
                         }
                         break;
-                    case 333:
+                    case Statics.TYPE_HTM_CH_BE:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "[data-testid=link]" ).remove();
                         jsoupDoc.select( "[data-testid=share-page]" ).remove();
@@ -2171,7 +2171,7 @@ public final class DienststelleParser
                             article.appendChild( jsoupDoc.selectFirst( "[data-testid=\"content-template\"]" ) );
                         }
                         break;
-                    case 334:
+                    case Statics.TYPE_HTM_CH_LZ:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "table.row.pre-footer" ).remove();
                         jsoupDoc.select( "table.row.footer" ).remove();
@@ -2182,15 +2182,15 @@ public final class DienststelleParser
                         // returned element.
                         article.appendChild( jsoupDoc.selectFirst( "table.story" ) );
                         break;
-                    case 335:
+                    case Statics.TYPE_HTM_CH_NI:
                         jsoupDoc.select(".contentTitle").remove();
                         jsoupDoc.select("figcaption").remove();
                         jsoupDoc.select("div.icms-accordion-container").remove();
                         jsoupDoc.select("h2").remove();
                         article = jsoupDoc.selectFirst( "div.maincontent" );
                         break;
-                    case 336:
-                    case 339:
+                    case Statics.TYPE_HTM_CH_OB:
+                    case Statics.TYPE_HTM_CH_UR:
                         jsoupDoc.select("h2:contains(Auf Social Media teilen)").remove();
                         article = jsoupDoc.selectFirst( "div.icms-content-col-a" );
                         //move the download links into the article
@@ -2202,15 +2202,15 @@ public final class DienststelleParser
                                 article.appendChild( downloadLink );
                         }
                         break;
-                    case 337:
+                    case Statics.TYPE_HTM_CH_SY:
                         article = jsoupDoc.selectFirst( "div.news-content" );
                         break;
-                    case 338:
+                    case Statics.TYPE_HTM_CH_SG:
                         jsoupDoc.select( "a > span" ).remove();
                         jsoupDoc.select( "div.publication-info" ).remove();
                         article = jsoupDoc.selectFirst( "div.container-fluid:has(div#row-news-detail) " );
                         break;
-                    case 340:
+                    case Statics.TYPE_HTM_CH_ZU:
                         jsoupDoc.select("div.peopleteaser").remove();
                         jsoupDoc.select(".visuallyhidden").remove();
                         jsoupDoc.select(".atm-heading").remove();
@@ -2220,19 +2220,19 @@ public final class DienststelleParser
                             article.appendChild( jsoupDoc.selectFirst( "div.aem-Grid" ) );
                         }
                         break;
-                    case 341:
+                    case Statics.TYPE_RSS_CH_SZ:
                         jsoupDoc.select("h1").remove();
                         jsoupDoc.select("h2").remove();
                         jsoupDoc.select("div.actions").remove();
                         jsoupDoc.select("div.mod_linklist.mod_linklist--small-heading").remove();
                         article = jsoupDoc.selectFirst( "#content > div.contentitem" );
                         break;
-                    case 342:
+                    case Statics.TYPE_RSS_CH_LS:
                         jsoupDoc.select("div.actus-muni-item-social").remove();
                         jsoupDoc.select("h1.actus-title").remove();
                         article = jsoupDoc.selectFirst( "div.actus-muni-item-content");
                         break;
-                    case 343:
+                    case Statics.TYPE_HTM_CH_WT:
                         jsoupDoc.select("h1.documentFirstHeading").remove();
                         jsoupDoc.select("thead").remove();
                         jsoupDoc.select("td.column-modified").remove();
@@ -2245,7 +2245,7 @@ public final class DienststelleParser
                         }
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 344:
+                    case Statics.TYPE_HTM_CH_SSG:
                         jsoupDoc.select("div#social-share").remove();
                         jsoupDoc.select("div h1").remove();
                         if(jsoupDoc.select("div.publication-info a") != null)
