@@ -283,14 +283,14 @@ public final class DienststelleParser
                         Date result = null;
                         try
                         {
-                            result = new SimpleDateFormat( "dd.MM.yyyy \u2013 HH:mm", Locale.US ).parse( articleDate );
+                            result = new SimpleDateFormat( Statics.DATE_FORMAT_HTM_DPA, Locale.US ).parse( articleDate );
                         } catch( ParseException e )
                         {
                             e.printStackTrace();
                         }
                         if( result != null )
                         {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( result );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( result );
                         }
 
                         if( !oneElement.select( "p" ).isEmpty() )
@@ -339,7 +339,7 @@ public final class DienststelleParser
                             // The date field holds epoch milliseconds as a string. It is formatted
                             // in the device's default time zone.
                             Date tempDate = new Date(Long.parseLong(item.getString("date")));
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( tempDate );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( tempDate );
                             // href is a path only, so the scheme and the host of the list document
                             // are put in front of it.
                             articleUrl = "https://" + new URI(jsoupDoc.location()).getHost() + item.getString("href");
@@ -367,13 +367,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             //get the date from the dedicated div
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(articleListItem.select("div.tx-rssdisplay-item-meta-date").text().split(" ")[0].trim());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_RSS_SACHSEN_ANHALT, Locale.US).parse(articleListItem.select("div.tx-rssdisplay-item-meta-date").text().split(" ")[0].trim());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -468,12 +468,12 @@ public final class DienststelleParser
                                         articleDate = item.getString("publicationDate");
                                     // The quoted 'Z' is matched as a literal letter, so the text
                                     // must end in Z. The output form has no zone.
-                                    dateObj = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).parse(articleDate);
+                                    dateObj = new SimpleDateFormat(Statics.DATE_FORMAT_AG, Locale.US).parse(articleDate);
                                 } catch (ParseException pe) {
                                     pe.printStackTrace();
                                 }
                                 if (dateObj != null) {
-                                    articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(dateObj);
+                                    articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(dateObj);
                                 }
                                 if(articleUrl != null)
                                     hashId = hashId( articleUrl );
@@ -501,13 +501,13 @@ public final class DienststelleParser
                         articleDate = "";
                         Date result = null;
                         try {
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.getElementsByClass("date").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(element.getElementsByClass("date").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         // Both the article link and the id come from the contentid attribute of
                         // the item's first list_item_grid link.
@@ -550,13 +550,13 @@ public final class DienststelleParser
                         try {
                             // The datetime attribute gives a date only, so the time becomes
                             // 00:00:00.
-                            result = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_ISO_SHORT, Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.select(".header>h3>a[href]").get(0).attr("abs:href");
                         articleHeadline = element.select(".header>h3>a[title]").get(0).attr("title");
@@ -582,12 +582,12 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             if(element.selectFirst(".dtstart") != null)
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst(".dtstart").text());
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(element.selectFirst(".dtstart").text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if (result != null) {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.selectFirst("a.news-item").attr("abs:href");
                         articleHeadline = element.selectFirst("h3.title").text();
@@ -612,12 +612,12 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             if(element.selectFirst("a div.tile-content div.date") != null)
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst("a div.tile-content div.date").text());
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(element.selectFirst("a div.tile-content div.date").text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if (result != null) {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.selectFirst("a").attr("abs:href");
                         if(element.selectFirst("a div.tile-content div.topic") != null)
@@ -643,7 +643,7 @@ public final class DienststelleParser
                     {
                         // The list shows no date, so the time of parsing is used. Every fetch
                         // gives the item a new timestamp.
-                        articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+                        articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(new Date());
                         articleUrl = element.select("div div a").get(0).attr("abs:href");
                         articleHeadline = element.select("div div h2").get(0).text();
                         articleDescription = element.select("div.teaser_linke_spalte div p").get(0).text();
@@ -675,7 +675,7 @@ public final class DienststelleParser
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.select("h3.aussendung-title a").get(0).attr("abs:href");
                         articleHeadline = element.select("h3.aussendung-title a").get(0).text();
@@ -698,7 +698,7 @@ public final class DienststelleParser
                     for(Element element : elements)
                     {
                         // No date on this list either, so the current time is used.
-                        articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+                        articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(new Date());
                         articleUrl = element.select("a").get(0).attr("abs:href");
                         articleHeadline = element.select("a").get(0).attr("title");
 
@@ -726,12 +726,12 @@ public final class DienststelleParser
 
                             String timeString = jsonObj.getString("publishOn");
                             try {
-                                result = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             // Headline, teaser and language code all come from the first
                             // contentList entry. An empty contentList throws and ends the JSON
                             // loop.
@@ -767,13 +767,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             // The first table cell of each row holds the date.
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.select("td:eq(0)").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(element.select("td:eq(0)").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -815,13 +815,13 @@ public final class DienststelleParser
                             articleHeadline = nameDoc.select("a").get(0).text();
                             String timeString = jsonObj.getString("datum");
                             try {
-                                result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -858,13 +858,13 @@ public final class DienststelleParser
                             String timeString = jsonObj.getString("datum");
                             try {
                                 //the month names are in German
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -889,13 +889,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             //to get the date, we need to access the element by class name. get(0) helps us to accept only the first
-                            result = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).parse(element.getElementsByClass("date").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN, Locale.US).parse(element.getElementsByClass("date").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -924,13 +924,13 @@ public final class DienststelleParser
                         try {
                             // The datetime attribute separates date and time with a space, not
                             // with T.
-                            result = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HTM_SY, Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -973,13 +973,13 @@ public final class DienststelleParser
                                 articleDescription = jsonObj.getString("teaserText");
                             try {
                                 //the date is in the format dd.MM.yyyy
-                                result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -1047,7 +1047,7 @@ public final class DienststelleParser
                         hashId = Long.parseLong( s[ s.length - 1 ] );
                         if( itemElement.getElementsByTag( "description" ).first() != null )
                             articleDescription = itemElement.getElementsByTag( "description" ).first().text();
-                        articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( new Date( System.currentTimeMillis() ) );
+                        articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( new Date( System.currentTimeMillis() ) );
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
@@ -1057,12 +1057,12 @@ public final class DienststelleParser
                         try {
                             // K is the hour 0 to 11 together with the AM/PM marker a. MMMM expects
                             // full English month names, which Locale.US provides.
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy K:mm a", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_SACHSEN, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) {
                             Log.e( "FeedParser", "getMeldung - TYPE_RSS_SACHSEN  ParseException: " + pe );
                         }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // ".htm" is removed before splitting, so an id in front of the extension
                         // becomes the last part. An underscore takes precedence over a slash, so a
@@ -1092,10 +1092,10 @@ public final class DienststelleParser
                     case Statics.TYPE_RSS_BRANDENBURG:
                     {
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         if( itemElement.getElementsByTag( "description" ).first() != null )
                             articleDescription = itemElement.getElementsByTag( "description" ).first().text();
@@ -1113,10 +1113,10 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         //the id is the part before the file extension
                         String[] guidParts = itemElement.getElementsByTag( "guid" ).get( 0 ).text().replace( ".gsg.php", ".php" ).split( "\\." );
@@ -1133,11 +1133,11 @@ public final class DienststelleParser
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try
                         {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null )
                         {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // The whole guid must be a number. Anything else throws and the item is
                         // skipped.
@@ -1167,12 +1167,12 @@ public final class DienststelleParser
                         if( itemElement.selectFirst( "pubDate" ) != null )
                         {
                             try {
-                                dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                                dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                             } catch( ParseException pe ) {
                                 pe.printStackTrace();
                             }
                             if( dateObj != null ) {
-                                articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                                articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                             }
                         }
                         hashId = hashId( articleUrl );
@@ -1185,10 +1185,10 @@ public final class DienststelleParser
                         articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.selectFirst( "link" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         hashId = hashId( articleUrl );
                         break;
@@ -1198,10 +1198,10 @@ public final class DienststelleParser
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
@@ -1226,10 +1226,10 @@ public final class DienststelleParser
                                 articleDescription = descriptionContent.text();
                         }
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         break;
@@ -1244,10 +1244,10 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
                             // pubDate holds a date only, so the time becomes 00:00:00.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_ISO_SHORT, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     case Statics.TYPE_RSS_CH_BS:
@@ -1258,10 +1258,10 @@ public final class DienststelleParser
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     case Statics.TYPE_RSS_CH_FR:
@@ -1284,10 +1284,10 @@ public final class DienststelleParser
                             }
                         }
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     }
@@ -1322,10 +1322,10 @@ public final class DienststelleParser
                         try {
                             // pubDate here uses the yyyy-MM-ddTHH:mm:ss form, not the RSS date
                             // form.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     }
@@ -1333,10 +1333,10 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //the id is the last part of the link without its 5 character extension
@@ -1367,10 +1367,10 @@ public final class DienststelleParser
                         try {
                             // The literal " GMT+1" suffix is removed before parsing. This branch
                             // expects abbreviated month names (MMM), unlike the others.
-                            dateObj = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text().replace( " GMT+1", "" ) );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_CH_JURA, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text().replace( " GMT+1", "" ) );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //the id is the last parameter value of the link
@@ -1397,10 +1397,10 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             String s1 = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
@@ -1436,10 +1436,10 @@ public final class DienststelleParser
                         }
                         try {
                             // pubDate uses a space between date and time.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_CH_TI, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     case Statics.TYPE_RSS_CH_TH:
@@ -1448,10 +1448,10 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             // The guid is hashed. If the item has no guid, get(0) throws and the
@@ -1468,10 +1468,10 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //get the id from the guid
@@ -1497,10 +1497,10 @@ public final class DienststelleParser
                         articleDescription = itemElement.getElementsByTag( "description" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // The link hash is the id.
                         hashId = hashId( articleUrl );
@@ -1522,13 +1522,13 @@ public final class DienststelleParser
                         try {
                             if( itemElement.selectFirst( "pubDate" ) != null )
                             {
-                                dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                                dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                             }
                         } catch( ParseException pe ) {
                             pe.printStackTrace();
                         }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         hashId = hashId( articleUrl );
                         break;
