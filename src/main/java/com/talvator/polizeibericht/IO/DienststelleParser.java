@@ -137,7 +137,7 @@ public final class DienststelleParser
             {
                 //the list is requested by posting a search query
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-                out.write("{\"term\":\"\",\"pagination\":{\"page\":0,\"size\":30},\"sort\":[{\"field\":\"publicationDate\",\"direction\":\"desc\"}],\"aggregations\":{\"publicationDate\":{\"type\":\"count\",\"field\":\"publicationDate\"}}}");
+                out.write("{\"term\":\"\",\"pagination\":{\"page\":0,\"size\":" + Statics.CH_AARGAU_MAX_ITEM_FETCH_JSON + "},\"sort\":[{\"field\":\"publicationDate\",\"direction\":\"desc\"}],\"aggregations\":{\"publicationDate\":{\"type\":\"count\",\"field\":\"publicationDate\"}}}");
                 out.flush();
                 out.close();
                 conn.getOutputStream().close();
@@ -1027,7 +1027,7 @@ public final class DienststelleParser
         String articleDate = "";
 
         // At most the first 150 items are read, however long the feed is.
-        for( int i = 0; i < items.size() && i < 150; i++ )
+        for( int i = 0; i < items.size() && i < Statics.RSS_MAX_FEED_ITEMS; i++ )
         {
             // An item without a date, teaser, title or link takes none of the previous item's.
             dateObj = null;
