@@ -521,7 +521,7 @@ public final class DienststelleParser
                             // Removes the JSON.parse(" wrapper and the closing "); and turns \"
                             // into " so that the object literal parses. The title can contain
                             // markup, and parsing it then taking text() leaves plain text.
-                            String json = matcher.group().subSequence(0, matcher.group().length()).toString().replace("JSON.parse(\"", "").replace("\");", "").replace("\\\"", "\"");
+                            String json = matcher.group().replace("JSON.parse(\"", "").replace("\");", "").replace("\\\"", "\"");
                             articleHeadline = Jsoup.parse(new JSONObject(json).get("title").toString()).text();
                         } else {
                             articleHeadline = "";
@@ -842,8 +842,7 @@ public final class DienststelleParser
                     //get the data of the first data set using JSON
                     String temp = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
                     try {
-                        JSONObject temp_json = new JSONObject(temp);
-                        JSONArray articles = temp_json.getJSONArray("data");
+                        JSONArray articles = new JSONObject(temp).getJSONArray("data");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -952,8 +951,7 @@ public final class DienststelleParser
                 {
                     String temp = jsoupDoc.text();
                     try {
-                        JSONObject jobj = new JSONObject(temp);
-                        JSONArray articles = jobj.getJSONArray("news");
+                        JSONArray articles = new JSONObject(temp).getJSONArray("news");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -1627,7 +1625,6 @@ public final class DienststelleParser
         } catch( IOException e )
         {
             Utils.writeCachedLog( "FeedParser EXCEPTION IO getXML  " + e.getMessage() );
-            e.getMessage();
             e.printStackTrace();
         } finally
         {
@@ -1712,8 +1709,7 @@ public final class DienststelleParser
                                 // such as links in that paragraph is lost.
                                 if( paragraph.text().contains( "(ots)" ) )
                                 {
-                                    String temp = paragraph.text();
-                                    temp = paragraph.text( paragraph.text().replace( "(ots)", " " ) ).text();
+                                    paragraph.text( paragraph.text().replace( "(ots)", " " ) );
                                 }
                             }
                         }
@@ -2266,7 +2262,6 @@ public final class DienststelleParser
             } catch( Exception e )
             {
                 Utils.writeCachedLog( "FeedParser EXCEPTION PARSING JSOUPDOC " + e.getMessage() );
-                e.getMessage();
                 e.printStackTrace();
             }
         }
