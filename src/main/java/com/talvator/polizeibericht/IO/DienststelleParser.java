@@ -77,7 +77,7 @@ public final class DienststelleParser
      */
     public Document fetchDocument()
     {
-        HttpFetcher connectionManager = new HttpFetcher();
+        HttpFetcher fetcher = new HttpFetcher();
         HttpURLConnection conn = null;
         InputStream is = null;
         BufferedReader reader = null;
@@ -86,7 +86,7 @@ public final class DienststelleParser
         {
             try
             {
-                conn = ( HttpURLConnection )connectionManager.openConnection2( url );
+                conn = ( HttpURLConnection )fetcher.openConnection2( url );
             }
             catch( HttpFetcher.PageGoneException e )
             {
@@ -142,24 +142,24 @@ public final class DienststelleParser
                 out.close();
                 conn.getOutputStream().close();
 
-                InputStream errStream;
-                // errStream holds the response body in both branches. On failure it is the error
+                InputStream responseStream;
+                // responseStream holds the response body in both branches. On failure it is the error
                 // stream, so the server's message can be logged below; otherwise it is the normal
                 // input stream.
                 if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
-                    errStream = conn.getErrorStream();
+                    responseStream = conn.getErrorStream();
                     Log.e( "FeedParser", "TYPE_HTM_CH_AG: conn.getResponseCode() = " + conn.getResponseCode() );
                 }
                 else
                 {
                     conn.getResponseCode();
-                    errStream = conn.getInputStream();
+                    responseStream = conn.getInputStream();
                 }
                 // An error answer without a body has no error stream; it ends as a failed query.
-                if(errStream == null)
+                if(responseStream == null)
                     return null;
-                reader = new BufferedReader( new InputStreamReader( errStream ) );
+                reader = new BufferedReader( new InputStreamReader( responseStream ) );
 
                 //read the whole response as text
                 StringBuilder sb = new StringBuilder();
@@ -306,8 +306,8 @@ public final class DienststelleParser
                             // /123456 gives 123456. A non-numeric segment throws, which ends the
                             // whole list through the outer catch. Items without a link are still
                             // added, with id 0.
-                            String[] internalIds = articleUrl.split( "/" );
-                            hashId = Long.parseLong( internalIds[ internalIds.length - 1 ] );
+                            String[] urlParts = articleUrl.split( "/" );
+                            hashId = Long.parseLong( urlParts[ urlParts.length - 1 ] );
                         }
 
                         EinzelMeldung meldung = new EinzelMeldung( hashId, station.getNrid(), articleDate, articleHeadline );
@@ -327,8 +327,8 @@ public final class DienststelleParser
                         // The script text is "window.montagedata = " followed by a JSON array and
                         // a semicolon. Removing the prefix and the semicolon after "}]" leaves
                         // text that JSONArray can parse.
-                        String temp = scriptData.html().replace("window.montagedata = ","").replace("}];", "}]");
-                        JSONArray listOfMeldungen = new JSONArray(temp);
+                        String montageJson = scriptData.html().replace("window.montagedata = ","").replace("}];", "}]");
+                        JSONArray listOfMeldungen = new JSONArray(montageJson);
                         for(int i = 0; i < listOfMeldungen.length(); i++)
                         {
                             JSONObject item = listOfMeldungen.getJSONObject(i);
@@ -715,14 +715,14 @@ public final class DienststelleParser
                 }
                 case Statics.TYPE_HTM_CH_BE:
                 {
-                    String temp = jsoupDoc.text();
+                    String jsonData = jsoupDoc.text();
                     try {
-                        JSONArray jarray = new JSONArray(temp);
-                        for (int i = 0; i < jarray.length(); i++)
+                        JSONArray articles = new JSONArray(jsonData);
+                        for (int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
                             Date result = null;
-                            JSONObject jsonObj = jarray.getJSONObject(i);
+                            JSONObject jsonObj = articles.getJSONObject(i);
 
                             String timeString = jsonObj.getString("publishOn");
                             try {
@@ -797,9 +797,9 @@ public final class DienststelleParser
                 {
                     // The list data is JSON stored in the data-entities attribute. attr on
                     // Elements takes the first element that has the attribute.
-                    String temp = jsoupDoc.select("table[data-entities]").attr("data-entities");
+                    String entitiesJson = jsoupDoc.select("table[data-entities]").attr("data-entities");
                     try {
-                        JSONArray articles = new JSONObject(temp).getJSONArray("data");
+                        JSONArray articles = new JSONObject(entitiesJson).getJSONArray("data");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -840,9 +840,9 @@ public final class DienststelleParser
                 case Statics.TYPE_HTM_CH_OB:
                 {
                     //get the data of the first data set using JSON
-                    String temp = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
+                    String entitiesJson = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
                     try {
-                        JSONArray articles = new JSONObject(temp).getJSONArray("data");
+                        JSONArray articles = new JSONObject(entitiesJson).getJSONArray("data");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -949,9 +949,9 @@ public final class DienststelleParser
                 }
                 case Statics.TYPE_HTM_CH_ZU:
                 {
-                    String temp = jsoupDoc.text();
+                    String jsonData = jsoupDoc.text();
                     try {
-                        JSONArray articles = new JSONObject(temp).getJSONArray("news");
+                        JSONArray articles = new JSONObject(jsonData).getJSONArray("news");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -1041,8 +1041,8 @@ public final class DienststelleParser
                     {
                         // The id is the last path segment of the link, and the date is the time of
                         // parsing.
-                        String[] s = itemElement.getElementsByTag( "link" ).get( 0 ).text().split( "/" );
-                        hashId = Long.parseLong( s[ s.length - 1 ] );
+                        String[] linkParts = itemElement.getElementsByTag( "link" ).get( 0 ).text().split( "/" );
+                        hashId = Long.parseLong( linkParts[ linkParts.length - 1 ] );
                         if( itemElement.getElementsByTag( "description" ).first() != null )
                             articleDescription = itemElement.getElementsByTag( "description" ).first().text();
                         articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( new Date( System.currentTimeMillis() ) );
@@ -1338,19 +1338,19 @@ public final class DienststelleParser
                         }
                         try {
                             //the id is the last part of the link without its 5 character extension
-                            String s1 = itemElement.getElementsByTag( "link" ).get( 0 ).text();
-                            String[] split = s1.split( "/" );
+                            String idText = itemElement.getElementsByTag( "link" ).get( 0 ).text();
+                            String[] split = idText.split( "/" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ].substring( 0, split[ split.length - 1 ].length() - 5 );
+                                    idText = split[ split.length - 1 ].substring( 0, split[ split.length - 1 ].length() - 5 );
                                 }
                                 // A non-numeric remainder falls back to the hash of the link. A
                                 // last segment shorter than five characters throws
                                 // StringIndexOutOfBoundsException, which this catch does not take,
                                 // so the outer per-item catch drops the item.
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
@@ -1372,17 +1372,17 @@ public final class DienststelleParser
                         }
                         try {
                             //the id is the last parameter value of the link
-                            String s1 = itemElement.getElementsByTag( "link" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                             // The id is the value after the last "=", so a link ending in "id=987"
                             // gives 987. A non-numeric value falls back to the hash of the link.
-                            String[] split = s1.split( "=" );
+                            String[] split = idText.split( "=" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
@@ -1401,16 +1401,16 @@ public final class DienststelleParser
                             articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
-                            String s1 = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
                             // The id is the part after the last hyphen of the guid.
-                            String[] split = s1.split( "-" );
+                            String[] split = idText.split( "-" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
@@ -1473,17 +1473,17 @@ public final class DienststelleParser
                         }
                         try {
                             //get the id from the guid
-                            String s1 = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
                             // The id is the value after "p=", so a guid ending in "?p=321" gives
                             // 321.
-                            String[] s1split = s1.split( "p=" );
-                            if( s1split.length > 0 )
+                            String[] split = idText.split( "p=" );
+                            if( split.length > 0 )
                             {
-                                if( s1split[ s1split.length - 1 ] != null )
+                                if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = s1split[ s1split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
@@ -1812,15 +1812,15 @@ public final class DienststelleParser
                         jsoupDoc.select( ".titel" ).remove();
                         //remove the "(\u00a9 Polizei Sachsen)" portion
                         Elements smallElements = jsoupDoc.getElementsByTag( "small" );
-                        for( Element tempElement : smallElements )
+                        for( Element smallElement : smallElements )
                         {
-                            if( !tempElement.hasText() )
+                            if( !smallElement.hasText() )
                                 continue;
 
                             // Only an exact text match is removed; small elements with other text
                             // stay.
-                            if( tempElement.text().equals( "(\u00a9 Polizei Sachsen)" ) )
-                                tempElement.remove();
+                            if( smallElement.text().equals( "(\u00a9 Polizei Sachsen)" ) )
+                                smallElement.remove();
                         }
 
                         article = jsoupDoc.selectFirst( "div#content" );
@@ -1870,8 +1870,8 @@ public final class DienststelleParser
                             {
                                 // Same prefix and trailing semicolon handling as in parseMeldungen
                                 // case 1.
-                                String temp = scriptData.html().replace( "window.SERVER_DATA=", "" ).replace( "}];", "}]" );
-                                JSONObject result = new JSONObject( temp );
+                                String serverDataJson = scriptData.html().replace( "window.SERVER_DATA=", "" ).replace( "}];", "}]" );
+                                JSONObject result = new JSONObject( serverDataJson );
                                 if( result.has( "NodeLoader" ) )
                                 {
                                     JSONObject obj = result.getJSONObject( "NodeLoader" );
@@ -2058,7 +2058,7 @@ public final class DienststelleParser
 
                                 if( galleryData.length() > 0 )
                                 {
-                                    List<String> imageURLs = new ArrayList<>();
+                                    List<String> imageIds = new ArrayList<>();
                                     // Only the images of the first gallery are used.
                                     if( galleryData.get( 0 ) != null && ( (JSONObject)galleryData.get( 0 ) ).has( "data" ) )
                                     {
@@ -2068,16 +2068,16 @@ public final class DienststelleParser
                                             JSONObject galleryImage = (JSONObject)galleryImages.get(i);
                                             //collect the image ids to build the image URLs from them
                                             if( galleryImage.has( "imageid" ) )
-                                                imageURLs.add( galleryImage.getString( "imageid" ) );
+                                                imageIds.add( galleryImage.getString( "imageid" ) );
                                         }
                                     }
-                                    for( String filename : imageURLs )
+                                    for( String imageId : imageIds )
                                     {
-                                        String imageURL = "https://www.shpol.ch/CMS/get/file/" + filename;
+                                        String imageURL = "https://www.shpol.ch/CMS/get/file/" + imageId;
                                         // Gallery images are added as links with the atsimage
                                         // class, the same form case 1000 uses.
-                                        String imgTag = "<a class=\"atsimage\" href=\"" + imageURL + "\" />";
-                                        article.append( imgTag );
+                                        String linkTag = "<a class=\"atsimage\" href=\"" + imageURL + "\" />";
+                                        article.append( linkTag );
                                     }
                                 }
                             }
