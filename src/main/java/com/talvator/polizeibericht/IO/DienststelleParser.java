@@ -58,7 +58,7 @@ public final class DienststelleParser
         // customId 0 builds the list URL from nrid; Locale.US keeps the digits ASCII and without
         // grouping, so nrid 42 gives a path ending in /nr/42. Every other id uses the station's
         // own URL.
-        if( station.getCustomId() == 0 )
+        if( station.getCustomId() == Statics.TYPE_HTM_DPA )
         {
             this.url = String.format( Locale.US, Statics.PRESSEPORTAL_HTM_URL, station.getNrid() );
         }
@@ -77,7 +77,7 @@ public final class DienststelleParser
      */
     public Document fetchDocument()
     {
-        HttpFetcher connectionManager = new HttpFetcher();
+        HttpFetcher fetcher = new HttpFetcher();
         HttpURLConnection conn = null;
         InputStream is = null;
         BufferedReader reader = null;
@@ -86,7 +86,7 @@ public final class DienststelleParser
         {
             try
             {
-                conn = ( HttpURLConnection )connectionManager.openConnection( url );
+                conn = ( HttpURLConnection )fetcher.openConnection( url );
             }
             catch( HttpFetcher.PageGoneException e )
             {
@@ -100,12 +100,12 @@ public final class DienststelleParser
             // For 310 the request body has to be written first. Asking for the input stream here
             // would send the request without a body, and HttpURLConnection refuses getOutputStream
             // once the response has been requested.
-            if(station.getCustomId() != 310)
+            if(station.getCustomId() != Statics.TYPE_HTM_CH_AG)
                 is = conn.getInputStream();
             else
                 is = null;
 
-            if( station.getCustomId() == 340 || station.getCustomId() == 333)
+            if( station.getCustomId() == Statics.TYPE_HTM_CH_ZU || station.getCustomId() == Statics.TYPE_HTM_CH_BE)
             {
                 //read the whole response as text
                 StringBuilder sb = new StringBuilder();
@@ -133,33 +133,33 @@ public final class DienststelleParser
                 jsonDoc.appendElement( "p" ).text( sb.toString() );
                 return jsonDoc;
             }
-            else if(station.getCustomId() == 310)
+            else if(station.getCustomId() == Statics.TYPE_HTM_CH_AG)
             {
                 //the list is requested by posting a search query
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-                out.write("{\"term\":\"\",\"pagination\":{\"page\":0,\"size\":30},\"sort\":[{\"field\":\"publicationDate\",\"direction\":\"desc\"}],\"aggregations\":{\"publicationDate\":{\"type\":\"count\",\"field\":\"publicationDate\"}}}");
+                out.write("{\"term\":\"\",\"pagination\":{\"page\":0,\"size\":" + Statics.CH_AARGAU_MAX_ITEM_FETCH_JSON + "},\"sort\":[{\"field\":\"publicationDate\",\"direction\":\"desc\"}],\"aggregations\":{\"publicationDate\":{\"type\":\"count\",\"field\":\"publicationDate\"}}}");
                 out.flush();
                 out.close();
                 conn.getOutputStream().close();
 
-                InputStream errStream;
-                // errStream holds the response body in both branches. On failure it is the error
+                InputStream responseStream;
+                // responseStream holds the response body in both branches. On failure it is the error
                 // stream, so the server's message can be logged below; otherwise it is the normal
                 // input stream.
                 if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
-                    errStream = conn.getErrorStream();
+                    responseStream = conn.getErrorStream();
                     Log.e( "FeedParser", "TYPE_HTM_CH_AG: conn.getResponseCode() = " + conn.getResponseCode() );
                 }
                 else
                 {
                     conn.getResponseCode();
-                    errStream = conn.getInputStream();
+                    responseStream = conn.getInputStream();
                 }
                 // An error answer without a body has no error stream; it ends as a failed query.
-                if(errStream == null)
+                if(responseStream == null)
                     return null;
-                reader = new BufferedReader( new InputStreamReader( errStream ) );
+                reader = new BufferedReader( new InputStreamReader( responseStream ) );
 
                 //read the whole response as text
                 StringBuilder sb = new StringBuilder();
@@ -194,7 +194,7 @@ public final class DienststelleParser
 
             // Only id 201 forces UTF-8. null lets Jsoup take the charset from a byte order mark or
             // a meta tag in the page.
-            String charSet = station.getCustomId() == 201 ? "UTF-8" : null;
+            String charSet = station.getCustomId() == Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG ? "UTF-8" : null;
 
             // parserId 0 selects the XML parser, which RSS feeds need. The HTML parser treats link
             // as an empty element and moves its text out of it, and parseRssItems reads the URL
@@ -257,7 +257,7 @@ public final class DienststelleParser
         {
             switch( station.getCustomId() )
             {
-                case 0:
+                case Statics.TYPE_HTM_DPA:
                 {
                     Elements elements = jsoupDoc.select( "article.news" );
 
@@ -283,14 +283,14 @@ public final class DienststelleParser
                         Date result = null;
                         try
                         {
-                            result = new SimpleDateFormat( "dd.MM.yyyy \u2013 HH:mm", Locale.US ).parse( articleDate );
+                            result = new SimpleDateFormat( Statics.DATE_FORMAT_HTM_DPA, Locale.US ).parse( articleDate );
                         } catch( ParseException e )
                         {
                             e.printStackTrace();
                         }
                         if( result != null )
                         {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( result );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( result );
                         }
 
                         if( !oneElement.select( "p" ).isEmpty() )
@@ -306,8 +306,8 @@ public final class DienststelleParser
                             // /123456 gives 123456. A non-numeric segment throws, which ends the
                             // whole list through the outer catch. Items without a link are still
                             // added, with id 0.
-                            String[] internalIds = articleUrl.split( "/" );
-                            hashId = Long.parseLong( internalIds[ internalIds.length - 1 ] );
+                            String[] urlParts = articleUrl.split( "/" );
+                            hashId = Long.parseLong( urlParts[ urlParts.length - 1 ] );
                         }
 
                         EinzelMeldung meldung = new EinzelMeldung( hashId, station.getNrid(), articleDate, articleHeadline );
@@ -318,7 +318,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 1:
+                case Statics.TYPE_HTM_BAYERN:
                 {
                     Element scriptData = jsoupDoc.selectFirst("body script");
                     String stationName = station.getName();
@@ -327,8 +327,8 @@ public final class DienststelleParser
                         // The script text is "window.montagedata = " followed by a JSON array and
                         // a semicolon. Removing the prefix and the semicolon after "}]" leaves
                         // text that JSONArray can parse.
-                        String temp = scriptData.html().replace("window.montagedata = ","").replace("}];", "}]");
-                        JSONArray listOfMeldungen = new JSONArray(temp);
+                        String montageJson = scriptData.html().replace("window.montagedata = ","").replace("}];", "}]");
+                        JSONArray listOfMeldungen = new JSONArray(montageJson);
                         for(int i = 0; i < listOfMeldungen.length(); i++)
                         {
                             JSONObject item = listOfMeldungen.getJSONObject(i);
@@ -339,7 +339,7 @@ public final class DienststelleParser
                             // The date field holds epoch milliseconds as a string. It is formatted
                             // in the device's default time zone.
                             Date tempDate = new Date(Long.parseLong(item.getString("date")));
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( tempDate );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( tempDate );
                             // href is a path only, so the scheme and the host of the list document
                             // are put in front of it.
                             articleUrl = "https://" + new URI(jsoupDoc.location()).getHost() + item.getString("href");
@@ -359,7 +359,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 3:
+                case Statics.TYPE_HTM_SACHSEN_ANHALT:
                 {
                     Elements articles = jsoupDoc.select(".tx-rssdisplay-newslist");
                     for(Element articleListItem : articles)
@@ -367,13 +367,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             //get the date from the dedicated div
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(articleListItem.select("div.tx-rssdisplay-item-meta-date").text().split(" ")[0].trim());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_RSS_SACHSEN_ANHALT, Locale.US).parse(articleListItem.select("div.tx-rssdisplay-item-meta-date").text().split(" ")[0].trim());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -412,7 +412,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 310:
+                case Statics.TYPE_HTM_CH_AG:
                 {
                     // text() returns the JSON that fetchDocument wrapped in a paragraph for this
                     // id.
@@ -468,12 +468,12 @@ public final class DienststelleParser
                                         articleDate = item.getString("publicationDate");
                                     // The quoted 'Z' is matched as a literal letter, so the text
                                     // must end in Z. The output form has no zone.
-                                    dateObj = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).parse(articleDate);
+                                    dateObj = new SimpleDateFormat(Statics.DATE_FORMAT_AG, Locale.US).parse(articleDate);
                                 } catch (ParseException pe) {
                                     pe.printStackTrace();
                                 }
                                 if (dateObj != null) {
-                                    articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(dateObj);
+                                    articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(dateObj);
                                 }
                                 if(articleUrl != null)
                                     hashId = hashId( articleUrl );
@@ -493,7 +493,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 317:
+                case Statics.TYPE_HTM_CH_SC:
                 {
                     Elements elements = jsoupDoc.select("div[contenttypeid='401']");
                     for(Element element : elements)
@@ -501,13 +501,13 @@ public final class DienststelleParser
                         articleDate = "";
                         Date result = null;
                         try {
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.getElementsByClass("date").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(element.getElementsByClass("date").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         // Both the article link and the id come from the contentid attribute of
                         // the item's first list_item_grid link.
@@ -521,7 +521,7 @@ public final class DienststelleParser
                             // Removes the JSON.parse(" wrapper and the closing "); and turns \"
                             // into " so that the object literal parses. The title can contain
                             // markup, and parsing it then taking text() leaves plain text.
-                            String json = matcher.group().subSequence(0, matcher.group().length()).toString().replace("JSON.parse(\"", "").replace("\");", "").replace("\\\"", "\"");
+                            String json = matcher.group().replace("JSON.parse(\"", "").replace("\");", "").replace("\\\"", "\"");
                             articleHeadline = Jsoup.parse(new JSONObject(json).get("title").toString()).text();
                         } else {
                             articleHeadline = "";
@@ -540,7 +540,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 330:
+                case Statics.TYPE_HTM_CH_AR:
                 {
                     Elements elements = jsoupDoc.getElementsByClass("article");
                     for(Element element : elements)
@@ -550,13 +550,13 @@ public final class DienststelleParser
                         try {
                             // The datetime attribute gives a date only, so the time becomes
                             // 00:00:00.
-                            result = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_ISO_SHORT, Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.select(".header>h3>a[href]").get(0).attr("abs:href");
                         articleHeadline = element.select(".header>h3>a[title]").get(0).attr("title");
@@ -573,7 +573,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 343:
+                case Statics.TYPE_HTM_CH_WT:
                 {
                     Elements elements = jsoupDoc.select("a.news-item");
                     for(Element element : elements)
@@ -582,12 +582,12 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             if(element.selectFirst(".dtstart") != null)
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst(".dtstart").text());
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(element.selectFirst(".dtstart").text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if (result != null) {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.selectFirst("a.news-item").attr("abs:href");
                         articleHeadline = element.selectFirst("h3.title").text();
@@ -601,7 +601,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 344:
+                case Statics.TYPE_HTM_CH_SSG:
                 {
                     Elements elements = jsoupDoc.select("div.news-item");
                     for(Element element : elements)
@@ -612,12 +612,12 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             if(element.selectFirst("a div.tile-content div.date") != null)
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(element.selectFirst("a div.tile-content div.date").text());
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(element.selectFirst("a div.tile-content div.date").text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if (result != null) {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.selectFirst("a").attr("abs:href");
                         if(element.selectFirst("a div.tile-content div.topic") != null)
@@ -636,14 +636,14 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 201:
+                case Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG:
                 {
                     Elements elements = jsoupDoc.select("div.inhalt div:not([class])");
                     for(Element element : elements)
                     {
                         // The list shows no date, so the time of parsing is used. Every fetch
                         // gives the item a new timestamp.
-                        articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+                        articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(new Date());
                         articleUrl = element.select("div div a").get(0).attr("abs:href");
                         articleHeadline = element.select("div div h2").get(0).text();
                         articleDescription = element.select("div.teaser_linke_spalte div p").get(0).text();
@@ -659,7 +659,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 202:
+                case Statics.TYPE_HTM_AUSTRIA_WIEN_EXTRA_SOURCE:
                 {
                     Elements elements = jsoupDoc.select("div.aussendung");
                     for(Element element : elements)
@@ -675,7 +675,7 @@ public final class DienststelleParser
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         }
                         articleUrl = element.select("h3.aussendung-title a").get(0).attr("abs:href");
                         articleHeadline = element.select("h3.aussendung-title a").get(0).text();
@@ -692,13 +692,13 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 203:
+                case Statics.TYPE_HTM_AUSTRIA_BK_FAHNDUNG:
                 {
                     Elements elements = jsoupDoc.select("figure");
                     for(Element element : elements)
                     {
                         // No date on this list either, so the current time is used.
-                        articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+                        articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(new Date());
                         articleUrl = element.select("a").get(0).attr("abs:href");
                         articleHeadline = element.select("a").get(0).attr("title");
 
@@ -713,25 +713,25 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 333:
+                case Statics.TYPE_HTM_CH_BE:
                 {
-                    String temp = jsoupDoc.text();
+                    String jsonData = jsoupDoc.text();
                     try {
-                        JSONArray jarray = new JSONArray(temp);
-                        for (int i = 0; i < jarray.length(); i++)
+                        JSONArray articles = new JSONArray(jsonData);
+                        for (int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
                             Date result = null;
-                            JSONObject jsonObj = jarray.getJSONObject(i);
+                            JSONObject jsonObj = articles.getJSONObject(i);
 
                             String timeString = jsonObj.getString("publishOn");
                             try {
-                                result = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             // Headline, teaser and language code all come from the first
                             // contentList entry. An empty contentList throws and ends the JSON
                             // loop.
@@ -758,7 +758,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 334:
+                case Statics.TYPE_HTM_CH_LZ:
                 {
                     Elements elements = jsoupDoc.select("table.apptable tbody tr");
                     for(Element element : elements)
@@ -767,13 +767,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             // The first table cell of each row holds the date.
-                            result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(element.select("td:eq(0)").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(element.select("td:eq(0)").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -792,14 +792,14 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 335:
-                case 339:
+                case Statics.TYPE_HTM_CH_NI:
+                case Statics.TYPE_HTM_CH_UR:
                 {
                     // The list data is JSON stored in the data-entities attribute. attr on
                     // Elements takes the first element that has the attribute.
-                    String temp = jsoupDoc.select("table[data-entities]").attr("data-entities");
+                    String entitiesJson = jsoupDoc.select("table[data-entities]").attr("data-entities");
                     try {
-                        JSONArray articles = new JSONObject(temp).getJSONArray("data");
+                        JSONArray articles = new JSONObject(entitiesJson).getJSONArray("data");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -815,13 +815,13 @@ public final class DienststelleParser
                             articleHeadline = nameDoc.select("a").get(0).text();
                             String timeString = jsonObj.getString("datum");
                             try {
-                                result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -837,13 +837,12 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 336:
+                case Statics.TYPE_HTM_CH_OB:
                 {
                     //get the data of the first data set using JSON
-                    String temp = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
+                    String entitiesJson = jsoupDoc.selectFirst("div.card table[data-entities]").attr("data-entities");
                     try {
-                        JSONObject temp_json = new JSONObject(temp);
-                        JSONArray articles = temp_json.getJSONArray("data");
+                        JSONArray articles = new JSONObject(entitiesJson).getJSONArray("data");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -858,13 +857,13 @@ public final class DienststelleParser
                             String timeString = jsonObj.getString("datum");
                             try {
                                 //the month names are in German
-                                result = new SimpleDateFormat("d. MMMM yyyy", Locale.GERMAN).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_DE, Locale.GERMAN).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -880,7 +879,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 338:
+                case Statics.TYPE_HTM_CH_SG:
                 {
                     Elements elements = jsoupDoc.select("a.news-tile");
                     for(Element element : elements)
@@ -889,13 +888,13 @@ public final class DienststelleParser
                         Date result = null;
                         try {
                             //to get the date, we need to access the element by class name. get(0) helps us to accept only the first
-                            result = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).parse(element.getElementsByClass("date").get(0).text());
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN, Locale.US).parse(element.getElementsByClass("date").get(0).text());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -914,7 +913,7 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 337:
+                case Statics.TYPE_HTM_CH_SY:
                 {
                     Elements elements = jsoupDoc.select("li.mod-entry");
                     for(Element element : elements)
@@ -924,13 +923,13 @@ public final class DienststelleParser
                         try {
                             // The datetime attribute separates date and time with a space, not
                             // with T.
-                            result = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
+                            result = new SimpleDateFormat(Statics.DATE_FORMAT_HTM_SY, Locale.US).parse(element.getElementsByAttribute("datetime").attr("datetime"));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if(result != null)
                         {
-                            articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                            articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                         } else {
                             articleDate = "";
                         }
@@ -948,12 +947,11 @@ public final class DienststelleParser
                     }
                     break;
                 }
-                case 340:
+                case Statics.TYPE_HTM_CH_ZU:
                 {
-                    String temp = jsoupDoc.text();
+                    String jsonData = jsoupDoc.text();
                     try {
-                        JSONObject jobj = new JSONObject(temp);
-                        JSONArray articles = jobj.getJSONArray("news");
+                        JSONArray articles = new JSONObject(jsonData).getJSONArray("news");
                         for(int i = 0; i < articles.length(); i++)
                         {
                             articleDate = "";
@@ -973,13 +971,13 @@ public final class DienststelleParser
                                 articleDescription = jsonObj.getString("teaserText");
                             try {
                                 //the date is in the format dd.MM.yyyy
-                                result = new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(timeString);
+                                result = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).parse(timeString);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if(result != null)
                             {
-                                articleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(result);
+                                articleDate = new SimpleDateFormat(Statics.DATE_FORMAT_ISO, Locale.US).format(result);
                             }
                             hashId = hashId(articleUrl);
                             if (hashId == 0) {
@@ -1027,7 +1025,7 @@ public final class DienststelleParser
         String articleDate = "";
 
         // At most the first 150 items are read, however long the feed is.
-        for( int i = 0; i < items.size() && i < 150; i++ )
+        for( int i = 0; i < items.size() && i < Statics.RSS_MAX_FEED_ITEMS; i++ )
         {
             // An item without a date, teaser, title or link takes none of the previous item's.
             dateObj = null;
@@ -1039,30 +1037,30 @@ public final class DienststelleParser
                 Element itemElement = items.get( i );
                 switch( station.getCustomId() )
                 {
-                    case 1:
+                    case Statics.TYPE_HTM_BAYERN:
                     {
                         // The id is the last path segment of the link, and the date is the time of
                         // parsing.
-                        String[] s = itemElement.getElementsByTag( "link" ).get( 0 ).text().split( "/" );
-                        hashId = Long.parseLong( s[ s.length - 1 ] );
+                        String[] linkParts = itemElement.getElementsByTag( "link" ).get( 0 ).text().split( "/" );
+                        hashId = Long.parseLong( linkParts[ linkParts.length - 1 ] );
                         if( itemElement.getElementsByTag( "description" ).first() != null )
                             articleDescription = itemElement.getElementsByTag( "description" ).first().text();
-                        articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( new Date( System.currentTimeMillis() ) );
+                        articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( new Date( System.currentTimeMillis() ) );
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 2:
+                    case Statics.TYPE_RSS_SACHSEN:
                     {
                         try {
                             // K is the hour 0 to 11 together with the AM/PM marker a. MMMM expects
                             // full English month names, which Locale.US provides.
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy K:mm a", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_SACHSEN, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) {
                             Log.e( "FeedParser", "getMeldung - TYPE_RSS_SACHSEN  ParseException: " + pe );
                         }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // ".htm" is removed before splitting, so an id in front of the extension
                         // becomes the last part. An underscore takes precedence over a slash, so a
@@ -1089,13 +1087,13 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 5:
+                    case Statics.TYPE_RSS_BRANDENBURG:
                     {
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         if( itemElement.getElementsByTag( "description" ).first() != null )
                             articleDescription = itemElement.getElementsByTag( "description" ).first().text();
@@ -1106,17 +1104,17 @@ public final class DienststelleParser
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         break;
                     }
-                    case 6:
+                    case Statics.TYPE_RSS_BERLIN:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         //the id is the part before the file extension
                         String[] guidParts = itemElement.getElementsByTag( "guid" ).get( 0 ).text().replace( ".gsg.php", ".php" ).split( "\\." );
@@ -1126,24 +1124,24 @@ public final class DienststelleParser
                         hashId = Long.parseLong( guidParts[ guidParts.length - 2 ] );
                         break;
                     }
-                    case 8:
+                    case Statics.TYPE_RSS_ZOLLAMT:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try
                         {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null )
                         {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // The whole guid must be a number. Anything else throws and the item is
                         // skipped.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         break;
-                    case 9:
+                    case Statics.TYPE_RSS_DE_FD_HN:
                     {
                         if( itemElement.selectFirst( "title" ) != null )
                             articleHeadline = Jsoup.clean( itemElement.selectFirst( "title" ).text(), Safelist.none() );
@@ -1167,44 +1165,44 @@ public final class DienststelleParser
                         if( itemElement.selectFirst( "pubDate" ) != null )
                         {
                             try {
-                                dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                                dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                             } catch( ParseException pe ) {
                                 pe.printStackTrace();
                             }
                             if( dateObj != null ) {
-                                articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                                articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                             }
                         }
                         hashId = hashId( articleUrl );
                         break;
                     }
-                    case 10:
+                    case Statics.TYPE_RSS_DE_FD_MUH:
                         // Title, description, link and pubDate are all required here. A missing
                         // one throws and the item is skipped.
                         articleHeadline = itemElement.selectFirst( "title" ).text();
                         articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.selectFirst( "link" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         hashId = hashId( articleUrl );
                         break;
-                    case 200:
+                    case Statics.TYPE_RSS_AUSTRIA_LANDESPOLIZEI:
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
-                    case 204:
+                    case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
                     {
                         // The guid must be entirely numeric, or the item is skipped.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
@@ -1226,15 +1224,15 @@ public final class DienststelleParser
                                 articleDescription = descriptionContent.text();
                         }
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         break;
                     }
-                    case 300:
+                    case Statics.TYPE_RSS_CH_FEDPOL:
                         // getElementsByTag includes the element itself, so this reads the nsb:id
                         // attribute of the current item.
                         hashId = Long.parseLong( itemElement.getElementsByTag( "item" ).attr( "nsb:id") );
@@ -1244,13 +1242,13 @@ public final class DienststelleParser
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
                             // pubDate holds a date only, so the time becomes 00:00:00.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_ISO_SHORT, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
-                    case 311:
+                    case Statics.TYPE_RSS_CH_BS:
                         // The guid is hashed even when it is numeric.
                         hashId = hashId( itemElement.getElementsByTag( "guid" ).get( 0 ).text() );
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
@@ -1258,13 +1256,13 @@ public final class DienststelleParser
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
-                    case 312:
+                    case Statics.TYPE_RSS_CH_FR:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
@@ -1284,14 +1282,14 @@ public final class DienststelleParser
                             }
                         }
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     }
-                    case 313:
+                    case Statics.TYPE_RSS_CH_GE:
                     {
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
@@ -1322,44 +1320,44 @@ public final class DienststelleParser
                         try {
                             // pubDate here uses the yyyy-MM-ddTHH:mm:ss form, not the RSS date
                             // form.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
                     }
-                    case 314:
+                    case Statics.TYPE_RSS_CH_GR:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //the id is the last part of the link without its 5 character extension
-                            String s1 = itemElement.getElementsByTag( "link" ).get( 0 ).text();
-                            String[] split = s1.split( "/" );
+                            String idText = itemElement.getElementsByTag( "link" ).get( 0 ).text();
+                            String[] split = idText.split( "/" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ].substring( 0, split[ split.length - 1 ].length() - 5 );
+                                    idText = split[ split.length - 1 ].substring( 0, split[ split.length - 1 ].length() - 5 );
                                 }
                                 // A non-numeric remainder falls back to the hash of the link. A
                                 // last segment shorter than five characters throws
                                 // StringIndexOutOfBoundsException, which this catch does not take,
                                 // so the outer per-item catch drops the item.
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 315:
+                    case Statics.TYPE_RSS_CH_JU:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
@@ -1367,59 +1365,59 @@ public final class DienststelleParser
                         try {
                             // The literal " GMT+1" suffix is removed before parsing. This branch
                             // expects abbreviated month names (MMM), unlike the others.
-                            dateObj = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text().replace( " GMT+1", "" ) );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_CH_JURA, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text().replace( " GMT+1", "" ) );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //the id is the last parameter value of the link
-                            String s1 = itemElement.getElementsByTag( "link" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                             // The id is the value after the last "=", so a link ending in "id=987"
                             // gives 987. A non-numeric value falls back to the hash of the link.
-                            String[] split = s1.split( "=" );
+                            String[] split = idText.split( "=" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 318:
+                    case Statics.TYPE_RSS_CH_SO:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
-                            String s1 = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
                             // The id is the part after the last hyphen of the guid.
-                            String[] split = s1.split( "-" );
+                            String[] split = idText.split( "-" );
                             if( split.length > 0 )
                             {
                                 if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = split[ split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 319:
+                    case Statics.TYPE_RSS_CH_TI:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
@@ -1436,22 +1434,22 @@ public final class DienststelleParser
                         }
                         try {
                             // pubDate uses a space between date and time.
-                            dateObj = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_CH_TI, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         break;
-                    case 320:
+                    case Statics.TYPE_RSS_CH_TH:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             // The guid is hashed. If the item has no guid, get(0) throws and the
@@ -1462,57 +1460,57 @@ public final class DienststelleParser
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 322:
+                    case Statics.TYPE_RSS_CH_VL:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         if( itemElement.selectFirst( "description" ) != null )
                             articleDescription = itemElement.selectFirst( "description" ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         try {
                             //get the id from the guid
-                            String s1 = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
+                            String idText = itemElement.getElementsByTag( "guid" ).get( 0 ).text();
                             // The id is the value after "p=", so a guid ending in "?p=321" gives
                             // 321.
-                            String[] s1split = s1.split( "p=" );
-                            if( s1split.length > 0 )
+                            String[] split = idText.split( "p=" );
+                            if( split.length > 0 )
                             {
-                                if( s1split[ s1split.length - 1 ] != null )
+                                if( split[ split.length - 1 ] != null )
                                 {
-                                    s1 = s1split[ s1split.length - 1 ];
+                                    idText = split[ split.length - 1 ];
                                 }
-                                hashId = Long.parseLong( s1 );
+                                hashId = Long.parseLong( idText );
                             }
                         } catch( NumberFormatException e )
                         {
                             hashId = hashId( articleUrl );
                         }
                         break;
-                    case 342:
+                    case Statics.TYPE_RSS_CH_LS:
                         articleHeadline = itemElement.getElementsByTag( "title" ).get( 0 ).text();
                         articleDescription = itemElement.getElementsByTag( "description" ).get( 0 ).text();
                         articleUrl = itemElement.getElementsByTag( "link" ).get( 0 ).text();
                         try {
-                            dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
+                            dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.getElementsByTag( "pubDate" ).get( 0 ).text() );
                         } catch( ParseException pe ) { pe.printStackTrace(); }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         // The link hash is the id.
                         hashId = hashId( articleUrl );
                         break;
-                    case 11:
-                    case 316:
-                    case 321:
-                    case 323:
-                    case 331:
-                    case 332:
-                    case 341:
-                    case 1000:
+                    case Statics.TYPE_RSS_DE_FW_BERLIN:
+                    case Statics.TYPE_RSS_CH_NE:
+                    case Statics.TYPE_RSS_CH_VA:
+                    case Statics.TYPE_RSS_CH_ZG:
+                    case Statics.TYPE_RSS_CH_AI:
+                    case Statics.TYPE_RSS_CH_BL:
+                    case Statics.TYPE_RSS_CH_SZ:
+                    case Statics.TYPE_RSS_INT_EUROPOL:
                         // Title and link are required, and a missing one throws and skips the
                         // item. Description and pubDate are optional.
                         articleHeadline = itemElement.selectFirst( "title" ).text();
@@ -1522,13 +1520,13 @@ public final class DienststelleParser
                         try {
                             if( itemElement.selectFirst( "pubDate" ) != null )
                             {
-                                dateObj = new SimpleDateFormat( "EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
+                                dateObj = new SimpleDateFormat( Statics.DATE_FORMAT_RSS_STANDARD, Locale.US ).parse( itemElement.selectFirst( "pubDate" ).text() );
                             }
                         } catch( ParseException pe ) {
                             pe.printStackTrace();
                         }
                         if( dateObj != null ) {
-                            articleDate = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.US ).format( dateObj );
+                            articleDate = new SimpleDateFormat( Statics.DATE_FORMAT_ISO, Locale.US ).format( dateObj );
                         }
                         hashId = hashId( articleUrl );
                         break;
@@ -1590,10 +1588,10 @@ public final class DienststelleParser
         try
         {
             is = conn.getInputStream();
-            if( station.getCustomId() != 317 )
+            if( station.getCustomId() != Statics.TYPE_HTM_CH_SC )
             {
                 // Same charset rule as in fetchDocument: only 201 forces UTF-8.
-                String charSet = station.getCustomId() == 201 ? "UTF-8" : null;
+                String charSet = station.getCustomId() == Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG ? "UTF-8" : null;
                 jsoupDoc = Jsoup.parse( is, charSet, conn.getURL().toString(), Parser.htmlParser() );
             }
             else
@@ -1627,7 +1625,6 @@ public final class DienststelleParser
         } catch( IOException e )
         {
             Utils.writeCachedLog( "FeedParser EXCEPTION IO getXML  " + e.getMessage() );
-            e.getMessage();
             e.printStackTrace();
         } finally
         {
@@ -1671,7 +1668,7 @@ public final class DienststelleParser
                 // whatever was set before, so a null container still reaches the fallback.
                 switch( station.getCustomId() )
                 {
-                    case 0:
+                    case Statics.TYPE_HTM_DPA:
                     {
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( ".mediabox-indicator.mediabox-link" ).remove();
@@ -1712,14 +1709,13 @@ public final class DienststelleParser
                                 // such as links in that paragraph is lost.
                                 if( paragraph.text().contains( "(ots)" ) )
                                 {
-                                    String temp = paragraph.text();
-                                    temp = paragraph.text( paragraph.text().replace( "(ots)", " " ) ).text();
+                                    paragraph.text( paragraph.text().replace( "(ots)", " " ) );
                                 }
                             }
                         }
                         break;
                     }
-                    case 1:
+                    case Statics.TYPE_HTM_BAYERN:
                     {
                         jsoupDoc.select( "section.bp-breadcrumb" ).remove();
                         jsoupDoc.select( "section.bp-presse h1" ).remove();
@@ -1809,33 +1805,33 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 2:
+                    case Statics.TYPE_RSS_SACHSEN:
                     {
                         jsoupDoc.select( ".verweisliste" ).remove();
                         jsoupDoc.select( ".linktop" ).remove();
                         jsoupDoc.select( ".titel" ).remove();
                         //remove the "(\u00a9 Polizei Sachsen)" portion
                         Elements smallElements = jsoupDoc.getElementsByTag( "small" );
-                        for( Element tempElement : smallElements )
+                        for( Element smallElement : smallElements )
                         {
-                            if( !tempElement.hasText() )
+                            if( !smallElement.hasText() )
                                 continue;
 
                             // Only an exact text match is removed; small elements with other text
                             // stay.
-                            if( tempElement.text().equals( "(\u00a9 Polizei Sachsen)" ) )
-                                tempElement.remove();
+                            if( smallElement.text().equals( "(\u00a9 Polizei Sachsen)" ) )
+                                smallElement.remove();
                         }
 
                         article = jsoupDoc.selectFirst( "div#content" );
                         break;
                     }
-                    case 3:
+                    case Statics.TYPE_HTM_SACHSEN_ANHALT:
                         jsoupDoc.select( ".copyright" ).remove();
                         jsoupDoc.select( "h2" ).remove();
                         article = jsoupDoc.selectFirst( "div.tsa_rssdisplay-single.greybox" );
                         break;
-                    case 5:
+                    case Statics.TYPE_RSS_BRANDENBURG:
                         jsoupDoc.select( "#pbb-slideshow-overlay" ).remove();
                         jsoupDoc.select( ".pbb-mainheadline" ).remove();
                         // The removal keeps only the date entries of the metadata block.
@@ -1843,14 +1839,14 @@ public final class DienststelleParser
                         jsoupDoc.select( "div.pbb-meta-fields.rs_skip" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 6:
+                    case Statics.TYPE_RSS_BERLIN:
                         jsoupDoc.select( "p.image__caption" ).remove();
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( "p.image__copyright" ).remove();
                         //search for this targeting <div id="layout-grid__area--maincontent">
                         article = jsoupDoc.selectFirst( "#layout-grid__area--maincontent" );
                         break;
-                    case 300:
+                    case Statics.TYPE_RSS_CH_FEDPOL:
                         jsoupDoc.select( "div.visible-xs" ).remove();
                         jsoupDoc.select( "ul.nav.nav-tabs" ).remove();
                         jsoupDoc.select( "div.mod-backtooverview" ).remove();
@@ -1861,7 +1857,7 @@ public final class DienststelleParser
                         jsoupDoc.select( "div.tab-content.tab-border" ).remove();
                         article = jsoupDoc.selectFirst( "div.row div.mod.mod-nsbnewsdetails" );
                         break;
-                    case 1000:
+                    case Statics.TYPE_RSS_INT_EUROPOL:
                     {
                         //the article is stored as JSON in the second head script
                         if( !jsoupDoc.select( "head script" ).isEmpty() )
@@ -1874,8 +1870,8 @@ public final class DienststelleParser
                             {
                                 // Same prefix and trailing semicolon handling as in parseMeldungen
                                 // case 1.
-                                String temp = scriptData.html().replace( "window.SERVER_DATA=", "" ).replace( "}];", "}]" );
-                                JSONObject result = new JSONObject( temp );
+                                String serverDataJson = scriptData.html().replace( "window.SERVER_DATA=", "" ).replace( "}];", "}]" );
+                                JSONObject result = new JSONObject( serverDataJson );
                                 if( result.has( "NodeLoader" ) )
                                 {
                                     JSONObject obj = result.getJSONObject( "NodeLoader" );
@@ -1929,13 +1925,13 @@ public final class DienststelleParser
                         }
                         break;
                     }
-                    case 8:
+                    case Statics.TYPE_RSS_ZOLLAMT:
                         jsoupDoc.select( ".directURL" ).remove();
                         jsoupDoc.select( ".zoom a" ).remove();
                         jsoupDoc.select( ".isFirstInSlot" ).remove();
                         article = jsoupDoc.selectFirst( "#content" );
                         break;
-                    case 9:
+                    case Statics.TYPE_RSS_DE_FD_HN:
                         jsoupDoc.select( "div.artikel_fz_dok" ).remove();
                         jsoupDoc.select( ".artikel_verfasser" ).remove();
                         if( jsoupDoc.selectFirst( "span.artikel_feuerwehr" ) != null )
@@ -1950,22 +1946,22 @@ public final class DienststelleParser
                         }
                         article = jsoupDoc.selectFirst( "div#content" );
                         break;
-                    case 10:
+                    case Statics.TYPE_RSS_DE_FD_MUH:
                         jsoupDoc.select( "header.entry-header" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 11:
+                    case Statics.TYPE_RSS_DE_FW_BERLIN:
                         jsoupDoc.select( "h1[itemprop=headline]" ).remove();
                         jsoupDoc.select( "div#right.three.columns" ).remove();
                         article = jsoupDoc.selectFirst( "article#maincontent" );
                         break;
-                    case 201:
+                    case Statics.TYPE_HTM_AUSTRIA_WIEN_FAHNDUNG:
                         jsoupDoc.select( "div.zurueck" ).remove();
                         jsoupDoc.select( "div.bild_unterschrift" ).remove();
                         jsoupDoc.select( "div.balken_text" ).remove();
                         article = jsoupDoc.selectFirst( "div.inhalt" );
                         break;
-                    case 202:
+                    case Statics.TYPE_HTM_AUSTRIA_WIEN_EXTRA_SOURCE:
                         jsoupDoc.select( "div.col-logo" ).remove();
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "div.paging" ).remove();
@@ -1983,14 +1979,14 @@ public final class DienststelleParser
                             }
                         }
                         break;
-                    case 203:
+                    case Statics.TYPE_HTM_AUSTRIA_BK_FAHNDUNG:
                         jsoupDoc.select( "div.col-lg-4" ).remove();
                         jsoupDoc.select( "h2 + p" ).remove();
                         jsoupDoc.select( "h2" ).remove();
                         jsoupDoc.select( "p[style]" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 204:
+                    case Statics.TYPE_HTM_AUSTRIA_BMI_BFA_BK:
                         jsoupDoc.select( "div#div_share_facebook" ).remove();
                         jsoupDoc.select( "div#div_share_twitter" ).remove();
                         jsoupDoc.select( "a[title=\"Zur\u00fcck zur \u00dcberschrift\"]" ).remove();
@@ -1999,45 +1995,45 @@ public final class DienststelleParser
                         jsoupDoc.select( "h1" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 310:
+                    case Statics.TYPE_HTM_CH_AG:
                         jsoupDoc.select( ".backlink" ).remove();
                         jsoupDoc.select( ".pagetitle" ).remove();
                         jsoupDoc.select( ".contentfooter" ).remove();
                         article = jsoupDoc.selectFirst( "div.contentcol" );
                         break;
-                    case 311:
+                    case Statics.TYPE_RSS_CH_BS:
                         jsoupDoc.select( "div.pager" ).remove();
                         jsoupDoc.select( "script" ).remove();
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "p.top" ).remove();
                         article = jsoupDoc.selectFirst( "div.webbs-core-main" );
                         break;
-                    case 312:
+                    case Statics.TYPE_RSS_CH_FR:
                         jsoupDoc.select( "div.coh-block" ).remove();
                         jsoupDoc.select( "figcaption" ).remove();
                         article = jsoupDoc.selectFirst( "div.coh-row-inner" );
                         break;
-                    case 313:
+                    case Statics.TYPE_RSS_CH_GE:
                         jsoupDoc.select( "article > div > div.d-none.d-sm-block.d-print-block" ).remove();
                         jsoupDoc.select( "figcaption" ).remove();
                         jsoupDoc.select( ".meta-information" ).remove();
                         article = jsoupDoc.selectFirst( "article[role=article]" );
                         break;
-                    case 314:
+                    case Statics.TYPE_RSS_CH_GR:
                         jsoupDoc.select( ".gr-only-edit-mode" ).remove();
                         jsoupDoc.select( "label" ).remove();
                         article = jsoupDoc.selectFirst( "div#ArticleTabContainer" );
                         break;
-                    case 315:
+                    case Statics.TYPE_RSS_CH_JU:
                         jsoupDoc.select( "a.btn" ).remove();
                         article = jsoupDoc.selectFirst( "div.content" );
                         break;
-                    case 316:
+                    case Statics.TYPE_RSS_CH_NE:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "div#ctl00_PlaceHolderMain_RichHtmlField1_label" ).remove();
                         article = jsoupDoc.selectFirst( "div.pagelayout.row.article" );
                         break;
-                    case 317:
+                    case Statics.TYPE_HTM_CH_SC:
                         if( jsonObj.has( "data_post_content" ) )
                         {
                             String contentBaseUri = "";
@@ -2062,7 +2058,7 @@ public final class DienststelleParser
 
                                 if( galleryData.length() > 0 )
                                 {
-                                    List<String> imageURLs = new ArrayList<>();
+                                    List<String> imageIds = new ArrayList<>();
                                     // Only the images of the first gallery are used.
                                     if( galleryData.get( 0 ) != null && ( (JSONObject)galleryData.get( 0 ) ).has( "data" ) )
                                     {
@@ -2072,42 +2068,42 @@ public final class DienststelleParser
                                             JSONObject galleryImage = (JSONObject)galleryImages.get(i);
                                             //collect the image ids to build the image URLs from them
                                             if( galleryImage.has( "imageid" ) )
-                                                imageURLs.add( galleryImage.getString( "imageid" ) );
+                                                imageIds.add( galleryImage.getString( "imageid" ) );
                                         }
                                     }
-                                    for( String filename : imageURLs )
+                                    for( String imageId : imageIds )
                                     {
-                                        String imageURL = "https://www.shpol.ch/CMS/get/file/" + filename;
+                                        String imageURL = "https://www.shpol.ch/CMS/get/file/" + imageId;
                                         // Gallery images are added as links with the atsimage
                                         // class, the same form case 1000 uses.
-                                        String imgTag = "<a class=\"atsimage\" href=\"" + imageURL + "\" />";
-                                        article.append( imgTag );
+                                        String linkTag = "<a class=\"atsimage\" href=\"" + imageURL + "\" />";
+                                        article.append( linkTag );
                                     }
                                 }
                             }
                         }
                         break;
-                    case 318:
+                    case Statics.TYPE_RSS_CH_SO:
                         jsoupDoc.select( "h3" ).remove();
                         jsoupDoc.select( "ul.sfpNewsArticleFooter" ).remove();
                         article = jsoupDoc.selectFirst( "div.sfpNews" );
                         break;
-                    case 319:
+                    case Statics.TYPE_RSS_CH_TI:
                         jsoupDoc.select( "h1" ).remove();
                         article = jsoupDoc.selectFirst( "main#maincontent" );
                         break;
-                    case 320:
+                    case Statics.TYPE_RSS_CH_TH:
                         jsoupDoc.select( "h1" ).remove();
                         // h2 elements become paragraphs, and h1 is removed before that.
                         jsoupDoc.select( "h2" ).tagName( "p" );
                         article = jsoupDoc.selectFirst( "main#content" );
                         break;
-                    case 321:
+                    case Statics.TYPE_RSS_CH_VA:
                         jsoupDoc.select( "h1" ).remove();
                         jsoupDoc.select( "div.text-center.mb-3" ).remove();
                         article = jsoupDoc.selectFirst( "div.news-single" );
                         break;
-                    case 322:
+                    case Statics.TYPE_RSS_CH_VL:
                         jsoupDoc.select( "main div.elementor-share-buttons--view-icon" ).remove();
                         jsoupDoc.select( "style" ).remove();
                         jsoupDoc.select( "h3" ).tagName( "p" );
@@ -2121,7 +2117,7 @@ public final class DienststelleParser
                                 article.appendChild( lightboxLink );
                         }
                         break;
-                    case 323:
+                    case Statics.TYPE_RSS_CH_ZG:
                         jsoupDoc.select( "article header" ).remove();
                         jsoupDoc.select( "div.hiddenStructure" ).remove();
                         jsoupDoc.select( "div.image-caption" ).remove();
@@ -2132,19 +2128,19 @@ public final class DienststelleParser
                                 article.appendChild( imageContainer );
                         }
                         break;
-                    case 330:
+                    case Statics.TYPE_HTM_CH_AR:
                         jsoupDoc.select( "div.news-backlink-wrap" ).remove();
                         jsoupDoc.select( "div.header" ).remove();
                         article = jsoupDoc.selectFirst( "div.article" );
                         break;
-                    case 331:
+                    case Statics.TYPE_RSS_CH_AI:
                         jsoupDoc.select( "h1.documentFirstHeading" ).remove();
                         jsoupDoc.select( "article header" ).remove();
                         jsoupDoc.select( ".hiddenStructure" ).remove();
                         jsoupDoc.select( ".image-caption" ).remove();
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 332:
+                    case Statics.TYPE_RSS_CH_BL:
                         jsoupDoc.select( "div.socialMediaShareLink" ).remove();
                         jsoupDoc.select( "h1.documentFirstHeading" ).remove();
                         jsoupDoc.select( "div#viewlet-above-content-title" ).remove();
@@ -2155,7 +2151,7 @@ public final class DienststelleParser
                                 article.appendChild( imageContainer );
                         }
                         break;
-                    case 333:
+                    case Statics.TYPE_HTM_CH_BE:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "[data-testid=link]" ).remove();
                         jsoupDoc.select( "[data-testid=share-page]" ).remove();
@@ -2171,7 +2167,7 @@ public final class DienststelleParser
                             article.appendChild( jsoupDoc.selectFirst( "[data-testid=\"content-template\"]" ) );
                         }
                         break;
-                    case 334:
+                    case Statics.TYPE_HTM_CH_LZ:
                         jsoupDoc.select( "span[style]" ).removeAttr( "style" );
                         jsoupDoc.select( "table.row.pre-footer" ).remove();
                         jsoupDoc.select( "table.row.footer" ).remove();
@@ -2182,15 +2178,15 @@ public final class DienststelleParser
                         // returned element.
                         article.appendChild( jsoupDoc.selectFirst( "table.story" ) );
                         break;
-                    case 335:
+                    case Statics.TYPE_HTM_CH_NI:
                         jsoupDoc.select(".contentTitle").remove();
                         jsoupDoc.select("figcaption").remove();
                         jsoupDoc.select("div.icms-accordion-container").remove();
                         jsoupDoc.select("h2").remove();
                         article = jsoupDoc.selectFirst( "div.maincontent" );
                         break;
-                    case 336:
-                    case 339:
+                    case Statics.TYPE_HTM_CH_OB:
+                    case Statics.TYPE_HTM_CH_UR:
                         jsoupDoc.select("h2:contains(Auf Social Media teilen)").remove();
                         article = jsoupDoc.selectFirst( "div.icms-content-col-a" );
                         //move the download links into the article
@@ -2202,15 +2198,15 @@ public final class DienststelleParser
                                 article.appendChild( downloadLink );
                         }
                         break;
-                    case 337:
+                    case Statics.TYPE_HTM_CH_SY:
                         article = jsoupDoc.selectFirst( "div.news-content" );
                         break;
-                    case 338:
+                    case Statics.TYPE_HTM_CH_SG:
                         jsoupDoc.select( "a > span" ).remove();
                         jsoupDoc.select( "div.publication-info" ).remove();
                         article = jsoupDoc.selectFirst( "div.container-fluid:has(div#row-news-detail) " );
                         break;
-                    case 340:
+                    case Statics.TYPE_HTM_CH_ZU:
                         jsoupDoc.select("div.peopleteaser").remove();
                         jsoupDoc.select(".visuallyhidden").remove();
                         jsoupDoc.select(".atm-heading").remove();
@@ -2220,19 +2216,19 @@ public final class DienststelleParser
                             article.appendChild( jsoupDoc.selectFirst( "div.aem-Grid" ) );
                         }
                         break;
-                    case 341:
+                    case Statics.TYPE_RSS_CH_SZ:
                         jsoupDoc.select("h1").remove();
                         jsoupDoc.select("h2").remove();
                         jsoupDoc.select("div.actions").remove();
                         jsoupDoc.select("div.mod_linklist.mod_linklist--small-heading").remove();
                         article = jsoupDoc.selectFirst( "#content > div.contentitem" );
                         break;
-                    case 342:
+                    case Statics.TYPE_RSS_CH_LS:
                         jsoupDoc.select("div.actus-muni-item-social").remove();
                         jsoupDoc.select("h1.actus-title").remove();
                         article = jsoupDoc.selectFirst( "div.actus-muni-item-content");
                         break;
-                    case 343:
+                    case Statics.TYPE_HTM_CH_WT:
                         jsoupDoc.select("h1.documentFirstHeading").remove();
                         jsoupDoc.select("thead").remove();
                         jsoupDoc.select("td.column-modified").remove();
@@ -2245,7 +2241,7 @@ public final class DienststelleParser
                         }
                         article = jsoupDoc.selectFirst( "article" );
                         break;
-                    case 344:
+                    case Statics.TYPE_HTM_CH_SSG:
                         jsoupDoc.select("div#social-share").remove();
                         jsoupDoc.select("div h1").remove();
                         if(jsoupDoc.select("div.publication-info a") != null)
@@ -2266,7 +2262,6 @@ public final class DienststelleParser
             } catch( Exception e )
             {
                 Utils.writeCachedLog( "FeedParser EXCEPTION PARSING JSOUPDOC " + e.getMessage() );
-                e.getMessage();
                 e.printStackTrace();
             }
         }
