@@ -1,9 +1,6 @@
 package app.listeners;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
-
-import com.talvator.polizeibericht.MeldungListActivity;
 
 public final class DismissNoopClickListener implements DialogInterface.OnClickListener {
     /**
@@ -13,7 +10,6 @@ public final class DismissNoopClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Bundle savedState = MeldungListActivity.savedState;
         dialog.dismiss();
     }
 }

@@ -1,11 +1,9 @@
 package app.listeners;
 
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.SearchView;
 
-import com.talvator.polizeibericht.MeldungListActivity;
 import com.talvator.polizeibericht.R;
 
 /**
@@ -24,11 +22,6 @@ public final class HideMenuItemsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Menu menu = this.menu;
-        SearchView searchView = this.searchView;
-
-        Bundle savedState = MeldungListActivity.savedState;
-
         // findItem returns null when the menu lacks these ids, so the menu must contain both
         // entries.
         menu.findItem(R.id.menu_action_picker).setVisible(false);

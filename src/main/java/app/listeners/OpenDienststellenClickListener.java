@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.talvator.polizeibericht.DienststellenActivity;
@@ -17,9 +16,6 @@ public final class OpenDienststellenClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        MeldungListActivity activity = this.activity;
-
-        Bundle savedState = MeldungListActivity.savedState;
         // Explicit intent, and the list activity is not finished, so it stays below on the back
         // stack.
         Intent intent = new Intent(activity, DienststellenActivity.class);

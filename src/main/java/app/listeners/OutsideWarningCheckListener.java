@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.CompoundButton;
 
 import com.talvator.polizeibericht.MeldungListActivity;
@@ -17,12 +16,8 @@ public final class OutsideWarningCheckListener implements CompoundButton.OnCheck
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final MeldungListActivity activity = this.activity;
-        boolean arg = isChecked;
-
-        Bundle savedState = MeldungListActivity.savedState;
         // Stores the checkbox state in the app's private preferences file. apply() writes to disk
         // in the background, but later reads already see the new value.
-        activity.getSharedPreferences(activity.getString(R.string.pref_filename), Context.MODE_PRIVATE).edit().putBoolean(activity.getString(R.string.config_key_outside_warning_shown_v2), arg).apply();
+        activity.getSharedPreferences(activity.getString(R.string.pref_filename), Context.MODE_PRIVATE).edit().putBoolean(activity.getString(R.string.config_key_outside_warning_shown_v2), isChecked).apply();
     }
 }

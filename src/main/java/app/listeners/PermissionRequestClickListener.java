@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
@@ -23,15 +22,9 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MeldungListActivity activity = this.activity;
-        String[] permissions = this.permissions;
-
-        String[] permissionsArray = permissions;
-
-        Bundle savedState = MeldungListActivity.savedState;
         // Request code 100 is the value the activity's permission result callback must check to
         // recognise this request.
-        ActivityCompat.requestPermissions(activity, permissionsArray, 100);
+        ActivityCompat.requestPermissions(activity, permissions, 100);
         // Dismissed only after the request has been issued.
         dialog.dismiss();
     }

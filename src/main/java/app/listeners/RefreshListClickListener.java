@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.talvator.polizeibericht.MeldungListActivity;
@@ -19,9 +18,6 @@ public final class RefreshListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MeldungListActivity activity = this.activity;
-
-        Bundle savedState = MeldungListActivity.savedState;
         activity.startAsyncUpdate(true);
     }
 }
