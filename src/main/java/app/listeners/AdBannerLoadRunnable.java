@@ -25,7 +25,6 @@ public final class AdBannerLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdWrapper adWrapper = this.adWrapper;
         adWrapper.adView = new AdView(adWrapper.context);
         adWrapper.adView.setAdUnitId(adWrapper.context.getString(R.string.ad_id_1));
         // Cleared first so the container holds only the new banner.

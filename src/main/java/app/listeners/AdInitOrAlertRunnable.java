@@ -38,16 +38,12 @@ public final class AdInitOrAlertRunnable implements Runnable {
                 // For kind 0 the payload must be an AdWrapper, or the cast throws.
                 AdWrapper adWrapper = (AdWrapper) payload;
 
-                Context context = this.context;
-
                 MobileAds.initialize(context, new AdInitCompleteListener(adWrapper));
                 return;
             }
             // Every non-zero kind lands here, so the payload must be a String and the context must
             // be able to host a dialog.
             default:
-                Context context = this.context;
-
                 String message = (String) payload;
 
                 final AlertDialog.Builder bld = new AlertDialog.Builder(context);

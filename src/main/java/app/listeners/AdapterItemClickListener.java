@@ -34,11 +34,6 @@ public final class AdapterItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MeldungListActivity.SimpleItemRecyclerViewAdapter adapter = this.adapter;
-        boolean[] clickedFlags = this.clickedFlags;
-        MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder = this.holder;
-        Context context = this.context;
-
         // clickedFlags is a one-element array shared as a click gate; while it is false, clicks
         // are ignored.
         if (clickedFlags[0]) {

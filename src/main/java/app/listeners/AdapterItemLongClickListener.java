@@ -17,9 +17,6 @@ public final class AdapterItemLongClickListener implements View.OnLongClickListe
 
     @Override
     public final boolean onLongClick(View view) {
-        MeldungListActivity.SimpleItemRecyclerViewAdapter adapter = this.adapter;
-        MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder = this.holder;
-
         // getAdapterPosition can be -1 when the row is being removed or rebound.
         adapter.setPosition(holder.getAdapterPosition());
         holder.getAdapterPosition();

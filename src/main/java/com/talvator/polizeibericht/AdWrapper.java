@@ -25,9 +25,7 @@ public class AdWrapper {
         this.context = context;
         // The context must be an AppCompatActivity; any other Context throws ClassCastException
         // here.
-        AppCompatActivity activity = (AppCompatActivity) context;
-        AdInitOrAlertRunnable runnable = new AdInitOrAlertRunnable(this, context);
-        activity.runOnUiThread(runnable);
+        ((AppCompatActivity) context).runOnUiThread(new AdInitOrAlertRunnable(this, context));
     }
 
     /**
