@@ -20,23 +20,23 @@ import com.talvator.polizeibericht.R;
 public final class AdapterItemClickListener implements View.OnClickListener {
 
     private final MeldungListActivity.SimpleItemRecyclerViewAdapter adapter;
-    private final boolean[] clickedFlags;
+    private final boolean[] clicksEnabled;
     private final MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder;
     private final Context context;
 
-    public AdapterItemClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, boolean[] clickedFlags, MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder, Context context) {
+    public AdapterItemClickListener(MeldungListActivity.SimpleItemRecyclerViewAdapter adapter, boolean[] clicksEnabled, MeldungListActivity.SimpleItemRecyclerViewAdapter.MeldungViewHolder holder, Context context) {
 
         this.adapter = adapter;
-        this.clickedFlags = clickedFlags;
+        this.clicksEnabled = clicksEnabled;
         this.holder = holder;
         this.context = context;
     }
 
     @Override
     public final void onClick(View view) {
-        // clickedFlags is a one-element array shared as a click gate; while it is false, clicks
+        // clicksEnabled is a one-element array shared as a click gate; while it is false, clicks
         // are ignored.
-        if (clickedFlags[0]) {
+        if (clicksEnabled[0]) {
             if (adapter.activity.isTwoPane) {
                 Bundle arguments = new Bundle();
                 // The key is the package name plus a fixed suffix, and the detail screen must
@@ -54,9 +54,9 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             }
             // The gate closes first. The delayed task gets the same array and runs 1000 ms later
             // on this thread's looper, which must exist for new Handler().
-            clickedFlags[0] = false;
+            clicksEnabled[0] = false;
             //after an initial delay we reactivate clicks
-            new Handler().postDelayed(() -> clickedFlags[0] = true, 1000);
+            new Handler().postDelayed(() -> clicksEnabled[0] = true, 1000);
         }
     }
 }

@@ -1183,8 +1183,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				}
 				holder.textView.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_read));
 			}
-			boolean layoutExpandedFlag = true;
-			holder.itemView.setOnClickListener(new AdapterItemClickListener(this, new boolean[]{layoutExpandedFlag}, holder, context));
+			holder.itemView.setOnClickListener(new AdapterItemClickListener(this, new boolean[]{true}, holder, context));
 			holder.itemView.setOnCreateContextMenuListener(this);
 			holder.itemView.setOnLongClickListener(new AdapterItemLongClickListener(this, holder));
 		}
