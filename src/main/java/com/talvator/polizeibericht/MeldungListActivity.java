@@ -76,7 +76,7 @@ import listeners.DelayedBroadcastRunnable;
 import app.listeners.DismissNoopClickListener;
 import app.listeners.DismissOnlyClickListener;
 import app.listeners.HideMenuItemsClickListener;
-import app.listeners.HmsOnlyListener;
+import app.listeners.OpenSettingsOrStoreClickListener;
 import app.listeners.OpenDienststellenClickListener;
 import app.listeners.OutsideWarningCheckListener;
 import app.listeners.PermissionRequestClickListener;
@@ -1016,7 +1016,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					// only once
 					if (!utils.getBoolPref(R.string.config_key_outside_warning_shown_v2, R.bool.config_key_default_outside_warning_shown_v2)) {
 						final AlertDialog alertDialog = new AlertDialog.Builder(MeldungListActivity.this).create();
-						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_btn_open_settings), new HmsOnlyListener(MeldungListActivity.this, 0));
+						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_btn_open_settings), new OpenSettingsOrStoreClickListener(MeldungListActivity.this, 0));
 						alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.global_dlg_close),
 								DismissNoopClickListener.instance);
 						alertDialog.setTitle(R.string.dialog_title_outside_coverage);

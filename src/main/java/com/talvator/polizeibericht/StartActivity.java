@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.gms.security.ProviderInstaller;
 
 import app.listeners.ExitAppDialogListener;
-import app.listeners.HmsOnlyListener;
+import app.listeners.OpenSettingsOrStoreClickListener;
 import app.listeners.OpenPayloadListener;
 import app.listeners.RestartListDialogListener;
 
@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
             );
             huaweiAlertDlg.setButton(
                     DialogInterface.BUTTON_POSITIVE,
-                    getString(R.string.error_hms_only_btn), new HmsOnlyListener(this, 1)
+                    getString(R.string.error_hms_only_btn), new OpenSettingsOrStoreClickListener(this, 1)
             );
             huaweiAlertDlg.setButton(
                     DialogInterface.BUTTON_NEGATIVE,

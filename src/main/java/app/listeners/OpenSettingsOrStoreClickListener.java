@@ -12,11 +12,11 @@ import com.talvator.polizeibericht.R;
  * Mode 0: the outside-coverage dialog of the list opens the settings. Mode 1: the HMS-only dialog
  * of the start screen opens the store page and closes the start screen.
  */
-public final class HmsOnlyListener implements DialogInterface.OnClickListener {
+public final class OpenSettingsOrStoreClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
     public final int mode;
 
-    public HmsOnlyListener(final Activity activity, final int mode) {
+    public OpenSettingsOrStoreClickListener(final Activity activity, final int mode) {
         this.activity = activity;
         this.mode = mode;
     }
