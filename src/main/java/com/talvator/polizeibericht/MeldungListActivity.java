@@ -173,11 +173,11 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		// Receiver für DiensststellenActivity und AlarmReceiver
 		uiReceiver = new MyUiBroadcastReceiver();
 		// Filter für DiensststellenActivity
-		updateFilter = new IntentFilter("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+		updateFilter = new IntentFilter(Statics.UPDATE_OR_NOTIFY_BROADCAST);
 		updateFilter.setPriority(1);
-		asyncResultFilter = new IntentFilter("com.talvator.polizeibericht.action.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED");
+		asyncResultFilter = new IntentFilter(Statics.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED);
 		asyncResultFilter.setPriority(0);
-		meldungChangedFilter = new IntentFilter("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
+		meldungChangedFilter = new IntentFilter(Statics.BROADCAST_MELDUNG_CHANGED);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
@@ -517,7 +517,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE).edit().putInt(context.getString(R.string.config_key_new_messages), 666).apply();
                 final Intent newIntent = new Intent();
                 newIntent.setPackage(context.getPackageName());
-                newIntent.setAction("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+                newIntent.setAction(Statics.UPDATE_OR_NOTIFY_BROADCAST);
 				new Handler().postDelayed(new DelayedBroadcastRunnable(context, newIntent) /* *5 :  Wait 5 seconds and then run the runnable*/, 1000 *5);
 			}
 			closeDrawer = true;
@@ -974,7 +974,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getAction() == null) return;
 			switch (intent.getAction()) {
-			case "com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST":
+			case Statics.UPDATE_OR_NOTIFY_BROADCAST:
 				final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_filename), Context.MODE_PRIVATE);
 				final int newMsgCount = sharedPreferences.getInt(context.getString(R.string.config_key_new_messages), 0);
 				if (activeOfficeIds.size() > 0) {
@@ -987,10 +987,10 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				//now reset
 				sharedPreferences.edit().putInt(getString(R.string.config_key_new_messages), 0).apply();
 				break;
-			case "com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED":
+			case Statics.BROADCAST_MELDUNG_CHANGED:
 				try {
 					// Try-catch wegen random Exception bei getLongExtra bei zu schnell hintereinander ausgefüheten broadcasts! ??
-					final long id = intent.getLongExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", 0);
+					final long id = intent.getLongExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, 0);
 					if (id != 0) {
 						final EinzelMeldung einzelm = database.getEinzelMeldungByRowID(id);
 						if (einzelm != null) {
@@ -1003,8 +1003,8 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					err.length();
 				}
 				break;
-			case "com.talvator.polizeibericht.action.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED":
-				final int[] ack = intent.getIntArrayExtra("com.talvator.polizeibericht.action.dbasyncresult");
+			case Statics.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED:
+				final int[] ack = intent.getIntArrayExtra(Statics.DB_ASYNC_EXTRA_GETAREAFROMLOC);
 				if (ack == null) break;
 				if (MeldungListActivity.this.utils != null) {
 					utils.setIntPref(R.string.config_key_last_poly_country, ack[0]);
