@@ -250,12 +250,12 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			removeDeletedDienststellenFromPref();
 		}
-		executor = Executors.newFixedThreadPool(4);
+		executor = Executors.newFixedThreadPool(Statics.THREAD_COUNT_LOW_VALUE);
 		// new Android 6.0+ gps permission handling for auto mode
 		if (utils != null && utils.getBoolPref(R.string.config_key_mode_auto_chk, R.bool.config_value_default_mode_region_auto)) {
 			// for android 6.0+ automatic dynamic permission check
-			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) &&
-					(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1)) {
+			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) &&
+					(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED)) {
 				final String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 				ActivityCompat.requestPermissions(MeldungListActivity.this, permissions, 100);
 			}
@@ -838,7 +838,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				String[] permNames;
 				boolean permDenied = false;
 				// api LEVEL 30 = 11
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					permDenied = ActivityCompat.shouldShowRequestPermissionRationale(MeldungListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
 							ActivityCompat.shouldShowRequestPermissionRationale(MeldungListActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 					permNames = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -1155,7 +1155,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			if (holder.meldung.getRead() == null) {
 				// unread
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.titleView.setTextAppearance(R.style.pb_card_unread);
 				}
 				else {
@@ -1170,7 +1170,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			else {
 				// read
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.titleView.setTextAppearance(R.style.pb_card_read);
 				}
 				else {
