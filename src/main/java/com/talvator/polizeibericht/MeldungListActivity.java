@@ -206,9 +206,8 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 		}
 		fab = (FloatingActionButton) findViewById(R.id.fab);
-		final FloatingActionButton floatingActionButton = fab;
-		if (floatingActionButton != null) {
-			floatingActionButton.setOnClickListener(new RefreshListClickListener(this));
+		if (fab != null) {
+			fab.setOnClickListener(new RefreshListClickListener(this));
 		}
 		else {
 			Log.e("MeldungListActivity", "onCreate() fab NOT found");
