@@ -76,7 +76,7 @@ import listeners.DelayedBroadcastRunnable;
 import app.listeners.DismissNoopClickListener;
 import app.listeners.DismissOnlyClickListener;
 import app.listeners.HideMenuItemsClickListener;
-import app.listeners.HmsOnlyListener;
+import app.listeners.OpenSettingsOrStoreClickListener;
 import app.listeners.OpenDienststellenClickListener;
 import app.listeners.OutsideWarningCheckListener;
 import app.listeners.PermissionRequestClickListener;
@@ -173,11 +173,11 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		// Receiver für DiensststellenActivity und AlarmReceiver
 		uiReceiver = new MyUiBroadcastReceiver();
 		// Filter für DiensststellenActivity
-		updateFilter = new IntentFilter("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+		updateFilter = new IntentFilter(Statics.UPDATE_OR_NOTIFY_BROADCAST);
 		updateFilter.setPriority(1);
-		asyncResultFilter = new IntentFilter("com.talvator.polizeibericht.action.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED");
+		asyncResultFilter = new IntentFilter(Statics.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED);
 		asyncResultFilter.setPriority(0);
-		meldungChangedFilter = new IntentFilter("com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED");
+		meldungChangedFilter = new IntentFilter(Statics.BROADCAST_MELDUNG_CHANGED);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
@@ -206,9 +206,8 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 		}
 		fab = (FloatingActionButton) findViewById(R.id.fab);
-		final FloatingActionButton floatingActionButton = fab;
-		if (floatingActionButton != null) {
-			floatingActionButton.setOnClickListener(new RefreshListClickListener(this));
+		if (fab != null) {
+			fab.setOnClickListener(new RefreshListClickListener(this));
 		}
 		else {
 			Log.e("MeldungListActivity", "onCreate() fab NOT found");
@@ -250,12 +249,12 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			removeDeletedDienststellenFromPref();
 		}
-		executor = Executors.newFixedThreadPool(4);
+		executor = Executors.newFixedThreadPool(Statics.THREAD_COUNT_LOW_VALUE);
 		// new Android 6.0+ gps permission handling for auto mode
 		if (utils != null && utils.getBoolPref(R.string.config_key_mode_auto_chk, R.bool.config_value_default_mode_region_auto)) {
 			// for android 6.0+ automatic dynamic permission check
-			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) &&
-					(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1)) {
+			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) &&
+					(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED)) {
 				final String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 				ActivityCompat.requestPermissions(MeldungListActivity.this, permissions, 100);
 			}
@@ -517,7 +516,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE).edit().putInt(context.getString(R.string.config_key_new_messages), 666).apply();
                 final Intent newIntent = new Intent();
                 newIntent.setPackage(context.getPackageName());
-                newIntent.setAction("com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST");
+                newIntent.setAction(Statics.UPDATE_OR_NOTIFY_BROADCAST);
 				new Handler().postDelayed(new DelayedBroadcastRunnable(context, newIntent) /* *5 :  Wait 5 seconds and then run the runnable*/, 1000 *5);
 			}
 			closeDrawer = true;
@@ -838,7 +837,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				String[] permNames;
 				boolean permDenied = false;
 				// api LEVEL 30 = 11
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					permDenied = ActivityCompat.shouldShowRequestPermissionRationale(MeldungListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
 							ActivityCompat.shouldShowRequestPermissionRationale(MeldungListActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 					permNames = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -974,7 +973,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getAction() == null) return;
 			switch (intent.getAction()) {
-			case "com.talvator.polizeibericht.action.UPDATE_OR_NOTIFY_BROADCAST":
+			case Statics.UPDATE_OR_NOTIFY_BROADCAST:
 				final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_filename), Context.MODE_PRIVATE);
 				final int newMsgCount = sharedPreferences.getInt(context.getString(R.string.config_key_new_messages), 0);
 				if (activeOfficeIds.size() > 0) {
@@ -987,10 +986,10 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				//now reset
 				sharedPreferences.edit().putInt(getString(R.string.config_key_new_messages), 0).apply();
 				break;
-			case "com.talvator.polizeibericht.action.BROADCAST_MELDUNG_CHANGED":
+			case Statics.BROADCAST_MELDUNG_CHANGED:
 				try {
 					// Try-catch wegen random Exception bei getLongExtra bei zu schnell hintereinander ausgefüheten broadcasts! ??
-					final long id = intent.getLongExtra("BROADCAST_MELDUNG_CHANGED_VALUE_NAME", 0);
+					final long id = intent.getLongExtra(Statics.BROADCAST_MELDUNG_CHANGED_VALUE_NAME, 0);
 					if (id != 0) {
 						final EinzelMeldung einzelm = database.getEinzelMeldungByRowID(id);
 						if (einzelm != null) {
@@ -1003,8 +1002,8 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					err.length();
 				}
 				break;
-			case "com.talvator.polizeibericht.action.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED":
-				final int[] ack = intent.getIntArrayExtra("com.talvator.polizeibericht.action.dbasyncresult");
+			case Statics.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED:
+				final int[] ack = intent.getIntArrayExtra(Statics.DB_ASYNC_EXTRA_GETAREAFROMLOC);
 				if (ack == null) break;
 				if (MeldungListActivity.this.utils != null) {
 					utils.setIntPref(R.string.config_key_last_poly_country, ack[0]);
@@ -1016,7 +1015,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					// only once
 					if (!utils.getBoolPref(R.string.config_key_outside_warning_shown_v2, R.bool.config_key_default_outside_warning_shown_v2)) {
 						final AlertDialog alertDialog = new AlertDialog.Builder(MeldungListActivity.this).create();
-						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_btn_open_settings), new HmsOnlyListener(MeldungListActivity.this, 0));
+						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_btn_open_settings), new OpenSettingsOrStoreClickListener(MeldungListActivity.this, 0));
 						alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.global_dlg_close),
 								DismissNoopClickListener.instance);
 						alertDialog.setTitle(R.string.dialog_title_outside_coverage);
@@ -1155,7 +1154,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			if (holder.meldung.getRead() == null) {
 				// unread
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.titleView.setTextAppearance(R.style.pb_card_unread);
 				}
 				else {
@@ -1170,7 +1169,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			else {
 				// read
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.titleView.setTextAppearance(R.style.pb_card_read);
 				}
 				else {
@@ -1183,8 +1182,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				}
 				holder.textView.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_read));
 			}
-			boolean layoutExpandedFlag = true;
-			holder.itemView.setOnClickListener(new AdapterItemClickListener(this, new boolean[]{layoutExpandedFlag}, holder, context));
+			holder.itemView.setOnClickListener(new AdapterItemClickListener(this, new boolean[]{true}, holder, context));
 			holder.itemView.setOnCreateContextMenuListener(this);
 			holder.itemView.setOnLongClickListener(new AdapterItemLongClickListener(this, holder));
 		}
