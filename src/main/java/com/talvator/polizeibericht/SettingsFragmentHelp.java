@@ -11,11 +11,11 @@ import prefs.MultiAutostartClickListener;
 
 import app.listeners.FaqLinkClickListener;
 import app.listeners.FaqLinkClickListener2;
-import app.listeners.NodeConsumerVisitor;
+import app.listeners.HuaweiHelpClickListener;
 import app.listeners.ProductQueryListener;
-import app.listeners.UtilsOption2ClickListener;
-import app.listeners.UtilsOption4ClickListener;
-import app.listeners.UtilsOption5ClickListener;
+import app.listeners.OtherDevicesHelpClickListener;
+import app.listeners.SamsungHelpClickListener;
+import app.listeners.XiaomiHelpClickListener;
 import app.listeners.VersionNewsClickListener;
 
 /**
@@ -44,29 +44,29 @@ public class SettingsFragmentHelp extends PreferenceFragmentCompat {
 
         // Keys are looked up by string resource. A key missing from pb_help yields null, and that
         // entry simply gets no handler, so the XML and the strings must stay in step.
-        Preference pref = findPreference(getString(R.string.config_key_huawei));
-        if (pref != null) {
-            pref.setOnPreferenceClickListener(new NodeConsumerVisitor(utils));
+        Preference pref_huawei = findPreference(getString(R.string.config_key_huawei));
+        if (pref_huawei != null) {
+            pref_huawei.setOnPreferenceClickListener(new HuaweiHelpClickListener(utils));
         }
 
-        Preference pref2 = findPreference(getString(R.string.config_key_samsung));
-        if (pref2 != null) {
-            pref2.setOnPreferenceClickListener(new UtilsOption4ClickListener(utils));
+        Preference pref_samsung = findPreference(getString(R.string.config_key_samsung));
+        if (pref_samsung != null) {
+            pref_samsung.setOnPreferenceClickListener(new SamsungHelpClickListener(utils));
         }
 
-        Preference pref3 = findPreference(getString(R.string.config_key_xiaomi));
-        if (pref3 != null) {
-            pref3.setOnPreferenceClickListener(new UtilsOption5ClickListener(utils));
+        Preference pref_xiaomi = findPreference(getString(R.string.config_key_xiaomi));
+        if (pref_xiaomi != null) {
+            pref_xiaomi.setOnPreferenceClickListener(new XiaomiHelpClickListener(utils));
         }
 
-        Preference pref4 = findPreference(getString(R.string.config_key_other_devs));
-        if (pref4 != null) {
-            pref4.setOnPreferenceClickListener(new UtilsOption2ClickListener(utils));
+        Preference pref_other_devs = findPreference(getString(R.string.config_key_other_devs));
+        if (pref_other_devs != null) {
+            pref_other_devs.setOnPreferenceClickListener(new OtherDevicesHelpClickListener(utils));
         }
 
-        Preference pref5 = findPreference(getString(R.string.config_key_multi_autostart));
-        if (pref5 != null) {
-            pref5.setOnPreferenceClickListener(new MultiAutostartClickListener(utils));
+        Preference pref_multi_autostart = findPreference(getString(R.string.config_key_multi_autostart));
+        if (pref_multi_autostart != null) {
+            pref_multi_autostart.setOnPreferenceClickListener(new MultiAutostartClickListener(utils));
         }
 
         Preference pref_faq_too_many_offices = findPreference(getString(R.string.config_key_faq_too_many_offices));

@@ -8,10 +8,14 @@ import org.jsoup.helper.Consumer;
 import org.jsoup.nodes.Node;
 import org.jsoup.select.NodeVisitor;
 
-public final class NodeConsumerVisitor implements Preference.OnPreferenceClickListener, NodeVisitor {
+/**
+ * Help page's Huawei entry: opens the Huawei help text. As a jsoup NodeVisitor it instead hands
+ * each node to its target Consumer.
+ */
+public final class HuaweiHelpClickListener implements Preference.OnPreferenceClickListener, NodeVisitor {
     public final Object target;
 
-    public NodeConsumerVisitor(final Object target) {
+    public HuaweiHelpClickListener(final Object target) {
         this.target = target;
     }
 

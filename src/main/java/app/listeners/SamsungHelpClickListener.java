@@ -5,18 +5,18 @@ import androidx.preference.Preference;
 import com.talvator.polizeibericht.Utils;
 
 /**
- * Utils option click listener
+ * Help page's Samsung entry: opens the Samsung help text.
  */
-public final class UtilsOption5ClickListener implements Preference.OnPreferenceClickListener {
+public final class SamsungHelpClickListener implements Preference.OnPreferenceClickListener {
     public final Utils utils;
 
-    public UtilsOption5ClickListener(final Utils utils) {
+    public SamsungHelpClickListener(final Utils utils) {
         this.utils = utils;
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        this.utils.showReleaseNotes(5);
+        this.utils.showReleaseNotes(4);
         return true;
     }
 }

@@ -5,18 +5,18 @@ import androidx.preference.Preference;
 import com.talvator.polizeibericht.Utils;
 
 /**
- * Utils option click listener
+ * Help page's other-devices entry: opens the help text for other devices.
  */
-public final class UtilsOption4ClickListener implements Preference.OnPreferenceClickListener {
+public final class OtherDevicesHelpClickListener implements Preference.OnPreferenceClickListener {
     public final Utils utils;
 
-    public UtilsOption4ClickListener(final Utils utils) {
+    public OtherDevicesHelpClickListener(final Utils utils) {
         this.utils = utils;
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        this.utils.showReleaseNotes(4);
+        this.utils.showReleaseNotes(2);
         return true;
     }
 }

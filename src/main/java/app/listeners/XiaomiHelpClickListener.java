@@ -5,18 +5,18 @@ import androidx.preference.Preference;
 import com.talvator.polizeibericht.Utils;
 
 /**
- * Utils option click listener
+ * Help page's Xiaomi entry: opens the Xiaomi help text.
  */
-public final class UtilsOption2ClickListener implements Preference.OnPreferenceClickListener {
+public final class XiaomiHelpClickListener implements Preference.OnPreferenceClickListener {
     public final Utils utils;
 
-    public UtilsOption2ClickListener(final Utils utils) {
+    public XiaomiHelpClickListener(final Utils utils) {
         this.utils = utils;
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        this.utils.showReleaseNotes(2);
+        this.utils.showReleaseNotes(5);
         return true;
     }
 }
