@@ -9,14 +9,14 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import prefs.MultiAutostartClickListener;
 
-import app.listeners.FaqLinkClickListener;
-import app.listeners.FaqLinkClickListener2;
+import app.listeners.FaqTooManyOfficesClickListener;
+import app.listeners.FaqPurchaseClickListener;
 import app.listeners.HuaweiHelpClickListener;
 import app.listeners.ProductQueryListener;
 import app.listeners.OtherDevicesHelpClickListener;
 import app.listeners.SamsungHelpClickListener;
 import app.listeners.XiaomiHelpClickListener;
-import app.listeners.VersionNewsClickListener;
+import app.listeners.FaqSearchClickListener;
 
 /**
  * Help screen. Each entry in pb_help gets its own click handler.
@@ -72,17 +72,17 @@ public class SettingsFragmentHelp extends PreferenceFragmentCompat {
         Preference pref_faq_too_many_offices = findPreference(getString(R.string.config_key_faq_too_many_offices));
         if (pref_faq_too_many_offices != null) {
             // The FAQ and blog handlers take this fragment rather than Utils.
-            pref_faq_too_many_offices.setOnPreferenceClickListener(new FaqLinkClickListener(this));
+            pref_faq_too_many_offices.setOnPreferenceClickListener(new FaqTooManyOfficesClickListener(this));
         }
 
         Preference pref_faq_purchase = findPreference(getString(R.string.config_key_faq_purchase));
         if (pref_faq_purchase != null) {
-            pref_faq_purchase.setOnPreferenceClickListener(new FaqLinkClickListener2(this));
+            pref_faq_purchase.setOnPreferenceClickListener(new FaqPurchaseClickListener(this));
         }
 
         Preference pref_faq_search = findPreference(getString(R.string.config_key_faq_search));
         if (pref_faq_search != null) {
-            pref_faq_search.setOnPreferenceClickListener(new VersionNewsClickListener(this));
+            pref_faq_search.setOnPreferenceClickListener(new FaqSearchClickListener(this));
         }
 
         Preference pref_blog = findPreference(getString(R.string.config_key_blog));

@@ -7,17 +7,17 @@ import androidx.preference.Preference;
 
 import com.talvator.polizeibericht.SettingsFragmentHelp;
 
-public final class FaqLinkClickListener2 implements Preference.OnPreferenceClickListener {
+public final class FaqPurchaseClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragmentHelp settingsFragment;
 
-    public FaqLinkClickListener2(final SettingsFragmentHelp settingsFragment) {
+    public FaqPurchaseClickListener(final SettingsFragmentHelp settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         final Uri uri = Uri.parse("https://news-site.example/2022/02/faq-einkauf-werbefrei-ist-nicht-aktiv.html");
-        this.settingsFragment.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.settingsFragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         return true;
     }
 }
