@@ -19,8 +19,6 @@ public final class ResetAutoModeDialogListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        EinstellungenFragment fragment = this.fragment;
-
         fragment.utils.setBoolPref(R.string.config_key_mode_auto_chk, false);
         fragment.utils.resetLastLocation();
         // Order matters: the auto list is copied into the custom list before the next line clears

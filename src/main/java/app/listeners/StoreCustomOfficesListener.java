@@ -28,12 +28,6 @@ public final class StoreCustomOfficesListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
 
-        EinstellungenFragment fragment = this.fragment;
-        List offices = this.offices;
-        List excluded = this.excluded;
-
-        int DEFAULT_MODE = EinstellungenFragment.DEFAULT_MODE;
-
         // Nothing is stored once the fragment is detached.
         if (fragment.getActivity() != null) {
             Iterator keyIterator = offices.iterator();

@@ -22,10 +22,10 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.listeners.ConfirmDialogClickListener;
-import app.listeners.DismissSettingsClickListener;
+import app.listeners.DismissDialogClickListener;
 import app.listeners.ResetAutoModeDialogListener;
-import app.listeners.ResetPreferenceClickListener;
-import app.listeners.ResetSettingsDialogListener;
+import app.listeners.ChangelogClickListener;
+import app.listeners.OpenAppSettingsDialogListener;
 import app.listeners.StoreCustomOfficesListener;
 
 import com.talvator.polizeibericht.classes.Dienststelle;
@@ -91,7 +91,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         }
 
         if(prefAbout != null) {
-            prefAbout.setOnPreferenceClickListener(new ResetPreferenceClickListener(this));
+            prefAbout.setOnPreferenceClickListener(new ChangelogClickListener(this));
         }
     }
 
@@ -206,8 +206,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
                     locationSettings.setTitle(getResources().getString(R.string.dialog_title_loc_finally_denied));
                     locationSettings.setMessage(getResources().getString(R.string.dialog_msg_loc_finally_denied));
-                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissSettingsClickListener.instance);
-                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new ResetSettingsDialogListener(this));
+                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissDialogClickListener.instance);
+                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new OpenAppSettingsDialogListener(this));
 
                     // turn off the switch
                     Preference prefAutoMode = getPreferenceScreen()
@@ -252,8 +252,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
                     locationSettings.setTitle(getResources().getString(R.string.dialog_title_loc_finally_denied));
                     locationSettings.setMessage(getResources().getString(R.string.dialog_msg_loc_finally_denied));
-                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissSettingsClickListener.instance);
-                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new ResetSettingsDialogListener(this));
+                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissDialogClickListener.instance);
+                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new OpenAppSettingsDialogListener(this));
 
                     // turn off the switch
                     Preference prefAutoMode = getPreferenceScreen()

@@ -4,11 +4,11 @@ import androidx.preference.Preference;
 
 import com.talvator.polizeibericht.EinstellungenFragment;
 
-public final class ResetPreferenceClickListener implements Preference.OnPreferenceClickListener {
+public final class ChangelogClickListener implements Preference.OnPreferenceClickListener {
 
     private final EinstellungenFragment fragment;
 
-    public ResetPreferenceClickListener(EinstellungenFragment fragment) {
+    public ChangelogClickListener(EinstellungenFragment fragment) {
 
         this.fragment = fragment;
     }

@@ -9,20 +9,17 @@ import com.talvator.polizeibericht.Utils;
  * Dismisses the dialog and opens the app settings
  *
  */
-public final class ResetSettingsDialogListener implements DialogInterface.OnClickListener {
+public final class OpenAppSettingsDialogListener implements DialogInterface.OnClickListener {
 
     private final EinstellungenFragment fragment;
 
-    public ResetSettingsDialogListener(EinstellungenFragment fragment) {
+    public OpenAppSettingsDialogListener(EinstellungenFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        EinstellungenFragment fragment = this.fragment;
-
-        int DEFAULT_MODE = EinstellungenFragment.DEFAULT_MODE;
         dialog.dismiss();
         Utils utils = fragment.utils;
         // If utils is null, the dialog still closes but the settings screen does not open.
