@@ -9,18 +9,15 @@ import com.talvator.polizeibericht.NotifyDialog;
  * dialog.
  */
 public final class CancelFinishListener implements DialogInterface.OnCancelListener {
-    private final NotifyDialog dialog;
+    private final NotifyDialog notifyDialog;
 
-    public CancelFinishListener(NotifyDialog dialog) {
+    public CancelFinishListener(NotifyDialog notifyDialog) {
 
-        this.dialog = dialog;
+        this.notifyDialog = notifyDialog;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        NotifyDialog notifyDialog = dialog;
-
-        final int defaultValue = NotifyDialog.defaultValue;
         notifyDialog.finish();
     }
 }

@@ -21,7 +21,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.listeners.ConfirmDialogClickListener;
+import app.listeners.RequestPermissionOrFinishListener;
 import app.listeners.DismissDialogClickListener;
 import app.listeners.ResetAutoModeDialogListener;
 import app.listeners.ChangelogClickListener;
@@ -188,7 +188,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                     dialog.setTitle(getString(R.string.permission_title));
                     dialog.setMessage(getString(R.string.permission_msg));
                     dialog.setNegativeButton(getString(R.string.notify_activity_btn_close_and_disable), new ResetAutoModeDialogListener(this));
-                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new ConfirmDialogClickListener(this, 0));
+                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new RequestPermissionOrFinishListener(this, 0));
                     dialog.show();
                 } else {
                     final Context context = getContext();
@@ -234,7 +234,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                     dialog.setTitle(getString(R.string.permission_title));
                     dialog.setMessage(getString(R.string.permission_msg));
                     dialog.setNegativeButton(getString(R.string.notify_activity_btn_close_and_disable), new ResetAutoModeDialogListener(this));
-                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new ConfirmDialogClickListener(this, 0));
+                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new RequestPermissionOrFinishListener(this, 0));
                     dialog.show();
                 } else {
                     final Context context = getContext();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CancelFinishListener;
-import app.listeners.ConfirmDialogClickListener;
+import app.listeners.RequestPermissionOrFinishListener;
 import app.listeners.DialogClickListener;
 
 /**
@@ -76,7 +76,7 @@ public class NotifyDialog extends AppCompatActivity {
             sv.addView(ll);
 
             builder.setView(sv);
-            builder.setPositiveButton(R.string.global_dlg_close, new ConfirmDialogClickListener(this, 1));
+            builder.setPositiveButton(R.string.global_dlg_close, new RequestPermissionOrFinishListener(this, 1));
             builder.setOnCancelListener(new CancelFinishListener(this));
 
             dialog = builder.create();

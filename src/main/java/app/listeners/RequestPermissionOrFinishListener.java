@@ -6,28 +6,26 @@ import com.talvator.polizeibericht.EinstellungenFragment;
 import com.talvator.polizeibericht.NotifyDialog;
 
 /**
- * kind picks the target type: 0 expects an EinstellungenFragment, any other value a NotifyDialog.
+ * action picks the target type: 0 expects an EinstellungenFragment, any other value a NotifyDialog.
  * A mismatch throws ClassCastException.
  */
-public final class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
-    private final int kind;//0 ==> request location permission, dismiss dialog
+public final class RequestPermissionOrFinishListener implements DialogInterface.OnClickListener {
+    private final int action;//0 ==> request location permission, dismiss dialog
     //1 ==> finish dialog's activity
 
     private final Object target;//EinstellungenFragment or NotifyDialog
 
-    public ConfirmDialogClickListener(Object target, int kind) {
+    public RequestPermissionOrFinishListener(Object target, int action) {
 
-        this.kind = kind;
+        this.action = action;
         this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (kind) {
+        switch (action) {
             case 0: {
                 EinstellungenFragment fragment = (EinstellungenFragment) target;
-
-                final int DEFAULT_MODE = EinstellungenFragment.DEFAULT_MODE;
 
                 // The permission request starts before the dialog closes.
                 fragment.requestLocationPermission();
@@ -36,8 +34,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
             }
             default:
                 NotifyDialog notifyDialog = (NotifyDialog) target;
-
-                final int defaultValue = NotifyDialog.defaultValue;
 
                 // No explicit dismiss here; finishing the activity takes the dialog down with it.
                 notifyDialog.finish();
