@@ -15,7 +15,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import app.listeners.ExitAppDialogListener;
 import app.listeners.HmsOnlyListener;
 import app.listeners.OpenPayloadListener;
-import app.listeners.RestartListDialogListener;
+import app.listeners.OpenListDialogListener;
 
 /**
  * Entry screen that routes on every resume: the intro on first run, a pending push payload dialog,
@@ -114,7 +114,7 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
                     );
                     dlg.setButton(
                             DialogInterface.BUTTON_NEGATIVE,
-                            getString(R.string.global_dlg_cancel), new RestartListDialogListener(this)
+                            getString(R.string.global_dlg_cancel), new OpenListDialogListener(this)
                     );
                     dlg.setIcon(R.drawable.polizeistern_android_96x96);
                     dlg.setCancelable(false);

@@ -59,7 +59,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import app.listeners.ChoiceClickListener;
+import app.listeners.CityChoiceClickListener;
 import app.listeners.TmpFileFilter;
 
 /**
@@ -190,7 +190,7 @@ public class Utils implements TextToSpeech.OnInitListener {
 
         b.setSingleChoiceItems( charlist,
                 -1,
-                new ChoiceClickListener(this));
+                new CityChoiceClickListener(this));
         b.show();
     }
 

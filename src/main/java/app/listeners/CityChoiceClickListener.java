@@ -9,10 +9,10 @@ import com.talvator.polizeibericht.Utils;
 /**
  * Debug city picker: runs the area lookup for the chosen city's location, then closes the dialog.
  */
-public final class ChoiceClickListener implements DialogInterface.OnClickListener {
+public final class CityChoiceClickListener implements DialogInterface.OnClickListener {
     public final Utils utils;
 
-    public ChoiceClickListener(final Utils utils) {
+    public CityChoiceClickListener(final Utils utils) {
         this.utils = utils;
     }
 

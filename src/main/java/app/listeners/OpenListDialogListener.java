@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.talvator.polizeibericht.MeldungListActivity;
 import com.talvator.polizeibericht.StartActivity;
 
-public final class RestartListDialogListener implements DialogInterface.OnClickListener {
+public final class OpenListDialogListener implements DialogInterface.OnClickListener {
     public final StartActivity activity;
 
-    public RestartListDialogListener(final StartActivity activity) {
+    public OpenListDialogListener(final StartActivity activity) {
         this.activity = activity;
     }
 
