@@ -44,7 +44,7 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
 
         // Runs only up to API level 28. Both provider callbacks below are empty, so the result
         // never changes the routing.
-        if (android.os.Build.VERSION.SDK_INT <= 28){
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
             ProviderInstaller.installIfNeededAsync(this, this);
         }
 
@@ -57,9 +57,8 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
 
         final String device_manu = android.os.Build.MANUFACTURER.toLowerCase();
         final boolean is_huawei_device = device_manu.contains("huawei");
-        // The result depends only on this literal string, not on the device.
-        final boolean is_app_for_huawei = "com.talvator.polizeibericht".toLowerCase().contains("huawei");
-        final String device_brand = Build.BRAND;
+        // The result depends only on the application id, not on the device.
+        final boolean is_app_for_huawei = BuildConfig.APPLICATION_ID.toLowerCase().contains("huawei");
         boolean show_huawei_dlg = false;
 
         // APP for HUAWEI, Gerät ohne Huawei
@@ -102,7 +101,7 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
                 // A missing context counts as an empty URL, so the code falls through to the push
                 // or normal start.
                 if (!(context == null ? ""
-                        : context.getSharedPreferences(context.getString(R.string.pref_filename), 0)
+                        : context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE)
                         .getString(context.getString(R.string.config_key_fcm_payload_url), "")).equals("")){
                     final String[] payload = utils.getFCMPayload();
                     AlertDialog dlg = new AlertDialog.Builder(this).create();
@@ -141,5 +140,5 @@ public class StartActivity extends AppCompatActivity implements ProviderInstalle
     public void onProviderInstalled() {}
 
     @Override
-    public void onProviderInstallFailed(int i, Intent intent) {}
+    public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {}
 }
