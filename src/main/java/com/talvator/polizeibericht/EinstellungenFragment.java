@@ -96,7 +96,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -153,7 +153,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         // From API 30 fine and coarse location are requested together, below that only fine
         // location. Request code 100 is the value onRequestPermissionsResult tests.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             perms = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
@@ -171,7 +171,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     @SuppressLint("RestrictedApi")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Treated as a denial when one result came back for request 100 and it is denied, or
             // two results came back and both are denied. A grant of only one of the two
             // permissions does not enter this branch.
