@@ -56,8 +56,8 @@ public class NotifyDialog extends AppCompatActivity {
 
             message.setTextAppearance(this, android.R.style.TextAppearance_Medium);
             message.setTextColor(getResources().getColor(R.color.primary_text));
-            final int s16 = getResources().getDimensionPixelSize(R.dimen.text_margin);
-            message.setPadding(s16, s16, s16, s16);
+            final int textMargin = getResources().getDimensionPixelSize(R.dimen.text_margin);
+            message.setPadding(textMargin, textMargin, textMargin, textMargin);
 
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
