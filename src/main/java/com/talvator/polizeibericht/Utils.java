@@ -878,7 +878,6 @@ public class Utils implements TextToSpeech.OnInitListener {
             if ( tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_COUNTRY_AVAILABLE
                     || tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_AVAILABLE  ){
                 tts.setLanguage(locale);
-                String tmp = locale.getDisplayLanguage();
             } else if(tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_MISSING_DATA
                     || tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_NOT_SUPPORTED  ) {
                 tts.setLanguage(Locale.GERMAN);
@@ -890,7 +889,7 @@ public class Utils implements TextToSpeech.OnInitListener {
                 try {
                     android.util.Log.e("Utils", "TTS init  startActivity(installIntent)");
                     Intent installIntent = new Intent();
-                    installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     context.startActivity(installIntent);
                 } catch (Exception e) {
                     android.util.Log.e("Utils", "TTS Err " + "installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)" + e.getMessage());
@@ -934,10 +933,8 @@ public class Utils implements TextToSpeech.OnInitListener {
 
 
         Intent intent = new Intent();
-        final String ACTION_SEND = "android.intent.action.SEND";
-        intent.setAction(ACTION_SEND);
-        final String EXTRA_TEXT = "android.intent.extra.TEXT";
-        intent.putExtra(EXTRA_TEXT, msgbuild);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, msgbuild);
         intent.setType("text/plain");
 
         context.startActivity(Intent.createChooser(intent, context.getResources().getText(R.string.teilen_titel)));
