@@ -274,7 +274,6 @@ public class Utils implements TextToSpeech.OnInitListener {
         if (context == null) return;
         String msg;
         String title = null;
-        String key = "title";
         boolean show_app_info_btn = false;
         Resources resources = context.getResources();
         switch(type){
@@ -295,7 +294,6 @@ public class Utils implements TextToSpeech.OnInitListener {
             case 4:
                 msg = readStream( resources.openRawResource( R.raw.samsung_help ) );
                 title = resources.getString(R.string.config_title_samsung);
-                key = "title";
                 break;
             case 5:
                 msg = readStream( resources.openRawResource( R.raw.xiaomi_help ) );
@@ -322,9 +320,9 @@ public class Utils implements TextToSpeech.OnInitListener {
             if ( type < 2  ){
                 String temp = String.format(Locale.GERMAN, context.getString(R.string.changelog_title),
                         context.getString(R.string.app_name), version );
-                intent.putExtra(key, temp );
+                intent.putExtra("title", temp );
             } else {
-                intent.putExtra(key, title );
+                intent.putExtra("title", title );
             }
 
             intent.putExtra("msg", msg);
@@ -467,8 +465,8 @@ public class Utils implements TextToSpeech.OnInitListener {
         Context context = contextRef.get();
         if (context == null) return;
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
-        String ValuecustomList = context.getString(R.string.config_key_custom_list_office);
-        String ValueAutoList = context.getString(R.string.config_key_auto_list_office);
+        String customListKey = context.getString(R.string.config_key_custom_list_office);
+        String autoListKey = context.getString(R.string.config_key_auto_list_office);
 
         if ( clearFirst ){
             prefs.edit().remove(listKey).apply();
@@ -490,15 +488,15 @@ public class Utils implements TextToSpeech.OnInitListener {
 
         // An id is kept in the auto list only if it is not also in the custom list, so no id is
         // stored in both.
-        if ( listKey.equals(ValueAutoList) ){
+        if ( listKey.equals(autoListKey) ){
             //cleanup all entries, which are already found in custom_list
-            Set<String> officeNotifyGroup = prefs.getStringSet(ValuecustomList, new HashSet<String>());
-            if(officeNotifyGroup == null) return;
-            Set<String> officeNotifyGroupTmp;
-            officeNotifyGroupTmp = new HashSet<>(officeNotifyGroup);
+            Set<String> customOfficeIds = prefs.getStringSet(customListKey, new HashSet<String>());
+            if(customOfficeIds == null) return;
+            Set<String> customOfficeIdsCopy;
+            customOfficeIdsCopy = new HashSet<>(customOfficeIds);
             Set<String> autoListTmp = new HashSet<>(entries);
             for(String id : entries){
-                if ( officeNotifyGroupTmp.contains(id) ) {
+                if ( customOfficeIdsCopy.contains(id) ) {
                     autoListTmp.remove(id);
                 }
             }
@@ -639,13 +637,13 @@ public class Utils implements TextToSpeech.OnInitListener {
 
 
     //Returns preference value. If not set, returns default value defined in resources
-    public final int getIntPref(int key, int  value){
+    public final int getIntPref(int key, int  defaultRes){
         Context context = contextRef.get();
         // Without a context this returns 1, not the resource default.
         if (context == null) return 1;
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getInt(strKey, context.getResources().getInteger(value));
+        return preferences.getInt(strKey, context.getResources().getInteger(defaultRes));
     }
 
     public void setIntPref(int key, int val ){
@@ -655,12 +653,12 @@ public class Utils implements TextToSpeech.OnInitListener {
         sp.edit().putInt(context.getString(key), val).apply();
     }
 
-    public final String getStringPref(int key, int  value){
+    public final String getStringPref(int key, int  defaultRes){
         Context context = contextRef.get();
         if (context == null) return "";
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getString(strKey, context.getString(value));
+        return preferences.getString(strKey, context.getString(defaultRes));
     }
 
     // Returns the url with the largest width descriptor of a srcset attribute
@@ -689,12 +687,12 @@ public class Utils implements TextToSpeech.OnInitListener {
     }
 
     //Returns preference value. If not set, returns default value defined in resources
-    public boolean getBoolPref( int key, int  value){
+    public boolean getBoolPref( int key, int  defaultRes){
         Context context = contextRef.get();
         if (context == null) return false;
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getBoolean(strKey, context.getResources().getBoolean(value));
+        return preferences.getBoolean(strKey, context.getResources().getBoolean(defaultRes));
     }
 
     //Sets the value for key
