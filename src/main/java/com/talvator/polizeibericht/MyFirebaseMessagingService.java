@@ -13,8 +13,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             String sUrl = remoteMessage.getData().get("key_fcm_url");

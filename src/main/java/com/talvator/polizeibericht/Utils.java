@@ -136,7 +136,6 @@ public class Utils implements TextToSpeech.OnInitListener {
                 // or succeeded leads to a fresh schedule below.
                 if(workInfo.getState() == WorkInfo.State.RUNNING || workInfo.getState() == WorkInfo.State.ENQUEUED){
                     writeCachedLog("Alarm id:"+ workInfo.getId().toString().substring(0,7));
-                    workInfo.getId().toString().substring(0,7);
                     active = true;
                 }
             }
@@ -603,7 +602,6 @@ public class Utils implements TextToSpeech.OnInitListener {
         // touched.
         if ( tmpFolder.listFiles(TmpFileFilter.INSTANCE) == null ) return;
         for ( File f : tmpFolder.listFiles(TmpFileFilter.INSTANCE) ){
-            f.getPath();
             f.delete();
         }
     }
@@ -872,7 +870,6 @@ public class Utils implements TextToSpeech.OnInitListener {
         // installer. Any other result leaves the engine's current language in place.
         if (status == TextToSpeech.SUCCESS) {
             Locale locale = new Locale(lang);
-            tts.getEngines().toString();
             if ( tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_COUNTRY_AVAILABLE
                     || tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_AVAILABLE  ){
                 tts.setLanguage(locale);
