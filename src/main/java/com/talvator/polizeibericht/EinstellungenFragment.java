@@ -21,11 +21,11 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.listeners.ConfirmDialogClickListener;
-import app.listeners.DismissSettingsClickListener;
+import app.listeners.RequestPermissionOrFinishListener;
+import app.listeners.DismissDialogClickListener;
 import app.listeners.ResetAutoModeDialogListener;
-import app.listeners.ResetPreferenceClickListener;
-import app.listeners.ResetSettingsDialogListener;
+import app.listeners.ChangelogClickListener;
+import app.listeners.OpenAppSettingsDialogListener;
 import app.listeners.StoreCustomOfficesListener;
 
 import com.talvator.polizeibericht.classes.Dienststelle;
@@ -91,12 +91,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         }
 
         if(prefAbout != null) {
-            prefAbout.setOnPreferenceClickListener(new ResetPreferenceClickListener(this));
+            prefAbout.setOnPreferenceClickListener(new ChangelogClickListener(this));
         }
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -153,7 +153,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         // From API 30 fine and coarse location are requested together, below that only fine
         // location. Request code 100 is the value onRequestPermissionsResult tests.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             perms = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
@@ -171,7 +171,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     @SuppressLint("RestrictedApi")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Treated as a denial when one result came back for request 100 and it is denied, or
             // two results came back and both are denied. A grant of only one of the two
             // permissions does not enter this branch.
@@ -188,7 +188,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                     dialog.setTitle(getString(R.string.permission_title));
                     dialog.setMessage(getString(R.string.permission_msg));
                     dialog.setNegativeButton(getString(R.string.notify_activity_btn_close_and_disable), new ResetAutoModeDialogListener(this));
-                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new ConfirmDialogClickListener(this, 0));
+                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new RequestPermissionOrFinishListener(this, 0));
                     dialog.show();
                 } else {
                     final Context context = getContext();
@@ -206,8 +206,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
                     locationSettings.setTitle(getResources().getString(R.string.dialog_title_loc_finally_denied));
                     locationSettings.setMessage(getResources().getString(R.string.dialog_msg_loc_finally_denied));
-                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissSettingsClickListener.instance);
-                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new ResetSettingsDialogListener(this));
+                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissDialogClickListener.instance);
+                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new OpenAppSettingsDialogListener(this));
 
                     // turn off the switch
                     Preference prefAutoMode = getPreferenceScreen()
@@ -234,7 +234,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                     dialog.setTitle(getString(R.string.permission_title));
                     dialog.setMessage(getString(R.string.permission_msg));
                     dialog.setNegativeButton(getString(R.string.notify_activity_btn_close_and_disable), new ResetAutoModeDialogListener(this));
-                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new ConfirmDialogClickListener(this, 0));
+                    dialog.setPositiveButton(getString(R.string.notify_activity_btn_request), new RequestPermissionOrFinishListener(this, 0));
                     dialog.show();
                 } else {
                     final Context context = getContext();
@@ -252,8 +252,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
                     locationSettings.setTitle(getResources().getString(R.string.dialog_title_loc_finally_denied));
                     locationSettings.setMessage(getResources().getString(R.string.dialog_msg_loc_finally_denied));
-                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissSettingsClickListener.instance);
-                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new ResetSettingsDialogListener(this));
+                    locationSettings.setNegativeButton(getResources().getString(R.string.global_dlg_close), DismissDialogClickListener.instance);
+                    locationSettings.setPositiveButton(getResources().getString(R.string.dialog_btn_open_settings), new OpenAppSettingsDialogListener(this));
 
                     // turn off the switch
                     Preference prefAutoMode = getPreferenceScreen()

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CancelFinishListener;
-import app.listeners.ConfirmDialogClickListener;
+import app.listeners.RequestPermissionOrFinishListener;
 import app.listeners.DialogClickListener;
 
 /**
@@ -56,8 +56,8 @@ public class NotifyDialog extends AppCompatActivity {
 
             message.setTextAppearance(this, android.R.style.TextAppearance_Medium);
             message.setTextColor(getResources().getColor(R.color.primary_text));
-            final int s16 = getResources().getDimensionPixelSize(R.dimen.text_margin);
-            message.setPadding(s16, s16, s16, s16);
+            final int textMargin = getResources().getDimensionPixelSize(R.dimen.text_margin);
+            message.setPadding(textMargin, textMargin, textMargin, textMargin);
 
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -76,7 +76,7 @@ public class NotifyDialog extends AppCompatActivity {
             sv.addView(ll);
 
             builder.setView(sv);
-            builder.setPositiveButton(R.string.global_dlg_close, new ConfirmDialogClickListener(this, 1));
+            builder.setPositiveButton(R.string.global_dlg_close, new RequestPermissionOrFinishListener(this, 1));
             builder.setOnCancelListener(new CancelFinishListener(this));
 
             dialog = builder.create();

@@ -59,7 +59,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import app.listeners.ChoiceClickListener;
+import app.listeners.CityChoiceClickListener;
 import app.listeners.TmpFileFilter;
 
 /**
@@ -136,7 +136,6 @@ public class Utils implements TextToSpeech.OnInitListener {
                 // or succeeded leads to a fresh schedule below.
                 if(workInfo.getState() == WorkInfo.State.RUNNING || workInfo.getState() == WorkInfo.State.ENQUEUED){
                     writeCachedLog("Alarm id:"+ workInfo.getId().toString().substring(0,7));
-                    workInfo.getId().toString().substring(0,7);
                     active = true;
                 }
             }
@@ -190,7 +189,7 @@ public class Utils implements TextToSpeech.OnInitListener {
 
         b.setSingleChoiceItems( charlist,
                 -1,
-                new ChoiceClickListener(this));
+                new CityChoiceClickListener(this));
         b.show();
     }
 
@@ -274,7 +273,6 @@ public class Utils implements TextToSpeech.OnInitListener {
         if (context == null) return;
         String msg;
         String title = null;
-        String key = "title";
         boolean show_app_info_btn = false;
         Resources resources = context.getResources();
         switch(type){
@@ -295,7 +293,6 @@ public class Utils implements TextToSpeech.OnInitListener {
             case 4:
                 msg = readStream( resources.openRawResource( R.raw.samsung_help ) );
                 title = resources.getString(R.string.config_title_samsung);
-                key = "title";
                 break;
             case 5:
                 msg = readStream( resources.openRawResource( R.raw.xiaomi_help ) );
@@ -322,9 +319,9 @@ public class Utils implements TextToSpeech.OnInitListener {
             if ( type < 2  ){
                 String temp = String.format(Locale.GERMAN, context.getString(R.string.changelog_title),
                         context.getString(R.string.app_name), version );
-                intent.putExtra(key, temp );
+                intent.putExtra("title", temp );
             } else {
-                intent.putExtra(key, title );
+                intent.putExtra("title", title );
             }
 
             intent.putExtra("msg", msg);
@@ -467,8 +464,8 @@ public class Utils implements TextToSpeech.OnInitListener {
         Context context = contextRef.get();
         if (context == null) return;
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
-        String ValuecustomList = context.getString(R.string.config_key_custom_list_office);
-        String ValueAutoList = context.getString(R.string.config_key_auto_list_office);
+        String customListKey = context.getString(R.string.config_key_custom_list_office);
+        String autoListKey = context.getString(R.string.config_key_auto_list_office);
 
         if ( clearFirst ){
             prefs.edit().remove(listKey).apply();
@@ -490,15 +487,15 @@ public class Utils implements TextToSpeech.OnInitListener {
 
         // An id is kept in the auto list only if it is not also in the custom list, so no id is
         // stored in both.
-        if ( listKey.equals(ValueAutoList) ){
+        if ( listKey.equals(autoListKey) ){
             //cleanup all entries, which are already found in custom_list
-            Set<String> officeNotifyGroup = prefs.getStringSet(ValuecustomList, new HashSet<String>());
-            if(officeNotifyGroup == null) return;
-            Set<String> officeNotifyGroupTmp;
-            officeNotifyGroupTmp = new HashSet<>(officeNotifyGroup);
+            Set<String> customOfficeIds = prefs.getStringSet(customListKey, new HashSet<String>());
+            if(customOfficeIds == null) return;
+            Set<String> customOfficeIdsCopy;
+            customOfficeIdsCopy = new HashSet<>(customOfficeIds);
             Set<String> autoListTmp = new HashSet<>(entries);
             for(String id : entries){
-                if ( officeNotifyGroupTmp.contains(id) ) {
+                if ( customOfficeIdsCopy.contains(id) ) {
                     autoListTmp.remove(id);
                 }
             }
@@ -605,7 +602,6 @@ public class Utils implements TextToSpeech.OnInitListener {
         // touched.
         if ( tmpFolder.listFiles(TmpFileFilter.INSTANCE) == null ) return;
         for ( File f : tmpFolder.listFiles(TmpFileFilter.INSTANCE) ){
-            f.getPath();
             f.delete();
         }
     }
@@ -639,13 +635,13 @@ public class Utils implements TextToSpeech.OnInitListener {
 
 
     //Returns preference value. If not set, returns default value defined in resources
-    public final int getIntPref(int key, int  value){
+    public final int getIntPref(int key, int  defaultRes){
         Context context = contextRef.get();
         // Without a context this returns 1, not the resource default.
         if (context == null) return 1;
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getInt(strKey, context.getResources().getInteger(value));
+        return preferences.getInt(strKey, context.getResources().getInteger(defaultRes));
     }
 
     public void setIntPref(int key, int val ){
@@ -655,12 +651,12 @@ public class Utils implements TextToSpeech.OnInitListener {
         sp.edit().putInt(context.getString(key), val).apply();
     }
 
-    public final String getStringPref(int key, int  value){
+    public final String getStringPref(int key, int  defaultRes){
         Context context = contextRef.get();
         if (context == null) return "";
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getString(strKey, context.getString(value));
+        return preferences.getString(strKey, context.getString(defaultRes));
     }
 
     // Returns the url with the largest width descriptor of a srcset attribute
@@ -689,12 +685,12 @@ public class Utils implements TextToSpeech.OnInitListener {
     }
 
     //Returns preference value. If not set, returns default value defined in resources
-    public boolean getBoolPref( int key, int  value){
+    public boolean getBoolPref( int key, int  defaultRes){
         Context context = contextRef.get();
         if (context == null) return false;
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_filename), Context.MODE_PRIVATE);
         String strKey = context.getString(key);
-        return preferences.getBoolean(strKey, context.getResources().getBoolean(value));
+        return preferences.getBoolean(strKey, context.getResources().getBoolean(defaultRes));
     }
 
     //Sets the value for key
@@ -874,11 +870,9 @@ public class Utils implements TextToSpeech.OnInitListener {
         // installer. Any other result leaves the engine's current language in place.
         if (status == TextToSpeech.SUCCESS) {
             Locale locale = new Locale(lang);
-            tts.getEngines().toString();
             if ( tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_COUNTRY_AVAILABLE
                     || tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_AVAILABLE  ){
                 tts.setLanguage(locale);
-                String tmp = locale.getDisplayLanguage();
             } else if(tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_MISSING_DATA
                     || tts.isLanguageAvailable( locale ) == TextToSpeech.LANG_NOT_SUPPORTED  ) {
                 tts.setLanguage(Locale.GERMAN);
@@ -890,7 +884,7 @@ public class Utils implements TextToSpeech.OnInitListener {
                 try {
                     android.util.Log.e("Utils", "TTS init  startActivity(installIntent)");
                     Intent installIntent = new Intent();
-                    installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     context.startActivity(installIntent);
                 } catch (Exception e) {
                     android.util.Log.e("Utils", "TTS Err " + "installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)" + e.getMessage());
@@ -934,10 +928,8 @@ public class Utils implements TextToSpeech.OnInitListener {
 
 
         Intent intent = new Intent();
-        final String ACTION_SEND = "android.intent.action.SEND";
-        intent.setAction(ACTION_SEND);
-        final String EXTRA_TEXT = "android.intent.extra.TEXT";
-        intent.putExtra(EXTRA_TEXT, msgbuild);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, msgbuild);
         intent.setType("text/plain");
 
         context.startActivity(Intent.createChooser(intent, context.getResources().getText(R.string.teilen_titel)));
