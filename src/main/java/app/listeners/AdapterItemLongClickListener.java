@@ -19,7 +19,6 @@ public final class AdapterItemLongClickListener implements View.OnLongClickListe
     public final boolean onLongClick(View view) {
         // getAdapterPosition can be -1 when the row is being removed or rebound.
         adapter.setPosition(holder.getAdapterPosition());
-        holder.getAdapterPosition();
         // Returning false leaves the long click unconsumed, so other handlers such as a context
         // menu still run.
         return false;

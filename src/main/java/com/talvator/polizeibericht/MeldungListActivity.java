@@ -161,7 +161,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 				final Serializable ser = savedState.getSerializable("meldungen_state");
 				if (ser != null) {
 					meldungen = (List<EinzelMeldung>) ser;
-					meldungen.size();
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -451,7 +450,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					if (utils != null && utils.getBoolPref(R.string.config_key_scroll2top, R.bool.config_value_default_scroll2top)) {
 						meldungList.smoothScrollToPosition(0);
 					}
-					meldungen.size();
 				}
 				else {
 					Toast.makeText(this, getString(R.string.global_no_search_results), Toast.LENGTH_SHORT).show();
@@ -484,7 +482,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		}
 		else if (id == R.id.nav_mark_all_read) {
 			if (database != null && meldungen != null && meldungen.size() > 0 && meldungList != null && utils != null) {
-				meldungen.size();
 				database.updateEinzelMeldungReadMulti(meldungen);
 				if (activeOfficeIds.size() > 0) {
 					loadMeldungen(activeOfficeIds);
@@ -629,7 +626,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 						meldungList.getAdapter().notifyItemRemoved(pos);
 					}
 					else if (selectedMeldung.isDeleted()) {
-						meldungen.get(pos).getId();
 						meldungen.remove(pos);
 						meldungList.getAdapter().notifyItemRemoved(pos);
 					}
@@ -640,7 +636,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 	}
 
 	public final void loadMeldungen(@NonNull final List<Integer> dstIds) {
-		dstIds.size();
 		meldungen.clear();
 		// remove duplicates
 		final ArrayList<Integer> filteredIds = new ArrayList<>(new HashSet<>(dstIds));
@@ -662,7 +657,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		if (utils != null && utils.getBoolPref(R.string.config_key_scroll2top, R.bool.config_value_default_scroll2top)) {
 			meldungList.smoothScrollToPosition(0);
 		}
-		meldungen.size();
 	}
 
 	/**
@@ -697,7 +691,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 					activeOfficeIds.addAll(storedAreas);
 					dienststelleNames.putAll(database.getDienststellenMap(storedAreas));
 				}
-				activeOfficeIds.size();
 			}
 			else {
 				// automatically add active dsts by location
@@ -717,7 +710,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			activeOfficeIds.addAll(customOffices);
 			dienststelleNames.putAll(database.getDienststellenMap(customOffices));
 		}
-		customOffices.size();
 		if ((utils.getBoolPref(R.string.config_key_dst_dirty, R.bool.config_value_default_dst_dirty) && activeOfficeIds.size() > 0) || callUpdateTask) {
 			// call the update task here instead of anywhere else
 			bChanged = true;
@@ -911,11 +903,6 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			}
 			if (loc == null) {
 				Log.e("MeldungListActivity", "Error getMostRecentLocationIfAllowed() Location NULL");
-			}
-			else {
-				loc.getProvider();
-				loc.getLatitude();
-				loc.getLongitude();
 			}
 		}
 		return loc;
