@@ -41,8 +41,6 @@ import java.util.Map;
 public class EinstellungenFragment extends PreferenceFragmentCompat
 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public static final int DEFAULT_MODE = 0;
-
     public Utils      utils;
 
     @Override

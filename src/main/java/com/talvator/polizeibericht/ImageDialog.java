@@ -28,7 +28,6 @@ import app.listeners.QrCodeRadioListener;
  * to swap the picture.
  */
 public class ImageDialog extends DialogFragment {
-    public final static int defaultValue = 0;
     public boolean showImage = true;
     public Bitmap bitmap = null;
 

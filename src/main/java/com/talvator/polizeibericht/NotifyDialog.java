@@ -21,7 +21,6 @@ import app.listeners.DialogClickListener;
  * and "type".
  */
 public class NotifyDialog extends AppCompatActivity {
-    public final static int defaultValue = 0;
     public AlertDialog dialog = null;
     public Utils utils;
 

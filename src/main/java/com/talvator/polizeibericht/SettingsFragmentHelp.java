@@ -22,7 +22,6 @@ import app.listeners.FaqSearchClickListener;
  * Help screen. Each entry in pb_help gets its own click handler.
  */
 public class SettingsFragmentHelp extends PreferenceFragmentCompat {
-    public final static int defaultValue = 0;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

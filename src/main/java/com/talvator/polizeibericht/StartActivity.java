@@ -23,8 +23,6 @@ import app.listeners.OpenListDialogListener;
  */
 public class StartActivity extends AppCompatActivity implements ProviderInstaller.ProviderInstallListener {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public String pushUrl;
     public Utils utils;
 
