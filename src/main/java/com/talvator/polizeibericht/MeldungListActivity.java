@@ -145,7 +145,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		setContentView(R.layout.activity_meldung_list);
 		final boolean hideReadFlag = utils.getBoolPref(R.string.config_key_hide_unread_messages,
 				R.bool.config_value_default_boolean_hide_unread_messages);
-		meldungList = (RecyclerView) findViewById(R.id.meldung_list);
+		meldungList = findViewById(R.id.meldung_list);
 		registerForContextMenu(meldungList);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(MeldungListActivity.this);
 		meldungList.setLayoutManager(layoutManager);
@@ -177,15 +177,15 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		asyncResultFilter = new IntentFilter(Statics.BROADCAST_ASYNC_DB_CALL_GETAREAFROMLOC_FINISHED);
 		asyncResultFilter.setPriority(0);
 		meldungChangedFilter = new IntentFilter(Statics.BROADCAST_MELDUNG_CHANGED);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
 				R.string.drawer_close);
-		final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		final NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
@@ -199,12 +199,12 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		navigationView.getMenu().findItem(R.id.nav_debug_item).setVisible(false);
 		final View headerView = navigationView.getHeaderView(0);
 		if (headerView != null) {
-			final TextView appVersion = (TextView) headerView.findViewById(R.id.drawer_title_app_version_name);
+			final TextView appVersion = headerView.findViewById(R.id.drawer_title_app_version_name);
 			if (appVersion != null) {
 				appVersion.setText("v5.11");
 			}
 		}
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		if (fab != null) {
 			fab.setOnClickListener(new RefreshListClickListener(this));
 		}
@@ -218,7 +218,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 		}
 		iabControl = new IABControlWrapper(this);
 		iabControl.init();
-		adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+		adContainer = findViewById(R.id.ad_view_container);
 		if (adContainer != null) {
 			adWrapper = new AdWrapper(adContainer);
 			adWrapper.init(this); // inits the ads and means MY AdWrapper, NOT AdBuilder!
@@ -536,7 +536,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 
 	@Override()
 	public void onBackPressed() {
-		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			drawerLayout.closeDrawer(GravityCompat.START);
 		}
@@ -582,12 +582,12 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 	 * 		Show or hide?
 	 */
 	public void showProgressBar(final boolean show) {
-		final ProgressBar p = (ProgressBar) findViewById(R.id.progressbar_update);
+		final ProgressBar p = findViewById(R.id.progressbar_update);
 		if (p != null) {
 			final Transition transition = new Fade();
 			transition.setDuration(600);
 			transition.addTarget(R.id.progressbar_update);
-			final ViewGroup sceneRoot = (ViewGroup) findViewById(R.id.progressbar_update_parent);
+			final ViewGroup sceneRoot = findViewById(R.id.progressbar_update_parent);
 			TransitionManager.beginDelayedTransition(sceneRoot, transition);
 			if (show) {
 				// scaled by 10
@@ -603,7 +603,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 
 	@Override()
 	public void updateProgress(final int progress) {
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar_update);
+		final ProgressBar progressBar = findViewById(R.id.progressbar_update);
 		if (progressBar != null) {
 			ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", progress * 10); // scaled by 10
 			animation.setDuration(300); //in milisec, 10000 millisec = 10 seconds
@@ -721,7 +721,7 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 	}
 
 	public final void updateAdLayout(final boolean showAd) {
-		final FloatingActionButton fabButton = (FloatingActionButton) findViewById(R.id.fab);
+		final FloatingActionButton fabButton = findViewById(R.id.fab);
 		if (showAd) {
 			// only setup layout if container and views exists
 			if (adContainer != null && fabButton != null) {
