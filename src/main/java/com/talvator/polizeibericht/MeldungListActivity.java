@@ -1106,13 +1106,13 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 			String dateString;
 			// show only the time for today's messages, otherwise also the date
 			if (today == pubDay && now.get(Calendar.YEAR) == pubCal.get(Calendar.YEAR)) {
-				dateString = new SimpleDateFormat("HH:mm", Locale.US).format(published);
+				dateString = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_TIME, Locale.US).format(published);
 			}
 			else if (dateOnlyFlag) {
-				dateString = new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(published);
+				dateString = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN_NOHOUR, Locale.US).format(published);
 			}
 			else {
-				dateString = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(published);
+				dateString = new SimpleDateFormat(Statics.DATE_FORMAT_HUMAN, Locale.US).format(published);
 			}
 			holder.dateView.setText(dateString);
 			if (holder.meldung.getTeaser() == null || holder.meldung.getTeaser().equals("")) {

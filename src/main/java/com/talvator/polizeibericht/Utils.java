@@ -913,7 +913,7 @@ public class Utils implements TextToSpeech.OnInitListener {
         }
 
         // Long texts only trigger a warning; the share still goes ahead with the full text.
-        if ( meldung.getText().length() >= 4000 ){
+        if ( meldung.getText().length() >= Statics.MAX_TEXT_LENGTH_WHATSAPP ){
             Toast.makeText(context,  context.getString(R.string.warning_share_meldung_size_wa), Toast.LENGTH_LONG).show();
         }
 
