@@ -918,9 +918,9 @@ public class MeldungListActivity extends AppCompatActivity implements OnFragment
 	}
 
 	@Override()
-	public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+	public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
 		if (compoundButton.getId() == R.id.switchcompat_hide_read) {
-			utils.setBoolPref(R.string.config_key_hide_unread_messages, b);
+			utils.setBoolPref(R.string.config_key_hide_unread_messages, isChecked);
 			if (activeOfficeIds.size() > 0) {
 				loadMeldungen(activeOfficeIds);
 			}
